@@ -1,0 +1,117 @@
+package com.belvidor.android.widgets.battery;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public class FragmentHolderActivity extends AppCompatActivity implements Observer
+{
+    Context context;
+    com.pelmelix.utility.EventTracker utility;
+    com.pelmelix.optimizedevicelibrary.monitor.DeviceMonitor deviceLibrary;
+    private Fragment currentFragment;
+    private String fragmentName = "";
+    Handler handler = new Handler();
+
+    @SuppressLint("InlinedApi")
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setTheme(R.style.App_Theme_Green);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        {
+            getWindow().setStatusBarColor(getResources().getColor(R.color.green_dark));
+            getWindow().setNavigationBarColor(getResources().getColor(R.color.black));
+        }
+        deviceLibrary = com.pelmelix.optimizedevicelibrary.monitor.DeviceMonitor.getInstance(this);
+        utility = new com.pelmelix.utility.EventTracker();
+        setContentView(R.layout.fragment_activity_holder_layout);
+        context = this;
+        deviceLibrary.addObserver(this);
+
+        if(getIntent().getExtras() != null)
+        {
+            fragmentName = getIntent().getExtras().getString("whichFragment");
+        }
+        else
+        {
+            finish();
+            overridePendingTransition(R.anim.flipout, R.anim.right_slide_out);
+        }
+
+
+        BatteryWidgetApplication.instance.setupToolbar(this, fragmentName);
+        showFragment(fragmentName);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        deviceLibrary.deleteObserver(this);
+        super.onDestroy();
+    }
+
+
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.flipout, R.anim.right_slide_out);
+    }
+
+
+    private void showFragment(String fragmentName)
+    {
+        //check if its already been created
+        currentFragment = getSupportFragmentManager().findFragmentByTag(fragmentName);
+
+        if(currentFragment == null)
+        {
+            //we need to create it
+             if(fragmentName.equalsIgnoreCase("Battery Apps"))
+            {
+                currentFragment = new com.pelmelix.metricreportslibrary.fragments.ResourceReportFragment();
+                Bundle args = new Bundle();
+                args.putInt("resource_selected", 4);
+                args.putInt("component_selected",0);
+                args.putBoolean("no_default_selection", true);
+                currentFragment.b(args);
+            }
+
+
+            FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
+            fragTransaction.a(R.id.fragment_holder, currentFragment, fragmentName);
+            fragTransaction.a();
+        }
+    }
+
+    @Override
+    public void update(Observable observable, Object data)
+    {
+        if(data != null) {
+            try {
+                ((Integer) data).intValue();
+            } catch (Exception ex) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.pelmelix.signalhistory.fragments;
+
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.c_2;
+
+import com.pelmelix.m2sdk.business.models.MNSI;
+import com.pelmelix.m2sdk.business.repositories.MNSI_TYPE;
+import com.pelmelix.m2sdk.external.AccessDeniedException;
+import com.pelmelix.m2sdk.external.DataAvailability;
+
+class MapFragmentClosure implements c_2 {
+    final MapFragment mapFragment;
+    final DataAvailability.RFNetworkDataAvailability availability;
+    final LifecycleOwner owner;
+
+    MapFragmentClosure(MapFragment mapFragment, DataAvailability.RFNetworkDataAvailability availability, LifecycleOwner owner) {
+        this.mapFragment = mapFragment;
+        this.availability = availability;
+        this.owner = owner;
+    }
+
+    @Override
+    public void g(LifecycleOwner source) {
+        try {
+            mapFragment.rfDataLive = availability.getPrimaryCellLiveData(MNSI_TYPE.COMPLETE);
+            mapFragment.rfDataLive.observe(owner, mnsi -> mapFragment.updateSimSlotInfo((MNSI) mnsi));
+        } catch (AccessDeniedException e) {
+            // Without access the primary cell data is simply not observed.
+        }
+    }
+}
