@@ -17,4 +17,17 @@ public class BatteryWidgetApplication extends Application
         super.onCreate();
         instance = this;
     }
+
+    /** Keeps the language the user picked (a code such as "de" or "zh_CN"); screens wrap their context in it. */
+    public void setLanguage(String langCode)
+    {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, langCode).apply();
+    }
+
+    public String getLangCode()
+    {
+        return android.preference.PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, java.util.Locale.getDefault().getLanguage());
+    }
 }

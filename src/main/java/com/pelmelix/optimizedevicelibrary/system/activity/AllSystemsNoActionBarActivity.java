@@ -156,7 +156,7 @@ public class AllSystemsNoActionBarActivity extends AppCompatActivity implements 
     }
 
     private void showFragment (String currentFragment) {
-        this.currentFragment = getSupportFragmentManager().c (currentFragment);
+        this.currentFragment = getSupportFragmentManager().findFragmentByTag (currentFragment);
 
         if(this.currentFragment == null) {
             if(currentFragment.equalsIgnoreCase("Permissions Popup")){
@@ -168,12 +168,12 @@ public class AllSystemsNoActionBarActivity extends AppCompatActivity implements 
                     this.currentFragment.setArguments(extras);
                 }
 
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // put the fragment into the container of the activity
-                fragmentTransaction.a(ResourceId.fragment_holder, this.currentFragment, currentFragment);
+                fragmentTransaction.add(ResourceId.fragment_holder, this.currentFragment, currentFragment);
 
                 // commit the changes to the fragment
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             } else {
                 onBackPressed(); //if no fragment is added, close this activity
             }

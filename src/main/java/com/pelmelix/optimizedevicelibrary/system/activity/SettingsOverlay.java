@@ -1,6 +1,7 @@
 package com.pelmelix.optimizedevicelibrary.system.activity;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
@@ -30,12 +31,12 @@ public class SettingsOverlay extends AppCompatActivity {
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {
-        c (Window.FEATURE_NO_TITLE);
+        supportRequestWindowFeature (Window.FEATURE_NO_TITLE);
 
         super.onCreate (savedInstanceState);
         tracker = new ActivityTracker();
 
-        String extraType = (String)getIntent().getExtras().get(messageHandleExtra);
+        String extraType = getIntent().getStringExtra(messageHandleExtra);
 
         if(extraType == null){
             finish();
@@ -57,6 +58,7 @@ public class SettingsOverlay extends AppCompatActivity {
                         : extraType.equalsIgnoreCase(Manifest.permission.ACCESS_FINE_LOCATION) ? getResources().getString(ResourceString.enable_all_permission_overlay)
                         : extraType.equalsIgnoreCase(Manifest.permission.READ_EXTERNAL_STORAGE) ? getResources().getString(ResourceString.enable_all_permission_overlay)
                         : extraType.equalsIgnoreCase(Manifest.permission.WRITE_SETTINGS) ? getResources().getString(ResourceString.write_settings_overlay)
+                        : extraType.equalsIgnoreCase(AppOpsManager.OPSTR_GET_USAGE_STATS) ? getResources().getString(ResourceString.package_usage_stats_overlay)
                         : "");
             }
 
