@@ -54,10 +54,10 @@ public class DeviceTogglesUtil {
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         try {
-            setMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",boolean.class);
-            setMobileDataEnabledMethod.setAccessible(true);
             getMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             getMobileDataEnabledMethod.setAccessible(true);
+            setMobileDataEnabledMethod = ConnectivityManager.class.getDeclaredMethod("setMobileDataEnabled",boolean.class);
+            setMobileDataEnabledMethod.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,7 +217,7 @@ public class DeviceTogglesUtil {
             toggleSet.dataToggled = (Boolean) getMobileDataEnabledMethod.invoke(connectivityManager);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) { // the hidden method may be gone
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class DeviceTogglesUtil {
             setMobileDataEnabledMethod.invoke(connectivityManager, !toggleSet.dataToggled);
         } catch (IllegalAccessException e) {
             e.printStackTrace();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) { // the hidden method may be gone
             e.printStackTrace();
         } catch (InvocationTargetException e) {
             e.printStackTrace();
