@@ -15,9 +15,9 @@ import com.pelmelix.m2appinsight.sdk.util.DeviceCapabilities;
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.InitialSetupListener;
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.Listener;
 import com.pelmelix.m2appinsight.sdk.service.ServiceStarter;
-import com.pelmelix.m2appinsight.sdk.vo.AppInsightLifeCycleInfo;
+import com.pelmelix.sdk.vo.M2SdkLifeCycleInfo;
 import com.pelmelix.m2appinsight.sdk.vo.DeviceInfo;
-import com.pelmelix.m2appinsight.sdk.vo.InitialSetupNotification;
+import com.pelmelix.sdk.vo.InitialSetupNotification;
 
 public class M2AppInsight {
 
@@ -55,17 +55,17 @@ public class M2AppInsight {
 
 	public static void startMonitoring() {
 		MonitorState monitorState = MonitorState.getInstance();
-		if (!(monitorState.getState().equals(AppInsightLifeCycleInfo.STATE_STOPPED) ||
-				monitorState.getState().equals(AppInsightLifeCycleInfo.STATE_INITIALIZED) ||
-				monitorState.getState().equals(AppInsightLifeCycleInfo.STATE_SETUP))) {
+		if (!(monitorState.getState().equals(M2SdkLifeCycleInfo.STATE_STOPPED) ||
+				monitorState.getState().equals(M2SdkLifeCycleInfo.STATE_INITIALIZED) ||
+				monitorState.getState().equals(M2SdkLifeCycleInfo.STATE_SETUP))) {
 			return;
 		}
-		monitorState.setState(AppInsightLifeCycleInfo.STATE_STARTING);
+		monitorState.setState(M2SdkLifeCycleInfo.STATE_STARTING);
 		monStats.logEvent(EventLogger.ServiceEvent.START);
 		Logger logger = Logger.getInstance();
 
 		if (appMonitorAgent == null) {
-			monitorState.setState(AppInsightLifeCycleInfo.STATE_OFF);
+			monitorState.setState(M2SdkLifeCycleInfo.STATE_OFF);
 			return;
 		}
 		if (appMonitorAgent.isMonitoring()) {
@@ -76,7 +76,7 @@ public class M2AppInsight {
 
 		if (!appMonitorAgent.isInitialSetupDone()) {
 
-			monitorState.setState(AppInsightLifeCycleInfo.STATE_SETUP);
+			monitorState.setState(M2SdkLifeCycleInfo.STATE_SETUP);
 
 			logger.info(TAG, "Initial Setup");
 			InitialSetupListener initialSetupListener = new InitialSetupListener() {
@@ -129,7 +129,7 @@ public class M2AppInsight {
 		}
 
 		MonitorState monitorState = MonitorState.getInstance();
-		monitorState.setState(AppInsightLifeCycleInfo.STATE_STOPPED);
+		monitorState.setState(M2SdkLifeCycleInfo.STATE_STOPPED);
 	}
 
 	public static boolean isMonitoring() {

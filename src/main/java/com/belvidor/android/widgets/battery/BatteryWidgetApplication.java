@@ -2,6 +2,7 @@ package com.belvidor.android.widgets.battery;
 
 import android.app.Application;
 
+import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.utility.EventTracker;
 
 /** The Battery Widget app: started by Android before any of its screens, widgets or receivers. */
@@ -16,5 +17,8 @@ public class BatteryWidgetApplication extends Application
     {
         super.onCreate();
         instance = this;
+        // The monitoring SDK: its data server is the m2appinsight_api_root setting
+        M2AppInsight.setApiRoot(getString(R.string.m2appinsight_api_root));
+        M2AppInsight.initialize(this, getString(R.string.m2appinsight_api_key));
     }
 }

@@ -41,7 +41,7 @@ import com.pelmelix.events.PromotionListener;
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.m2appinsight.sdk.M2AppInsightInterface;
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.DeviceBatteryListener;
-import com.pelmelix.m2appinsight.sdk.vo.DeviceBatteryInfo;
+import com.pelmelix.sdk.vo.DeviceBatteryInfo;
 import com.pelmelix.optimizedevicelibrary.monitor.DeviceInfoObservable;
 import com.pelmelix.optimizedevicelibrary.system.activity.BoostSystemActivity;
 import com.pelmelix.optimizedevicelibrary.system.intent.BoostIntents;

@@ -2,8 +2,8 @@ package com.pelmelix.m2appinsight.sdk.vo.database;
 
 import android.text.TextUtils;
 
-import com.pelmelix.m2appinsight.sdk.db.Database;
-import com.pelmelix.m2appinsight.sdk.update.AppUpdateBatch;
+import com.pelmelix.m2appinsight.sdk.database.Database;
+import com.pelmelix.m2appinsight.sdk.util.AppUpdateBatch;
 import com.pelmelix.m2appinsight.sdk.messages.ApplicationInfoMessage;
 
 import java.util.ArrayList;
@@ -100,7 +100,7 @@ public class ApplicationDataVO {
         if (permissionsList == null)
             permissionsList = new ArrayList<>();
         if (permissions != null)
-            permissionsList.addAll(Arrays.asList(permissions.split(",")));
+            permissionsList.addAll(Arrays.asList(permissions.split(" ")));
         return permissionsList;
     }
 

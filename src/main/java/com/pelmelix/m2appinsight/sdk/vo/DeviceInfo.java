@@ -1,0 +1,32 @@
+package com.pelmelix.m2appinsight.sdk.vo;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.UUID;
+
+/** The device's own id (a GUID made once and kept in the SDK's preferences). */
+public class DeviceInfo {
+
+    private String deviceGuid;
+
+    public void load(Context context) {
+        deviceGuid = preferences(context).getString("device_guid", null);
+    }
+
+    public void update(Context context) {
+        load(context);
+        if (deviceGuid == null) {
+            deviceGuid = UUID.randomUUID().toString();
+            preferences(context).edit().putString("device_guid", deviceGuid).apply();
+        }
+    }
+
+    public String getDeviceGuid() {
+        return deviceGuid;
+    }
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getSharedPreferences("com.pelmelix.m2appinsight.sdk.preferences", Context.MODE_PRIVATE);
+    }
+}
