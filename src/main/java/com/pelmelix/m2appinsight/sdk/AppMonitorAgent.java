@@ -263,6 +263,7 @@ public class AppMonitorAgent {
         app.install_date = info.firstInstallTime;
         app.last_update = info.lastUpdateTime;
         app.installed = true;
+        app.lastTimeUsed = 0; // not seen in use until UsageStats says so
         if (info.requestedPermissions != null) app.appendNewPermissions(info.requestedPermissions);
         if (info.applicationInfo != null && info.applicationInfo.sourceDir != null) {
             app.totalStorageSize = new File(info.applicationInfo.sourceDir).length();
