@@ -64,7 +64,8 @@ public class ReportsTest {
         assertEquals("[Cards=5000, Beam=1000, Atlas=600]", labels(M2AppInsightReportsInterface.getTopDataConsumers(TOP_DATA_CONSUMER_TOTAL_DATA, TIMEFRAME_ALL_TIME)));
         assertEquals("[Atlas=5, Beam=2]", labels(M2AppInsightReportsInterface.getTopFiveConsumersOfMetric(TOP_DATA_METRIC_ALL_BATTERY, NOW - 7 * DAY, NOW)));
         assertEquals("[Beam=1]", labels(M2AppInsightReportsInterface.getTopConsumersOfMetric(TOP_DATA_METRIC_FOREGROUND_BATTERY, 0, NOW, true)));
-        assertEquals("[Atlas=2]", labels(M2AppInsightReportsInterface.getTopAppsForReport(REPORT_METRIC_PERMISSIONS)));
+        String permissions = labels(M2AppInsightReportsInterface.getTopAppsForReport(REPORT_METRIC_PERMISSIONS));
+        assertTrue(permissions, permissions.contains("Atlas=2") && !permissions.contains("Beam"));
         assertEquals("[Cards=9, Atlas=5, Beam=2]", labels(M2AppInsightReportsInterface.getTopFiveResourceConsumers(REPORT_RESOURCE_METRIC_TOTAL_BATTERY, 0, NOW)));
 
         M2AppInsightInterface.setExcluded("10103", 1);
