@@ -39,7 +39,6 @@ import com.pelmelix.m2appinsight.sdk.util.DeviceCapabilities;
 import com.pelmelix.m2appinsight.sdk.util.EventLogger;
 import com.pelmelix.m2appinsight.sdk.util.LocationProvider;
 import com.pelmelix.m2appinsight.sdk.util.Logger;
-import com.pelmelix.m2appinsight.sdk.vo.DeviceInfo;
 import com.pelmelix.m2appinsight.sdk.vo.MobileNetworkSignalInfo;
 import com.pelmelix.m2appinsight.sdk.vo.WifiNetworkInfo;
 import com.pelmelix.m2appinsight.sdk.vo.database.AppItem;
@@ -504,14 +503,11 @@ public class AppMonitorAgent {
                         .crash_count(e.crash_count).application_package_name(e.package_name).application_version(e.version_name)
                         .build().toByteArray());
             }
-            DeviceInfo deviceInfo = new DeviceInfo();
-            deviceInfo.load(service);
             HttpURLConnection connection = (HttpURLConnection) new URL(apiRoot + "/application_data_logs").openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-protobuf");
             connection.setRequestProperty("X-Api-Key", preferences().getString("api_key", ""));
-            connection.setRequestProperty("X-Device-Guid", String.valueOf(deviceInfo.getDeviceGuid()));
             connection.getOutputStream().write(body.toByteArray());
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 logger.info(TAG, "Transmit refused: HTTP " + connection.getResponseCode());

@@ -3,6 +3,8 @@ package com.pelmelix.m2appinsight.sdk.vo;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.pelmelix.m2appinsight.sdk.controller.DataController;
+
 import java.util.UUID;
 
 /** The device's own id (a GUID made once and kept in the SDK's preferences). */
@@ -27,6 +29,6 @@ public class DeviceInfo {
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences("com.pelmelix.m2appinsight.sdk.preferences", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(DataController.PREFERENCES, Context.MODE_PRIVATE);
     }
 }
