@@ -77,7 +77,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
 
-import resources.R;
+import com.pelmelix.resources.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -482,7 +482,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     private boolean canReachDns() {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("8.8.8.8", 53),
+            socket.connect(settings.getDnsAddress(),
                     1500);
             socket.close();
             return true;
@@ -494,7 +494,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     private boolean canReachServer() {
         try {
             Socket socket = new Socket();
-            socket.connect(new InetSocketAddress("180.76.112.206", 80),
+            socket.connect(settings.getServerAddress(),
                     1500);
             socket.close();
             return true;
@@ -1432,6 +1432,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         // bottom sheet
         bottomSheet = new SignalBottomExpandView(context);
         bottomSheet.attach((CoordinatorLayout) rootView, getViewLifecycleOwner());
+        bottomSheet.setListener(this);
         bottomSheet.setup();
         // top container
         topContainer = rootView.findViewById(R.id.top_container);

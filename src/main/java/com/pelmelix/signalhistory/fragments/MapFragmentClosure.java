@@ -1,14 +1,14 @@
 package com.pelmelix.signalhistory.fragments;
 
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.c_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
 
 import com.pelmelix.m2sdk.business.models.MNSI;
 import com.pelmelix.m2sdk.business.repositories.MNSI_TYPE;
 import com.pelmelix.m2sdk.external.AccessDeniedException;
 import com.pelmelix.m2sdk.external.DataAvailability;
 
-class MapFragmentClosure implements c_2 {
+class MapFragmentClosure implements DefaultLifecycleObserver {
     final MapFragment mapFragment;
     final DataAvailability.RFNetworkDataAvailability availability;
     final LifecycleOwner owner;
@@ -20,7 +20,7 @@ class MapFragmentClosure implements c_2 {
     }
 
     @Override
-    public void g(LifecycleOwner source) {
+    public void onCreate(LifecycleOwner source) {
         try {
             mapFragment.rfDataLive = availability.getPrimaryCellLiveData(MNSI_TYPE.COMPLETE);
             mapFragment.rfDataLive.observe(owner, mnsi -> mapFragment.updateSimSlotInfo((MNSI) mnsi));

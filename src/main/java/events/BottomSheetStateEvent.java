@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the signal bottom sheet changes state. */
+public class BottomSheetStateEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the map starts following the user's location. */
+public class MyLocationEvent {
+}

@@ -1,0 +1,5 @@
+package events;
+
+/** Posted when the map's controls are shown again. */
+public class ShowControlsEvent {
+}

@@ -1,0 +1,8 @@
+package listeners;
+
+/** Callbacks of the map's layer panel. */
+public interface LayerPanelListener {
+    void showLayerPanel();
+
+    void hideLayerPanel();
+}
