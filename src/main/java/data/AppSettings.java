@@ -35,7 +35,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     public static synchronized AppSettings getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AppSettings(context);
         }
         return instance;

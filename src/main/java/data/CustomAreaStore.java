@@ -17,6 +17,7 @@ public class CustomAreaStore {
     private static final String PREFERENCES = "custom_areas";
     private static final String KEY_AREAS = "areas";
     private static CustomAreaStore instance;
+    private final Context context;
     private final SharedPreferences preferences;
     private List<Area> areas;
 
@@ -32,11 +33,12 @@ public class CustomAreaStore {
     }
 
     private CustomAreaStore(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
     public static synchronized CustomAreaStore getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CustomAreaStore(context);
         }
         return instance;
