@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -221,7 +223,7 @@ public class SignalMapTest {
         assertEquals("Carrier B", text(root, R.id.carrier_label));
     }
 
-    /** Job 3's failures: no carriers known for the SIM's country, then no network: each ends in its toast with the layer off. */
+    /** Job 3's failures: no carriers known for the SIM's country, no network, then neither check answering: each ends in its toast with the layer off. */
     @Test
     public void crowdSourceLayerWithoutCarriersOrNetwork() throws Exception {
         CellInfo foreign = CellInfoLteBuilder.newBuilder().setRegistered(true)
@@ -238,6 +240,13 @@ public class SignalMapTest {
         waitFor(() -> app.getString(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(map.csiOn);
         assertFalse(((ToggleButton) csi).isChecked());
+        ShadowToast.reset();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        server.stop();
+        csi.performClick();
+        waitFor(() -> app.getString(R.string.no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(map.csiOn);
     }
 
     /** Job 4: signal pins off and on; the current-signal sheet opens from its header and closes; the zoom hint far and near. */
