@@ -340,7 +340,10 @@ public class MapViewUtility implements OnMapReadyCallback, GoogleMap.OnMarkerCli
         polygonClickListener = listener;
     }
 
-    /** The sheet the map is padded for (see {@link #setSheetOffset}). */
+    /**
+     * The sheet the map is padded for (see {@link #setSheetOffset}). MapFragment hands the same sheet in three roles
+     * (sheet, its callback, its expand listener): the map needs it once.
+     */
     public void setBottomSheet(SignalBottomExpandView sheet) {
         bottomSheet = sheet;
     }
