@@ -124,8 +124,13 @@ public class SignalMapTest {
     /** Job 1: the map opens in its host: loading, then the map and its controls; the SIM's carrier comes from the cell data. */
     @Test
     public void opensWithTheSimsCarrier() throws Exception {
-        MapFragment map = open(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        controller = Robolectric.buildActivity(FragmentHolderActivity.class).create().start();
+        MapFragment map = (MapFragment) controller.get().getSupportFragmentManager().findFragmentByTag(FragmentHolderActivity.SIGNAL_MAP);
         View root = map.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.loading_view).getVisibility());
+        assertEquals(0, ((android.view.ViewGroup) root.findViewById(R.id.map_container)).getChildCount());
+        controller.resume().visible();
         idle();
         assertEquals(View.GONE, root.findViewById(R.id.loading_view).getVisibility());
         assertTrue(((android.view.ViewGroup) root.findViewById(R.id.map_container)).getChildAt(0) instanceof MapView);
