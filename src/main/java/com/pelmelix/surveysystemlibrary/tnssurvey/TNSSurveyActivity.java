@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollView.OnBottomReachedListener {
 
-    public EventTracker tracker;
+    public EventTracker tracker = new EventTracker();
     private RadioGroup radioGroup;
     private LinearLayout checkBoxContainer, radioContainer;
     private TextView progressTitle, progressMessage, progressTextView, questionText;
@@ -227,7 +227,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
                     progressOkButton.setVisibility(View.VISIBLE);
 
-                    EventBus.c().a(new SurveyCompletedEvent(survey));
+                    EventBus.getDefault().post(new SurveyCompletedEvent(survey));
                 } else {
 
                     submitFailed = true;
@@ -309,16 +309,16 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             }
         } else {
             Snackbar snackbar = Snackbar
-                    .a(findViewById(R.id.container), getResources().getString(R.string.answer_the_question), Snackbar.LENGTH_SHORT);
-            snackbar.a(getResources().getString(R.string.dismiss_caps), new View.OnClickListener() {
+                    .make(findViewById(R.id.container), getResources().getString(R.string.answer_the_question), Snackbar.LENGTH_SHORT);
+            snackbar.setAction(getResources().getString(R.string.dismiss_caps), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                 }
             });
-            snackbar.e(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
 
-            snackbar.j();
+            snackbar.show();
 
         }
     }
@@ -342,14 +342,14 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void setupActionBar() {
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
-        actionBar.c(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.b(R.layout.tns_action_bar);
-        actionBar.a(0.0f);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.tns_action_bar);
+        actionBar.setElevation(0.0f);
 
         //removes the toolbar insets and padding so the custom action bar spans the full width
-        Toolbar parent = (Toolbar) actionBar.g().getParent();
-        parent.a(0,0);
+        Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+        parent.setContentInsetsAbsolute(0,0);
         parent.setPadding(0, 0, 0, 0);
 
         LinearLayout backButtonLayout = (LinearLayout) findViewById(R.id.back_button_layout);
@@ -928,7 +928,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.tns_survey_activity);
+        setContentView(R.layout.tns_survey_library_activity);
         surveyManager = SurveyManager.getInstance(this);
 
         Bundle b = getIntent().getExtras();
@@ -971,12 +971,12 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

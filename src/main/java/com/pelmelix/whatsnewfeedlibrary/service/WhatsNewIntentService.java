@@ -243,7 +243,7 @@ public class WhatsNewIntentService extends IntentService {
                 if (whatsNewItems != null) {
                     settings.setItems(whatsNewItems);
                     // Notify app
-                    EventBus.getDefault().post(new com.pelmelix.whatsnewfeedlibrary.event.SurveysUpdatedEvent(surveys));
+                    EventBus.getDefault().post(new com.pelmelix.surveysystemlibrary.tnssurvey.events.SurveysUpdatedEvent(surveys));
                     // Notify user
                     List<Survey> oldSurveys = readSurveys();
                     List<WhatsNewItem> oldItems = toWhatsNewItems(oldSurveys);

@@ -2,6 +2,7 @@ package com.belvidor.android.widgets.battery;
 
 import android.app.Application;
 
+import com.belvidor.android.widgets.battery.tnssurvey.SurveyManager;
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.utility.EventTracker;
 
@@ -11,6 +12,7 @@ public class BatteryWidgetApplication extends Application
     public static BatteryWidgetApplication instance;
     public static EventTracker eventTracker = new EventTracker();
     public static EventTracker tracker = eventTracker;
+    public static SurveyManager surveyManager;
 
     @Override
     public void onCreate()
@@ -20,6 +22,7 @@ public class BatteryWidgetApplication extends Application
         // The monitoring SDK: its data server is the m2appinsight_api_root setting
         M2AppInsight.setApiRoot(getString(R.string.m2appinsight_api_root));
         M2AppInsight.initialize(this, getString(R.string.m2appinsight_api_key));
+        surveyManager = SurveyManager.getInstance(this);
     }
 
     /** Keeps the language the user picked (a code such as "de" or "zh_CN"); screens wrap their context in it. */

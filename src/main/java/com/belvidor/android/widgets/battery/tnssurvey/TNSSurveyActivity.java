@@ -7,9 +7,11 @@ import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
-import android.support.v7.widget.AppCompatRadioButton;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.appcompat.widget.Toolbar;
+import com.google.android.material.snackbar.Snackbar;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageButton;
@@ -32,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScrollView.OnBottomReachedListener {
+public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollView.OnBottomReachedListener {
 
     private int currentIndex = 0;
     private int questionCount = 0;
@@ -144,8 +146,8 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
                         public void onClick(View arg0) {
                         }
                     })
-                    .a(getResources().getColor(android.R.color.holo_red_light))
-                    .a();
+                    .setActionTextColor(getResources().getColor(android.R.color.holo_red_light))
+                    .show();
         } else {
             currentQuestion.answered = true;
             showNextQuestion();
@@ -153,14 +155,14 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
     }
 
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionbar = g();
-        actionbar.a(true);
-        actionbar.b(16);
-        actionbar.a(R.layout.tns_action_bar);
-        actionbar.a((Drawable)null);
-        actionbar.a(0.0F);
-        final Toolbar parent = (Toolbar)actionbar.a().getParent();
-        parent.b(0, 0);
+        ActionBar actionbar = getSupportActionBar();
+        actionbar.setDisplayShowCustomEnabled(true);
+        actionbar.setDisplayOptions(16);
+        actionbar.setCustomView(R.layout.tns_action_bar);
+        actionbar.setBackgroundDrawable((Drawable)null);
+        actionbar.setElevation(0.0F);
+        final Toolbar parent = (Toolbar)actionbar.getCustomView().getParent();
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         LinearLayout backButtonLayout = (LinearLayout)findViewById(R.id.back_button_layout);
@@ -283,7 +285,7 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
                                 @Override
                                 public void onClick(View v) {
                                     String text = (String) answerItem.label.getText();
-                                    int index = currentQuestion.answers.indexOf(text);
+                                    int index = answerList().indexOf(text);
                                     index++;
                                     if (answerItem.checkBox.isChecked()) {
                                         if (!currentQuestion.selectedAnswers.contains("" + (index))) {
@@ -462,7 +464,7 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
 
                         currentQuestion.selectedAnswers.clear();
                         String text = (String) radioButton.getText();
-                        int index = currentQuestion.answers.indexOf(text);
+                        int index = answerList().indexOf(text);
                         currentQuestion.selectedAnswers.add("" + (index + 1));
 
                         Integer buttonNumber = v.getId();
@@ -474,6 +476,12 @@ public class TNSSurveyActivity extends android.support.v7.a.d implements TNSScro
             }
             group.addView(myRadioGroup);
         }
+    }
+
+    // The list the shown answers are numbered in: the alternate wording, or the question's own answers
+    private ArrayList<String> answerList() {
+        return currentQuestion.linkedQuestion == 0 && currentQuestion.useAlternate
+                ? currentQuestion.alternateAnswers : currentQuestion.answers;
     }
 
     private void uncheckOthers(int id) {

@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.belvidor.android.widgets.battery.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.R;
@@ -157,24 +157,27 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
             contentString = context.getResources().getString(R.string.help_bw);
         }
 
-        NotificationCompat.c bigStyle = new NotificationCompat.c();
-        bigStyle.a(contentString);
+        NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
+        bigStyle.bigText(contentString);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(BatteryWidgetApplication.instance)
+                new NotificationCompat.Builder(BatteryWidgetApplication.instance, "survey")
                         .setStyle(bigStyle)
-                        .a(notificationName)
-                        .b(contentString)
-                        .a(R.drawable.notification_icon)
+                        .setContentTitle(notificationName)
+                        .setContentText(contentString)
+                        .setSmallIcon(R.drawable.notification_icon)
                         .setLargeIcon(iconBitmap)
-                        .a(true)
-                        .a(pendingIntent)
-                        .b(5);
+                        .setAutoCancel(true)
+                        .setContentIntent(pendingIntent)
+                        .setDefaults(5);
 
 
         notificationManager =
                 (NotificationManager) BatteryWidgetApplication.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(alarmId, mBuilder.a());
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+            notificationManager.createNotificationChannel(new android.app.NotificationChannel("survey",
+                    context.getString(R.string.survey), NotificationManager.IMPORTANCE_DEFAULT));
+        notificationManager.notify(alarmId, mBuilder.build());
     }
 
     @Override
