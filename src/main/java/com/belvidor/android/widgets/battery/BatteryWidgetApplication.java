@@ -14,6 +14,12 @@ public class BatteryWidgetApplication extends Application
     public static EventTracker tracker = eventTracker;
     public static SurveyManager surveyManager;
 
+    public BatteryWidgetApplication()
+    {
+        // receivers may be made before onCreate (Robolectric makes the manifest's at start); they read it
+        instance = this;
+    }
+
     @Override
     public void onCreate()
     {

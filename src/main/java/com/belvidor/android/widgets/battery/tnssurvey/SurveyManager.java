@@ -30,7 +30,7 @@ public class SurveyManager
 
     private SurveyManager(Context context)
     {
-        prefs = context.getApplicationContext().getSharedPreferences("tns_survey", Context.MODE_PRIVATE);
+        prefs = context.getSharedPreferences("tns_survey", Context.MODE_PRIVATE);
         survey = gson.fromJson(prefs.getString("survey", "null"), Survey.class);
     }
 
