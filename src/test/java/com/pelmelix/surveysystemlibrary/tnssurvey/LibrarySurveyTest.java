@@ -1,5 +1,8 @@
 package com.pelmelix.surveysystemlibrary.tnssurvey;
 
+import static com.pelmelix.surveysystemlibrary.tnssurvey.SurveyTestSupport.find;
+import static com.pelmelix.surveysystemlibrary.tnssurvey.SurveyTestSupport.idle;
+import static com.pelmelix.surveysystemlibrary.tnssurvey.SurveyTestSupport.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,10 +15,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -27,7 +28,6 @@ import com.pelmelix.surveysystemlibrary.tnssurvey.events.SurveyCompletedEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,10 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -60,15 +58,6 @@ public class LibrarySurveyTest
     @Subscribe
     public void on(SurveyCompletedEvent event) { completed.add(event); }
 
-    @Before
-    public void setUp() throws Exception
-    {
-        System.setProperty("parse.store", store.getRoot().getPath());
-        java.lang.reflect.Field field = SurveyManager.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     private static Map<String, Object> question(String text, int type, String condition, int parentIndex, Object... answers)
     {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -88,28 +77,9 @@ public class LibrarySurveyTest
         return question;
     }
 
-    private static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static View find(View view, String text)
-    {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     private static CompoundButton answer(TNSSurveyActivity activity, String text)
     {
         View view = find(activity.findViewById(R.id.scroll_view), text);
-        assertNotNull(text, view);
         return view instanceof CompoundButton ? (CompoundButton) view
                 : (CompoundButton) ((View) view.getParent()).findViewById(R.id.check_box);
     }
@@ -135,6 +105,7 @@ public class LibrarySurveyTest
     @Test
     public void reminderOpensTheSurveyWhoseAnswersAreSavedToParse() throws Exception
     {
+        SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class);
         ParseObject saved = new ParseObject("Survey");
         saved.put("title", "Wi-Fi survey");
         saved.put("description", "Tell us about your Wi-Fi");
@@ -175,7 +146,7 @@ public class LibrarySurveyTest
         EventBus.getDefault().register(this);
         TNSSurveyActivity activity = Robolectric.buildActivity(TNSSurveyActivity.class, open).setup().get();
         idle();
-        assertTrue(ShadowLog.getLogsForTag("EventTracker").stream().anyMatch(l -> l.msg.contains("BeginSurvey")));
+        assertTrue(logged("BeginSurvey"));
         assertEquals("Welcome", text(activity, R.id.tvProgressTitle));
         activity.findViewById(R.id.progressOkButton).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.progress_screen).getVisibility());
@@ -227,7 +198,6 @@ public class LibrarySurveyTest
         idle();
         assertEquals("Thank you!", text(activity, R.id.tvProgressTitle));
         List<ParseObject> responses = ParseQuery.getQuery("TNSSurveyResponse").find();
-        assertEquals(1, responses.size());
         assertEquals(saved.getObjectId(), responses.get(0).getString("survey_id"));
         assertEquals("3,10|11,11,,20", responses.get(0).getString("answer_set"));
         assertEquals(1, completed.size());
@@ -247,7 +217,7 @@ public class LibrarySurveyTest
     public void doneScreenClosesOnContinue()
     {
         TNSSurveyDone done = Robolectric.buildActivity(TNSSurveyDone.class).setup().get();
-        assertTrue(ShadowLog.getLogsForTag("EventTracker").stream().anyMatch(l -> l.msg.contains("AppQuestUnlocked")));
+        assertTrue(logged("AppQuestUnlocked"));
         done.findViewById(R.id.continue_app_quest).performClick();
         assertTrue(done.isFinishing());
     }

@@ -11,12 +11,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.parse.ParseObject;
 import com.pelmelix.surveysystemlibrary.tnssurvey.Survey;
 import com.pelmelix.surveysystemlibrary.tnssurvey.SurveyManager;
+import com.pelmelix.surveysystemlibrary.tnssurvey.SurveyTestSupport;
 import com.pelmelix.surveysystemlibrary.tnssurvey.TNSSurveyAlarmController;
 import com.pelmelix.surveysystemlibrary.tnssurvey.events.SurveysUpdatedEvent;
 import com.pelmelix.whatsnewfeedlibrary.event.EmptyEvent;
@@ -77,12 +77,7 @@ public class WhatsNewIntentServiceTest
     @Before
     public void setUp() throws Exception
     {
-        System.setProperty("parse.store", store.getRoot().getPath());
-        for (Class<?> singleton : new Class<?>[]{SurveyManager.class, WhatsNewSettings.class}) {
-            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class, WhatsNewSettings.class);
         server = new WhatsNewServer(0);
         settings = WhatsNewSettings.getInstance();
         settings.whatsNewUrl = server.getUrl();
@@ -104,7 +99,7 @@ public class WhatsNewIntentServiceTest
     {
         assertEquals(WhatsNewIntentService.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(WhatsNewIntentService.class, started).create().get().onHandleIntent(started);
-        shadowOf(Looper.getMainLooper()).idle();
+        SurveyTestSupport.idle();
     }
 
     private <T> List<T> posted(Class<T> type)
@@ -152,7 +147,7 @@ public class WhatsNewIntentServiceTest
         return titles;
     }
 
-    private static ParseObject survey(String title, int status, String startDate) throws Exception
+    private static ParseObject survey(String title, int status) throws Exception
     {
         Map<String, Object> answer = new HashMap<>();
         answer.put("id", 1);
@@ -161,7 +156,7 @@ public class WhatsNewIntentServiceTest
         question.put("text", "Happy?");
         question.put("answers", Collections.singletonList(answer));
         Map<String, Object> invitation = new HashMap<>();
-        invitation.put("startDate", startDate);
+        invitation.put("startDate", "2020-01-01T10:00:00+0000");
         ParseObject survey = new ParseObject("Survey");
         survey.put("title", title);
         survey.put("status", status);
@@ -174,8 +169,8 @@ public class WhatsNewIntentServiceTest
     @Test
     public void surveysFromParseAreFilteredNotifiedSavedAndMakeTheFeed() throws Exception
     {
-        ParseObject open = survey("Wi-Fi at home", 1, "2020-01-01T10:00:00+0000");
-        survey("Closed survey", 2, "2020-01-01T10:00:00+0000");
+        ParseObject open = survey("Wi-Fi at home", 1);
+        survey("Closed survey", 2);
         WhatsNewIntentService.startCheckForSurveys(app);
         run(shadowOf(app).getNextStartedService());
 
