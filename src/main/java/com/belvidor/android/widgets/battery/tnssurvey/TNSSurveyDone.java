@@ -1,17 +1,19 @@
 package com.belvidor.android.widgets.battery.tnssurvey;
 
-import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.belvidor.android.widgets.battery.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.R;
@@ -19,7 +21,7 @@ import com.pelmelix.apprecs.navigation.AppRecsNavigator;
 import com.pelmelix.utility.DisplayInfo;
 import com.pelmelix.utility.ViewScaler;
 
-public class TNSSurveyDone extends android.support.v7.a.d {
+public class TNSSurveyDone extends AppCompatActivity {
     private Activity activity;
 
     @Override
@@ -52,17 +54,17 @@ public class TNSSurveyDone extends android.support.v7.a.d {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
     private void setupActionBar() {
-        android.support.v7.a.a_2 actionBar = g();
-        actionBar.a(true);
-        actionBar.b(ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.a(R.layout.tns_action_bar);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.tns_action_bar);
 
-        actionBar.a((Drawable) null);
+        actionBar.setBackgroundDrawable((Drawable) null);
 
-        actionBar.a(0f);
+        actionBar.setElevation(0f);
         // Strip the toolbar's insets and padding so the custom view fills it
-        Toolbar parent = (Toolbar) actionBar.a().getParent();
-        parent.b(0, 0);
+        Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
+        parent.setContentInsetsAbsolute(0, 0);
         parent.setPadding(0, 0, 0, 0);
 
         LinearLayout backRow = (LinearLayout) findViewById(R.id.back_button_layout);
