@@ -1,5 +1,6 @@
 package com.pelmelix.m2appinsight.sdk;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -23,8 +24,10 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Build;
+import android.os.Debug;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 
@@ -50,11 +53,13 @@ import com.pelmelix.sdk.vo.InitialSetupNotification;
 import com.pelmelix.sdk.vo.M2SdkLifeCycleInfo;
 import com.squareup.wire.Wire;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -74,6 +79,7 @@ public class AppMonitorAgent {
 
     private static final String TAG = "AppMonitorAgent";
     static final long COLLECTION_INTERVAL_MS = 15 * 60 * 1000;
+    private static final String USAGE_TOTALS = "com.pelmelix.m2appinsight.sdk.usage";
 
     private final Service service;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -82,6 +88,13 @@ public class AppMonitorAgent {
     private boolean setupRunning = false;
     private long lastCycle = 0;
     private long lastLevelChange = 0;
+    /** The level of the agent's last battery reading, -1 before the first. */
+    private int lastLevel = -1;
+    /** Percent the battery fell since the last cycle, while discharging. */
+    private double cycleDrain = 0;
+    private int drainRates = 0, chargeRates = 0, levelChanges = 0;
+    /** CPU clock ticks of each process at the last cycle, by pid. */
+    private final HashMap<Integer, Long> cpuTicks = new HashMap<>();
 
     private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
         @Override
@@ -224,16 +237,31 @@ public class AppMonitorAgent {
         if (plugged != old.getPluggedState()) flags |= DeviceBatteryInfo.FLAG_BATTERY_PLUGGED_STATE_CHANGED;
         if (status != old.getBatteryStatus()) flags |= DeviceBatteryInfo.FLAG_BATTERY_STATUS_CHANGED;
         double drainRate = old.getCurrentDrainRate();
-        long now = System.currentTimeMillis();
+        double averageChargeRate = old.getAverageChargeRate(), averageDrainRate = old.getAverageDrainRate();
+        double averageChange = old.getAverageBatteryLevelChange();
+        long now = SystemClock.elapsedRealtime();
         if ((flags & DeviceBatteryInfo.FLAG_BATTERY_LEVEL_CHANGED) != 0) {
-            // percent per hour since the last level change, while discharging
-            if (old.getBatteryLevel() > level && lastLevelChange > 0 && now > lastLevelChange) {
-                drainRate = (old.getBatteryLevel() - level) * 3600000.0 / (now - lastLevelChange);
+            int change = level - lastLevel;
+            if (lastLevel >= 0) {
+                averageChange = (averageChange * levelChanges + change) / ++levelChanges;
+                if (change < 0) cycleDrain -= change;
+                // percent per hour since the last level change: running averages while discharging and while charging
+                if (lastLevelChange > 0 && now > lastLevelChange) {
+                    double rate = Math.abs(change) * 3600000.0 / (now - lastLevelChange);
+                    if (change < 0) {
+                        drainRate = rate;
+                        averageDrainRate = (averageDrainRate * drainRates + rate) / ++drainRates;
+                    } else {
+                        averageChargeRate = (averageChargeRate * chargeRates + rate) / ++chargeRates;
+                    }
+                }
             }
             lastLevelChange = now;
         }
-        state.deviceBatteryInfo = new DeviceBatteryInfo(old.getAverageChargeRate(), old.getAverageDrainRate(), drainRate, level,
-                old.getAverageBatteryLevelChange(), status, plugged,
+        if ((flags & DeviceBatteryInfo.FLAG_BATTERY_PLUGGED_STATE_CHANGED) != 0) lastLevelChange = now; // a rate starts at the plug
+        lastLevel = level;
+        state.deviceBatteryInfo = new DeviceBatteryInfo(averageChargeRate, averageDrainRate, drainRate, level,
+                averageChange, status, plugged,
                 intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0), intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, 0));
         if (flags != 0) {
             try {
@@ -309,21 +337,39 @@ public class AppMonitorAgent {
         boolean usageAccess = DeviceCapabilities.hasUsageAccess(service);
         Map<String, long[]> usage = usageAccess ? readUsage(since, now) : new HashMap<String, long[]>();
         Map<Integer, double[]> traffic = usageAccess ? readTraffic(since, now) : new HashMap<Integer, double[]>();
+        Map<Integer, double[]> processes = readProcesses();
+
+        // each app's run time in the cycle: {foreground, background, last used}
+        HashMap<Integer, long[]> runTimes = new HashMap<>();
+        long totalRunTime = 0;
+        for (ApplicationDataVO app : apps.values()) {
+            long[] r = new long[3];
+            for (String packageName : app.getPackageNamesList()) {
+                long[] u = usage.get(packageName);
+                if (u == null) continue;
+                r[0] += u[0];
+                r[1] += u[1];
+                r[2] = Math.max(r[2], u[2]);
+            }
+            runTimes.put(app.uid, r);
+            totalRunTime += r[0] + r[1];
+        }
+        // the battery the cycle used, shared among the apps by their share of its run time
+        double drainPerMs = totalRunTime > 0 ? cycleDrain / totalRunTime : 0;
+        cycleDrain = 0;
 
         MonitorState state = MonitorState.getInstance();
         state.backgroundApps.clear();
         for (ApplicationDataVO app : apps.values()) {
-            long front = 0, back = 0, lastUsed = 0;
-            for (String packageName : app.getPackageNamesList()) {
-                long[] u = usage.get(packageName);
-                if (u == null) continue;
-                front += u[0];
-                back += u[1];
-                lastUsed = Math.max(lastUsed, u[2]);
-            }
+            long[] r = runTimes.get(app.uid);
+            long front = r[0], back = r[1], lastUsed = r[2];
             double[] t = traffic.get(app.uid);
-            if (front == 0 && back == 0 && t == null) continue;
+            // p: foreground CPU ms, background CPU ms, foreground PSS KB, background PSS KB
+            double[] p = processes.get(app.uid);
+            if (front == 0 && back == 0 && t == null && (p == null || p[0] + p[1] + p[2] + p[3] == 0)) continue;
             if (t == null) t = new double[4];
+            if (p == null) p = new double[4];
+            double battery = front * drainPerMs, backBattery = back * drainPerMs;
             // t: mobile foreground, mobile background, wifi foreground, wifi background (bytes)
             ContentValues log = new ContentValues();
             log.put("application_id", app.id);
@@ -338,19 +384,39 @@ public class AppMonitorAgent {
             log.put("mobile_background", t[1]);
             log.put("wifi", t[2] + t[3]);
             log.put("wifi_background", t[3]);
+            log.put("battery", battery);
+            log.put("back_battery", backBattery);
+            log.put("all_battery", battery + backBattery);
+            log.put("cpu", p[0]);
+            log.put("back_cpu", p[1]);
+            log.put("all_cpu", p[0] + p[1]);
+            log.put("memory", p[2]);
+            log.put("back_memory", p[3]);
             database.insertLog(log);
 
             if (lastUsed > 0) app.lastTimeUsed = lastUsed;
             app.front_runtime += front;
             app.data += t[0] + t[2];
             app.back_data += t[1] + t[3];
+            app.battery += battery;
+            app.back_battery += backBattery;
+            app.cpu += p[0];
+            app.back_cpu += p[1];
+            app.memory += p[2];
+            app.back_memory += p[3];
             database.updateApplication(app);
             if (back > 0 && front == 0) {
                 database.getWritableDatabase().execSQL("UPDATE applications SET background_apps = background_apps + 1 WHERE id = " + app.id);
                 state.backgroundApps.add(app);
             }
         }
-        state.allBackgroundApps.addAll(state.backgroundApps);
+        for (ApplicationDataVO app : state.backgroundApps) {
+            // each app once, with its latest figures
+            for (int i = state.allBackgroundApps.size() - 1; i >= 0; i--) {
+                if (state.allBackgroundApps.get(i).id == app.id) state.allBackgroundApps.remove(i);
+            }
+            state.allBackgroundApps.add(app);
+        }
 
         DeviceSettings settings = new DeviceSettings();
         settings.manufacturer = Build.MANUFACTURER;
@@ -367,20 +433,72 @@ public class AppMonitorAgent {
         }
     }
 
-    /** Per package: {foreground ms, foreground service ms, last time used} from UsageStatsManager. */
+    /**
+     * Per package: {foreground ms, foreground service ms, last time used} from UsageStatsManager, since the last cycle:
+     * the daily totals less those read last time (kept per package and day in the usage preferences).
+     */
     private Map<String, long[]> readUsage(long since, long now) {
         HashMap<String, long[]> usage = new HashMap<>();
         UsageStatsManager usageStatsManager = (UsageStatsManager) service.getSystemService(Context.USAGE_STATS_SERVICE);
         List<UsageStats> stats = usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, since, now);
         if (stats == null) return usage;
+        SharedPreferences totals = service.getSharedPreferences(USAGE_TOTALS, Context.MODE_PRIVATE);
+        SharedPreferences.Editor read = totals.edit().clear();
         for (UsageStats s : stats) {
             long[] u = usage.get(s.getPackageName());
             if (u == null) usage.put(s.getPackageName(), u = new long[3]);
-            u[0] += s.getTotalTimeInForeground();
-            if (Build.VERSION.SDK_INT >= 29) u[1] += s.getTotalTimeForegroundServiceUsed();
+            String key = s.getPackageName() + "@" + s.getFirstTimeStamp();
+            long foreground = s.getTotalTimeInForeground();
+            long foregroundService = Build.VERSION.SDK_INT >= 29 ? s.getTotalTimeForegroundServiceUsed() : 0;
+            u[0] += foreground - totals.getLong(key, 0);
+            u[1] += foregroundService - totals.getLong(key + " service", 0);
             u[2] = Math.max(u[2], s.getLastTimeUsed());
+            read.putLong(key, foreground).putLong(key + " service", foregroundService);
         }
+        read.apply();
         return usage;
+    }
+
+    /**
+     * Per uid: {foreground CPU ms, background CPU ms, foreground PSS KB, background PSS KB} of the running processes
+     * Android lists (at least the app's own); the CPU time is that since the last cycle.
+     */
+    private Map<Integer, double[]> readProcesses() {
+        HashMap<Integer, double[]> result = new HashMap<>();
+        ActivityManager activityManager = (ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null || processes.isEmpty()) return result;
+        int[] pids = new int[processes.size()];
+        for (int i = 0; i < pids.length; i++) pids[i] = processes.get(i).pid;
+        Debug.MemoryInfo[] memory = activityManager.getProcessMemoryInfo(pids);
+        HashMap<Integer, Long> ticks = new HashMap<>();
+        for (int i = 0; i < pids.length; i++) {
+            ActivityManager.RunningAppProcessInfo process = processes.get(i);
+            int background = process.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE ? 0 : 1;
+            double[] r = result.get(process.uid);
+            if (r == null) result.put(process.uid, r = new double[4]);
+            if (memory != null) r[2 + background] += memory[i].getTotalPss(); // null where the system doesn't answer
+            Long cpu = readCpuTicks(pids[i]);
+            if (cpu == null) continue;
+            ticks.put(pids[i], cpu);
+            Long before = cpuTicks.get(pids[i]);
+            // a process first seen after a cycle started since it; at the first cycle it only sets the mark
+            if (before != null || lastCycle > 0) r[background] += (cpu - (before == null ? 0 : before)) * 10.0;
+        }
+        cpuTicks.clear();
+        cpuTicks.putAll(ticks);
+        return result;
+    }
+
+    /** User and system time of the process in clock ticks (100 a second) from /proc/<pid>/stat; null where it can't be read. */
+    private static Long readCpuTicks(int pid) {
+        try (BufferedReader in = new BufferedReader(new FileReader("/proc/" + pid + "/stat"))) {
+            String line = in.readLine();
+            String[] fields = line.substring(line.lastIndexOf(')') + 2).split(" ");
+            return Long.parseLong(fields[11]) + Long.parseLong(fields[12]);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     /** Per uid: {mobile fg, mobile bg, wifi fg, wifi bg} bytes from NetworkStatsManager; empty where Android gives none. */

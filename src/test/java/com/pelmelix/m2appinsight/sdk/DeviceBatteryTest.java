@@ -2,9 +2,11 @@ package com.pelmelix.m2appinsight.sdk;
 
 import static com.pelmelix.m2appinsight.sdk.SdkTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
 
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.DeviceBatteryListener;
 import com.pelmelix.sdk.vo.DeviceBatteryInfo;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +48,7 @@ public class DeviceBatteryTest {
         assertEquals("[level 50, plugged 0, status 3]", heard.toString());
 
         heard.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         battery(98, 200, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         assertEquals("[level 49]", heard.toString());
 
