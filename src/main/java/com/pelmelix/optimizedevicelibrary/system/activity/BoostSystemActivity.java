@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v7.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.pelmelix.m2appinsight.sdk.vo.database.ApplicationDataVO;
 import com.pelmelix.optimizedevicelibrary.fragments.AlarmInfoFragment;
@@ -22,7 +22,7 @@ import com.pelmelix.optimizedevicelibrary.fragments.BoostDeviceFragment;
 import com.pelmelix.optimizedevicelibrary.fragments.BoostSummaryFragment;
 import com.pelmelix.optimizedevicelibrary.fragments.OptimizeTutorialFragment;
 import com.pelmelix.optimizedevicelibrary.fragments.WhiteListFragment;
-import com.pelmelix.optimizedevicelibrary.handlers.AlarmActionHandler;
+import com.pelmelix.optimizedevicelibrary.alarm.AlarmActionHandler;
 import com.pelmelix.optimizedevicelibrary.model.AppItem;
 import com.pelmelix.optimizedevicelibrary.settings.OptimizeSettings;
 import com.pelmelix.optimizedevicelibrary.system.controller.BoostController;
@@ -43,7 +43,7 @@ import com.pelmelix.utility.LocaleUtils;
 
 import java.util.ArrayList;
 
-public class BoostSystemActivity extends c_2
+public class BoostSystemActivity extends AppCompatActivity
         implements PermissionsListener, AlarmInfoListener, AutoBoostListListener, AppDetailsListener,
         BoostCompleteListener, BoostSummaryListener, BoostDeviceListener, BoostActionListener,
         OptimizeTutorialListener, WhiteListListener, ToggleListener {
@@ -59,6 +59,10 @@ public class BoostSystemActivity extends c_2
     static int boostLevel = 4;
 
     static boolean showRocket = true;
+
+    static int launchSource;
+
+    static boolean autoBoost;
 
     private Context hostContext;
 
@@ -99,9 +103,9 @@ public class BoostSystemActivity extends c_2
         if (!fragmentName.equals("Alarm Info") &&
                 !fragmentName.equals("Optimize Tutorial") &&
                 !fragmentName.equals("App Details Popup")) {
-            c(109);
+            supportRequestWindowFeature(109);
         } else {
-            c(1);
+            supportRequestWindowFeature(1);
         }
         super.onCreate(savedInstanceState);
 
@@ -136,6 +140,14 @@ public class BoostSystemActivity extends c_2
 
     public static void setShowRocket(boolean bool) {
         showRocket = bool;
+    }
+
+    public static void setLaunchSource(int source) {
+        launchSource = source;
+    }
+
+    public static void setAutoBoost(boolean bool) {
+        autoBoost = bool;
     }
 
     @Override
@@ -186,7 +198,7 @@ public class BoostSystemActivity extends c_2
     }
 
     private void showFragment(String tag) {
-        currentFragment = k_().a(tag);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (currentFragment == null) {
             if (tag.equalsIgnoreCase("Boost Device")) {
                 currentFragment = new BoostDeviceFragment();
@@ -244,11 +256,11 @@ public class BoostSystemActivity extends c_2
                 currentFragment = new OptimizeTutorialFragment();
             }
 
-            p fragmentManager = k_()
-                    .a();
-            fragmentManager.a(R.id.fragment_holder,
+            FragmentTransaction fragmentManager = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentManager.add(R.id.fragment_holder,
                     currentFragment, tag);
-            fragmentManager.c();
+            fragmentManager.commit();
         }
     }
 
@@ -418,7 +430,7 @@ public class BoostSystemActivity extends c_2
         @Override
         public void run() {
             Bundle extra = new Bundle();
-            extra.putString(SettingsOverlay.EXTRA_TYPE, "android.permission.WRITE_SETTINGS");
+            extra.putString(SettingsOverlay.messageHandleExtra, "android.permission.WRITE_SETTINGS");
 
             startActivity(IntentFactory.createSettingsOverlayIntent(BoostSystemActivity.this, extra));
             overridePendingTransition(0, 0);
@@ -430,7 +442,7 @@ public class BoostSystemActivity extends c_2
         @Override
         public void run() {
             Bundle extra = new Bundle();
-            extra.putString(SettingsOverlay.EXTRA_TYPE, SettingsOverlay.TYPE_OVERLAY);
+            extra.putString(SettingsOverlay.messageHandleExtra, SettingsOverlay.forceStopOverlayExtra);
 
             startActivity(IntentFactory.createSettingsOverlayIntent(BoostSystemActivity.this, extra));
 
