@@ -7,11 +7,11 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageButton;
@@ -214,10 +214,10 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 	 */
 	public void setupActionBar(boolean showMenuButton) {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(true);
+		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(actionBarLayout);
-		actionBar.a((Drawable) null);
+		actionBar.setBackgroundDrawable((Drawable) null);
 		actionBar.setElevation(0f);
 		// Get background colors defined in the style
 		TypedArray customStyleAttributes = getTheme().obtainStyledAttributes(new int[] {com.pelmelix.apprecs.R.attr.background_color_primary, com.pelmelix.apprecs.R.attr.background_color_secondary});
@@ -227,7 +227,7 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 
 		// Removes the white space between custom view and left side of app bar
 		Toolbar parent = (Toolbar) actionBar.getCustomView().getParent();
-		parent.b(0, 0);
+		parent.setContentInsetsAbsolute(0, 0);
 		parent.setPadding(0, 0, 0, 0);
 
 		Drawable custom_back_button = DrawableUtil.createBackgroundDrawable(getResources(), background_color_primary_id, background_color_secondary_id, com.pelmelix.apprecs.R.drawable.ripple_drawable_mask, new float[] {0, 0, 0, 0, 0, 0, 0, 0, 0});
