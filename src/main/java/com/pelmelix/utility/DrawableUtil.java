@@ -6,6 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
 
+import java.util.Arrays;
+
 /** Backgrounds that show a pressed colour. */
 public class DrawableUtil
 {
@@ -17,7 +19,7 @@ public class DrawableUtil
     {
         GradientDrawable content = new GradientDrawable();
         content.setColor(resources.getColor(colorRes));
-        content.setCornerRadii(cornerRadii);
+        content.setCornerRadii(Arrays.copyOf(cornerRadii, 8)); // the first 8, as Android reads them
         return new RippleDrawable(ColorStateList.valueOf(resources.getColor(pressedColorRes)), content, resources.getDrawable(maskDrawableRes));
     }
 }
