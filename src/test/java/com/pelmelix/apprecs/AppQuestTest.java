@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.pelmelix.apprecs.activity.AppQuestActivity;
 import com.pelmelix.apprecs.intent.AppRecsIntents;
+import com.pelmelix.apprecs.intent.IntentFactory;
 import com.pelmelix.apprecs.manager.AppRecsManager;
 import com.pelmelix.apprecs.network.NetworkMonitorManager;
 import com.pelmelix.apprecs.server.AppRecsServer;
@@ -183,6 +185,7 @@ public class AppQuestTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(AppRecsManager.getInstance(app()).recommender.failed);
 		assertTrue(titles(quest).isEmpty());
+		assertTrue(server.getRequests().isEmpty());
 
 		setConnected(true);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -194,6 +197,23 @@ public class AppQuestTest {
 		waitFor(() -> "Todas las categorías".equals(manager.getCategories().getJSONObject(0).getString("name")));
 		JSONArray countries = manager.getCountries();
 		assertEquals("Alemania", countries.getJSONObject(0).getString("name"));
+	}
+
+	/** Details that failed to load offline come once the network is back. */
+	@Test
+	public void detailsFailedOfflineAreFetchedWhenBackOnline() throws Exception {
+		setConnected(false);
+		Bundle extras = new Bundle();
+		extras.putString("countryServer", "in");
+		extras.putString("package", "com.example.rawcam");
+		AppQuestActivity details = open(IntentFactory.createIntent(app(), "App Details", extras));
+		final TextView title = details.findViewById(R.id.app_title);
+		assertEquals(View.VISIBLE, details.findViewById(R.id.progress).getVisibility());
+
+		setConnected(true);
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> "RAW Cam".equals(title.getText().toString()));
+		assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
 	}
 
 	/** Job 5: six taps on the action bar send the diagnostics broadcast with the API's details. */
