@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.belvidor.android.widgets.battery.BatteryWidgetApplication;
 import com.belvidor.android.widgets.battery.R;
 import com.parse.ParseInstallation;
+import com.pelmelix.apprecs.activity.AppQuestActivity;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.pelmelix.surveysystemlibrary.tnssurvey.SurveyTestSupport;
@@ -150,5 +151,12 @@ public class BatterySurveyTest
         assertEquals("1,1|3,3,,2", saved.get(0).getString("answer_set"));
         assertEquals(ParseInstallation.getCurrentInstallation().getInstallationId(), saved.get(0).getString("uuid"));
         assertFalse(manager.isSurveyDue());
+
+        // the done screen opens App Quest
+        TNSSurveyDone done = Robolectric.buildActivity(TNSSurveyDone.class).setup().get();
+        assertTrue(logged("AppQuestUnlocked"));
+        done.findViewById(R.id.continue_app_quest).performClick();
+        assertEquals(AppQuestActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(done.isFinishing());
     }
 }
