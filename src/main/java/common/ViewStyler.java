@@ -3,13 +3,12 @@ package common;
 import android.content.Context;
 import android.view.View;
 
-import com.pelmelix.utility.DisplayInfo;
-import com.pelmelix.utility.ViewScaler;
+import com.pelmelix.utility.ViewUtil;
 
-/** The app-wide styling of an inflated view tree. */
+/** The app-wide styling of an inflated view tree: the same call as App Quest's {@link ViewUtil#styleView}. */
 public class ViewStyler {
 
     public static void apply(Context context, View view) {
-        ViewScaler.scaleView(view, DisplayInfo.getScreenSize(context), ViewScaler.DESIGN_SIZE);
+        ViewUtil.styleView(context, view);
     }
 }
