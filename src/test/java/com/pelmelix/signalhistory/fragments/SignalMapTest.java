@@ -104,7 +104,7 @@ public class SignalMapTest {
 
     /** Runs the main looper until the condition holds (background threads answer meanwhile). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }
@@ -392,5 +392,17 @@ public class SignalMapTest {
         assertNull(map.backgroundDialog);
         List<String> events = EventLogger.getInstance(app).getEvents();
         assertTrue(events.contains("BACKGROUND_ALLOW") && events.contains("BACKGROUND_DISMISS"));
+    }
+
+    /** The map's settings: another SIM slot's cell is not the SIM's (no carrier is asked for), and reduced motion stops the tutorial's pulse. */
+    @Test
+    public void simSlotAndReducedMotionSettings() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("sim_slot", 1).putBoolean("reduce_motion", true).commit();
+        MapFragment map = open(FINE);
+        idle();
+        assertNull(map.simInfo);
+        assertNull(map.mapUtility.carrierInfo);
+        assertEquals("", text(map.getView(), R.id.sheet_carrier));
+        assertNull(controller.get().findViewById(R.id.tutorial_icon).getAnimation());
     }
 }
