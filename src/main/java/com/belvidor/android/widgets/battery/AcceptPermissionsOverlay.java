@@ -3,7 +3,7 @@ package com.belvidor.android.widgets.battery;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -24,7 +24,7 @@ public class AcceptPermissionsOverlay extends FragmentActivity
 		View container = findViewById(R.id.container);
 		ViewScaler.scaleToScreen(this, container);
 
-		String extra = (String)getIntent().getExtras().get("MESSAGE_HANDLE");
+		String extra = getIntent().getStringExtra("MESSAGE_HANDLE");
 		if(extra == null)
 		{
 			finish();

@@ -4,9 +4,9 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Window;
 
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
@@ -84,12 +84,12 @@ public class FragmentHolderNoActionBarHolder extends FragmentActivity implements
             if (currentFragment != null)
             {
                 if (fragmentArgs != null) {
-                    currentFragment.b(fragmentArgs);
+                    currentFragment.setArguments(fragmentArgs);
                 }
 
                 FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-                fragTransaction.a(R.id.fragment_holder, currentFragment, fragmentName);
-                fragTransaction.a();
+                fragTransaction.add(R.id.fragment_holder, currentFragment, fragmentName);
+                fragTransaction.commit();
             } else
             {
                 onBackPressed();
