@@ -1,19 +1,17 @@
 package com.pelmelix.utility;
 
-import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
-import android.graphics.drawable.RippleDrawable;
 import android.view.Gravity;
 import android.widget.ProgressBar;
 
 /**
  * Backgrounds drawn in code from colour resource ids: a rounded rectangle (radii as GradientDrawable's eight
- * corner values), the same with a ripple of another colour over it, clipped to a mask drawable, and a progress
- * bar's track and fill. Each shape stands under the names its callers use.
+ * corner values), the same with a ripple of another colour over it, clipped to a mask drawable (App Quest's
+ * DrawableUtil.createBackgroundDrawable), and a progress bar's track and fill. Each stands under the names its callers use.
  */
 public class BackgroundDrawableFactory
 {
@@ -38,8 +36,7 @@ public class BackgroundDrawableFactory
     /** The rounded background of colorRes with a ripple of rippleColorRes, clipped to maskRes. */
     public static Drawable createDrawable(Resources resources, int colorRes, int rippleColorRes, int maskRes, float[] radii)
     {
-        return new RippleDrawable(ColorStateList.valueOf(resources.getColor(rippleColorRes)),
-                createDrawable(resources, colorRes, radii), resources.getDrawable(maskRes));
+        return DrawableUtil.createBackgroundDrawable(resources, colorRes, rippleColorRes, maskRes, radii);
     }
 
     public static Drawable createRippleDrawable(Resources resources, int colorRes, int rippleColorRes, int maskRes, float[] radii)
