@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.belvidor.android.widgets.battery.tnssurvey.SurveyManager;
 import com.pelmelix.battery.estimate.BatteryCalculator;
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.m2appinsight.sdk.M2AppInsightInterface;
@@ -35,6 +36,7 @@ public class BatteryWidgetApplication extends Application
     public static EventTracker eventTracker = new EventTracker();
     public static EventTracker tracker = eventTracker;
     public static AppMonitor appMonitor;
+    public static SurveyManager surveyManager;
 
     // Default-preference keys; the widget-install popup's "shown" flag is one key under three names
     public static final String HAS_SHOWN_NEW_TAG_DISCOVER = "hasShownNewTagDiscover";
@@ -60,6 +62,12 @@ public class BatteryWidgetApplication extends Application
 
     private SharedPreferences preferences;
 
+    public BatteryWidgetApplication()
+    {
+        // receivers may be made before onCreate (Robolectric makes the manifest's at start); they read it
+        instance = this;
+    }
+
     @Override
     public void onCreate()
     {
@@ -70,6 +78,7 @@ public class BatteryWidgetApplication extends Application
         // The monitoring SDK: its data server is the m2appinsight_api_root setting
         M2AppInsight.setApiRoot(getString(R.string.m2appinsight_api_root));
         M2AppInsight.initialize(this, getString(R.string.m2appinsight_api_key));
+        surveyManager = SurveyManager.getInstance(this);
         M2AppInsight.registerListener(batteryListener);
     }
 
