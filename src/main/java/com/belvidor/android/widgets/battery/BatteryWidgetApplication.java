@@ -14,16 +14,19 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.belvidor.android.widgets.battery.tnssurvey.SurveyManager;
+import com.parse.ParseInstallation;
 import com.pelmelix.battery.estimate.BatteryCalculator;
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.m2appinsight.sdk.M2AppInsightInterface;
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.DeviceBatteryListener;
 import com.pelmelix.m2appinsight.sdk.util.DeviceCapabilities;
+import com.pelmelix.optimizedevicelibrary.system.intent.BoostIntents;
 import com.pelmelix.sdk.vo.DeviceBatteryInfo;
 import com.pelmelix.utility.DisplayInfo;
 import com.pelmelix.utility.EventTracker;
 import com.pelmelix.utility.TimeFormatter;
 import com.pelmelix.widgetbuilderutility.helper.WidgetHelper;
+import com.pelmelix.widgetbuilderutility.listener.WidgetClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,6 +83,7 @@ public class BatteryWidgetApplication extends Application
         M2AppInsight.initialize(this, getString(R.string.m2appinsight_api_key));
         surveyManager = SurveyManager.getInstance(this);
         M2AppInsight.registerListener(batteryListener);
+        WidgetHelper.getInstance(this).setClickListener(widgetClickListener);
     }
 
     /** Keeps the language the user picked (a code such as "de" or "zh_CN"); screens wrap their context in it. */
@@ -138,6 +142,15 @@ public class BatteryWidgetApplication extends Application
     public Point getScreenSize()
     {
         return DisplayInfo.getScreenSize(this);
+    }
+
+    /** The id this device is known by: the installation's "UUID", else the SDK's device guid; "" when none. */
+    public String getUuid(ParseInstallation installation)
+    {
+        String uuid = installation.getString("UUID");
+        if (uuid == null || uuid.isEmpty())
+            uuid = fetchDeviceGuid();
+        return uuid != null ? uuid : "";
     }
 
     public String fetchDeviceGuid()
@@ -238,6 +251,29 @@ public class BatteryWidgetApplication extends Application
         public void onBatteryStatusChanged(DeviceBatteryInfo info)
         {
             onBatteryLevelChanged(info);
+        }
+    };
+
+    /** A tap on the widget opens the matching screen: home, the boost (running apps), the permissions popup. */
+    private final WidgetClickListener widgetClickListener = new WidgetClickListener()
+    {
+        @Override
+        public void onBatteryClicked()
+        {
+            startActivity(new Intent(BatteryWidgetApplication.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+
+        @Override
+        public void onRunningAppsClicked()
+        {
+            startActivity(BoostIntents.createBoostIntent(BatteryWidgetApplication.this).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+
+        @Override
+        public void onPermissionsClicked(long id)
+        {
+            startActivity(new Intent(BatteryWidgetApplication.this, HomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(HomeActivity.openPermissionsExtra, true));
         }
     };
 

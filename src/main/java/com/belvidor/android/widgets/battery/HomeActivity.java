@@ -554,7 +554,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 			{
 				BatteryWidgetApplication.eventTracker.trackEvent("Display");
 
-				Intent i = new Intent("com.android.settings.DISPLAY_SETTINGS");
+				Intent i = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
 				i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				startActivity(i);
@@ -904,7 +904,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 							extras = new Bundle();
 						extras.putInt("promo", select);
 					}
-					Promotion promo = promoManager.promotions.get(select);
+					Promotion promo = promos.get(select);
 					if (promo.expiryTime < System.currentTimeMillis())
 					{
 						promoManager.removePromotion(promo.id);

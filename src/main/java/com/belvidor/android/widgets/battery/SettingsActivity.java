@@ -637,7 +637,7 @@ public class SettingsActivity extends Activity implements PermissionFlowListener
 
     @SuppressLint("NewApi")
     @Override
-    public void restartActivity() {
+    public void onRestartRequired() {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             Intent intent = new Intent(SettingsActivity.this, SettingsActivity.class);
             SettingsActivity.this.finish();

@@ -37,9 +37,13 @@ public class AppStartTest
             System.out.println("No MAIN/LAUNCHER activity in the manifest yet: the Application alone is started.");
             return;
         }
+        // The device: its battery at 65 % and unplugged, the permissions the screen asks for granted
+        AppTestSupport.battery(65, android.os.BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        AppTestSupport.grantPermissions();
         String name = launchers.get(0).activityInfo.name;
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
                 launch.setClassName(app, name)).setup().get();
+        AppTestSupport.pass(200);
         System.out.println("Launcher activity: " + name);
         print(activity.getWindow().getDecorView(), "  ");
     }
@@ -50,6 +54,8 @@ public class AppStartTest
             return;
         String id = view.getId() > 0x00FFFFFF ? view.getResources().getResourceEntryName(view.getId()) : "";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        if (view instanceof android.widget.ProgressBar && view.getId() > 0x00FFFFFF)
+            text = " " + ((android.widget.ProgressBar) view).getProgress() + " %";
         if (!id.isEmpty() || !text.isEmpty())
             System.out.println(indent + view.getClass().getSimpleName() + " " + id + text);
         if (view instanceof ViewGroup)
