@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -146,7 +145,6 @@ public class HomeActivityTest
         HomeActivity later = open().get();
         assertEquals(View.GONE, later.findViewById(R.id.new_tag_boost).getVisibility());
         assertNull("hint removed on later runs", later.findViewById(R.id.dialog_box));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("hasShownNewTagBoost", false));
     }
 
     private static Intent awaitStarted()

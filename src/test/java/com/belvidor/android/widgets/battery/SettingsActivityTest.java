@@ -11,8 +11,6 @@ import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.TypedArray;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -58,12 +56,6 @@ public class SettingsActivityTest
     @Test
     public void settingsJobs() throws Exception
     {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.maps";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.applicationInfo.uid = 10091;
-        shadowOf(app().getPackageManager()).installPackage(info);
         startSdk();
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         pass(1200);
