@@ -114,7 +114,7 @@ public class CoverageServer {
     }
 
     public static void main(String[] args) throws Exception {
-        CoverageServer server = new CoverageServer(args.length > 0 ? Integer.parseInt(args[0]) : 8092);
+        CoverageServer server = new CoverageServer(args.length > 0 ? Integer.parseInt(args[0]) : 8093);
         if (args.length > 1) {
             JSONObject holdings = new JSONObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
             JSONArray carriers = holdings.optJSONArray("carriers");
