@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -125,15 +125,15 @@ public class BWVersionAlarmController extends BroadcastReceiver {
 		// update notification that opens the store page when tapped
 		NotificationCompat.Builder volumeNotificationBuilder = new NotificationCompat.Builder(
 				context)
-		.a(context.getString(R.string.version_code_update_title))
-		.b(context.getString(R.string.version_code_update_message))
-		.a(R.drawable.app_icon)
-		.a(bm)
-		.a(true)
-    	.a(pendingIntent)
-    	.b(-1);
+		.setContentTitle(context.getString(R.string.version_code_update_title))
+		.setContentText(context.getString(R.string.version_code_update_message))
+		.setSmallIcon(R.drawable.app_icon)
+		.setLargeIcon(bm)
+		.setAutoCancel(true)
+    	.setContentIntent(pendingIntent)
+    	.setDefaults(-1);
 		
-		Notification volumeNotification = volumeNotificationBuilder.a();
+		Notification volumeNotification = volumeNotificationBuilder.build();
 		notificationManager.notify(alarmId, volumeNotification);
 	}
 	

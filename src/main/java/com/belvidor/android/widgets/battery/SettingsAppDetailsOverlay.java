@@ -3,7 +3,7 @@ package com.belvidor.android.widgets.battery;
 import android.annotation.SuppressLint;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.Window;
 import android.widget.LinearLayout;
 
