@@ -70,7 +70,6 @@ public class IntroActivity extends Activity
 					Intent intent = new Intent(IntroActivity.this, HomeActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-					finish();
 					finishWithWidgetResult();
 
 				}
@@ -185,7 +184,7 @@ public class IntroActivity extends Activity
 			widgetUpdate.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION");
 			widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 			sendBroadcast(widgetUpdate);
-			finish();
 		}
+		finish();
 	}
 }
