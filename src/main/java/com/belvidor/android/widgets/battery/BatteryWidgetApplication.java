@@ -84,6 +84,7 @@ public class BatteryWidgetApplication extends Application
         surveyManager = SurveyManager.getInstance(this);
         M2AppInsight.registerListener(batteryListener);
         WidgetHelper.getInstance(this).setClickListener(widgetClickListener);
+        BWVersionAlarmController.getInstance().scheduleDailyAlarm();
     }
 
     /** Keeps the language the user picked (a code such as "de" or "zh_CN"); screens wrap their context in it. */
