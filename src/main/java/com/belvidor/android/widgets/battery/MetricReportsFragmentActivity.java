@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.e;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +24,7 @@ import com.pelmelix.ui.dialogs.ComponentInfoDialogFragment;
 import com.pelmelix.utility.ViewScaler;
 import com.pelmelix.utility.listeners.ResourceSelectionListener;
 
-public class MetricReportsFragmentActivity extends e implements ResourceSelectionListener
+public class MetricReportsFragmentActivity extends AppCompatActivity implements ResourceSelectionListener
 {
 	Fragment currentFragment;
 
@@ -52,9 +52,9 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 
 		{
 			final ActionBar actionBar = setupActionBar(this,getString(R.string.battery_button_label),true);
-			actionBarText = (TextView) actionBar.a().findViewById(R.id.actionBarText);
+			actionBarText = (TextView) actionBar.getCustomView().findViewById(R.id.actionBarText);
 			actionBarText.setOnClickListener(new TitleClickListener(this));
-			backButton = (ImageButton) actionBar.a().findViewById(R.id.backButton);
+			backButton = (ImageButton) actionBar.getCustomView().findViewById(R.id.backButton);
 			backButton.setOnClickListener(new BackClickListener(this));
 		}
 			if (savedInstanceState != null) {
@@ -77,17 +77,17 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 			fragmentHolder = (LinearLayout) findViewById(R.id.fragment_holder);
 			secondFragmentHolder = (LinearLayout) findViewById(R.id.fragment_holder2);
 
-			currentFragment = f().a(fragmentTag);
+			currentFragment = getSupportFragmentManager().findFragmentByTag(fragmentTag);
 
 			if (currentFragment == null) {
 
 				currentFragment = createDefaultFragment();
-				FragmentTransaction transaction = f()
-						.a();
+				FragmentTransaction transaction = getSupportFragmentManager()
+						.beginTransaction();
 
-				transaction.a(R.id.fragment_holder, currentFragment, fragmentTag);
+				transaction.add(R.id.fragment_holder, currentFragment, fragmentTag);
 
-				transaction.a();
+				transaction.commit();
 			}
 	}
 	
@@ -129,17 +129,17 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 				}
 			}
 		}
-		return size;
+		return screenSize;
 	}
 
-	public ActionBar setupActionBar(final e activity,String label,boolean displayBackButton)
+	public ActionBar setupActionBar(final AppCompatActivity activity,String label,boolean displayBackButton)
 	{
-		ActionBar actionBar = activity.g();
+		ActionBar actionBar = activity.getSupportActionBar();
 		
 		//add custom layout to action bar
-        actionBar.a(true);
-		actionBar.b(16);
-		actionBar.a(R.layout.actionbar);
+        actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		actionBar.setCustomView(R.layout.actionbar);
 		
 		scaleViewToScreen(activity,R.id.actionbar_holder);
 		
@@ -154,7 +154,7 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 	}
 
     //scales the view with id viewId from a 720x1280 reference layout to the screen size
-    public void scaleViewToScreen(final e activity,int viewId) 
+    public void scaleViewToScreen(final AppCompatActivity activity,int viewId) 
     {
     	View viewToBeScaled = activity.findViewById(viewId);
     	if (viewToBeScaled != null) 
@@ -166,11 +166,11 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
     }
 	
 	public void showDetailFragment(Fragment newFragment) {
-		FragmentTransaction transaction = f()
-				.a();
+		FragmentTransaction transaction = getSupportFragmentManager()
+				.beginTransaction();
 		currentFragment = newFragment;
-		transaction.b(R.id.fragment_holder2, currentFragment, fragmentTag);
-		transaction.a();
+		transaction.replace(R.id.fragment_holder2, currentFragment, fragmentTag);
+		transaction.commit();
 
 		
 		
@@ -189,7 +189,7 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 		case 0:
 			newFragment = new ResourceUsageFragment();		
 			getIntent().putExtra("resource_selected", 0);			
-			newFragment.g(getIntent().getExtras());
+			newFragment.setArguments(getIntent().getExtras());
 			break;
 
 		}
@@ -246,7 +246,7 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Save the fragment's tag
 		if (currentFragment != null)
-			savedInstanceState.putString("fragmentTag", currentFragment.h());
+			savedInstanceState.putString("fragmentTag", currentFragment.getTag());
 
 		super.onSaveInstanceState(savedInstanceState);
 	}
@@ -258,11 +258,11 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 			backButton.setImageResource(R.drawable.white_left_arrow);
 			currentFragment = new AppDetailsFragment();			
 			getIntent().putExtra("app_uid", resourceId);
-			currentFragment.g(getIntent().getExtras());
+			currentFragment.setArguments(getIntent().getExtras());
 			showDetailFragment(currentFragment);
 		}
 		else
-			startActivity(new Intent(Settings.ACTION_POWER_USAGE_SUMMARY));
+			startActivity(new Intent(Intent.ACTION_POWER_USAGE_SUMMARY));
 	}
 	
 	@Override
@@ -272,17 +272,17 @@ public class MetricReportsFragmentActivity extends e implements ResourceSelectio
 
 	@Override
 	public void onInfoRequested(int resourceID, int dataType) {
-		FragmentTransaction ft = f().a();
-		Fragment prev = f().a("dialog");
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		Fragment prev = getSupportFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
-			ft.a(prev);
+			ft.remove(prev);
 		}
-		ft.a((String) null);
+		ft.addToBackStack((String) null);
 
-		ft.b();
+		ft.commitAllowingStateLoss();
 		// Create and show the dialog.
 		ComponentInfoDialogFragment mFragment = ComponentInfoDialogFragment
 				.newInstance(resourceID, dataType);
-		mFragment.a(f(), "dialog");
+		mFragment.show(getSupportFragmentManager(), "dialog");
 	}
 }

@@ -7,13 +7,15 @@ import com.pelmelix.m2appinsight.sdk.controller.DataController;
 
 import java.util.UUID;
 
-/** The device's own id (a GUID made once and kept in the SDK's preferences). */
+/** The device's own id (a GUID made once and kept in the SDK's preferences) and its type ("phone" or "tablet"). */
 public class DeviceInfo {
 
     private String deviceGuid;
+    private String deviceType;
 
     public void load(Context context) {
         deviceGuid = preferences(context).getString("device_guid", null);
+        deviceType = context.getResources().getConfiguration().smallestScreenWidthDp >= 600 ? "tablet" : "phone";
     }
 
     public void update(Context context) {
@@ -26,6 +28,10 @@ public class DeviceInfo {
 
     public String getDeviceGuid() {
         return deviceGuid;
+    }
+
+    public String getDeviceType() {
+        return deviceType;
     }
 
     private static SharedPreferences preferences(Context context) {

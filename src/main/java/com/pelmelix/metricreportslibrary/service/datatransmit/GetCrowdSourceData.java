@@ -50,7 +50,7 @@ public class GetCrowdSourceData extends Service {
 
     public void fetchStats(Context context) {
         try {
-            URL url = new URL(statsUrl);
+            URL url = new URL(reportSettings.getStatsUrl(context, statsUrl));
 
             // Load device info to get the device id and type
             DeviceInfo device = new DeviceInfo();
