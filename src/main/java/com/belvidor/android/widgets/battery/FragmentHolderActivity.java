@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -47,6 +47,7 @@ public class FragmentHolderActivity extends AppCompatActivity implements Observe
         {
             finish();
             overridePendingTransition(R.anim.flipout, R.anim.right_slide_out);
+            return;
         }
 
 
@@ -93,13 +94,13 @@ public class FragmentHolderActivity extends AppCompatActivity implements Observe
                 args.putInt("resource_selected", 4);
                 args.putInt("component_selected",0);
                 args.putBoolean("no_default_selection", true);
-                currentFragment.b(args);
+                currentFragment.setArguments(args);
             }
 
 
             FragmentTransaction fragTransaction = getSupportFragmentManager().beginTransaction();
-            fragTransaction.a(R.id.fragment_holder, currentFragment, fragmentName);
-            fragTransaction.a();
+            fragTransaction.add(R.id.fragment_holder, currentFragment, fragmentName);
+            fragTransaction.commit();
         }
     }
 

@@ -3,9 +3,9 @@ package com.belvidor.android.widgets.battery;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -46,7 +46,7 @@ public class PopUpHolderActivity extends FragmentActivity implements WhiteListRe
 	private void showFragment(String tag)
 	{
 			// Create new fragment and transaction
-			currentFragment = f().a(tag);
+			currentFragment = getSupportFragmentManager().findFragmentByTag(tag);
 			
 
 			if (currentFragment == null) {
@@ -54,13 +54,13 @@ public class PopUpHolderActivity extends FragmentActivity implements WhiteListRe
 				Bundle extras = (getIntent()==null) ? new Bundle() : getIntent().getExtras();
 				
 				currentFragment = new AppDetailsPopUpFragment();				
-				currentFragment.g(extras);
-				FragmentTransaction transaction = f()
-						.a();
+				currentFragment.setArguments(extras);
+				FragmentTransaction transaction = getSupportFragmentManager()
+						.beginTransaction();
 
-				transaction.a(R.id.fragment_holder, currentFragment, tag);
+				transaction.add(R.id.fragment_holder, currentFragment, tag);
 
-				transaction.a();
+				transaction.commit();
 			}	
 	}
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.belvidor.android.widgets.battery.R;
-import com.belvidor.android.widgets.battery.app.BatteryWidgetApplication;
+import com.belvidor.android.widgets.battery.BatteryWidgetApplication;
 import com.pelmelix.metricreportslibrary.fragment.BatteryAppsFragment;
 import com.pelmelix.optimizedevicelibrary.monitor.DeviceMonitor;
 import com.pelmelix.utility.Utility;
