@@ -43,4 +43,38 @@ public class BatteryWidgetApplication extends Application
         return android.preference.PreferenceManager.getDefaultSharedPreferences(this)
                 .getString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, java.util.Locale.getDefault().getLanguage());
     }
+
+    public final ListenerRegistry listenerRegistry = new ListenerRegistry();
+
+    /** The screens registered with the app while they show. */
+    public static class ListenerRegistry
+    {
+        private final java.util.List<Object> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+        public void register(Object listener)
+        {
+            if (!listeners.contains(listener))
+                listeners.add(listener);
+        }
+
+        public void unregister(Object listener)
+        {
+            listeners.remove(listener);
+        }
+    }
+
+    /** The popups' theme. */
+    public int getAppTheme()
+    {
+        return R.style.App_Theme_Green;
+    }
+
+    /** Shows the screen's toolbar (R.id.toolbar in its layout) as its action bar, with the title. */
+    public void setupToolbar(androidx.appcompat.app.AppCompatActivity activity, String title)
+    {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setVisibility(android.view.View.VISIBLE);
+        toolbar.setTitle(title);
+        activity.setSupportActionBar(toolbar);
+    }
 }

@@ -49,7 +49,7 @@ public class MetricReportsFragmentActivityTest
 		Database.getInstance().insertLog(log);
 	}
 
-	public static ViewGroup rows(MetricReportsFragmentActivity activity)
+	public static ViewGroup rows(android.app.Activity activity)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.findViewById(com.pelmelix.resources.R.id.resource_list);
