@@ -324,4 +324,19 @@ public class BatteryWidgetApplication extends Application
             return DeviceCapabilities.hasUsageAccess(context);
         }
     }
+
+    /** The popups' theme: the saved colour theme. */
+    public int getAppTheme()
+    {
+        return getThemeResource();
+    }
+
+    /** Shows the screen's toolbar (R.id.toolbar in its layout) as its action bar, with the title. */
+    public void setupToolbar(androidx.appcompat.app.AppCompatActivity activity, String title)
+    {
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setVisibility(android.view.View.VISIBLE);
+        toolbar.setTitle(title);
+        activity.setSupportActionBar(toolbar);
+    }
 }
