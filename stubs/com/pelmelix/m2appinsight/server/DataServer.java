@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.Set;
  *   (int) ApplicationInfoMessages and ApplicationDataLogMessages. A log is accepted when it has a date and its id is
  *   one of the applications sent with it; the answer is an ApplicationDataLogResponseMessage with the accepted count.
  * - POST /error_reports: one AppErrorReportMessage, kept.
+ * - POST /monitoring_stats: the SDK's event counts as text, "hourKey event count" a line; the lines are kept.
  * Run alone with: java ... com.pelmelix.m2appinsight.server.DataServer PORT
  */
 public class DataServer {
@@ -35,12 +37,14 @@ public class DataServer {
     private final List<ApplicationInfoMessage> applications = new ArrayList<>();
     private final List<ApplicationDataLogMessage> acceptedLogs = new ArrayList<>();
     private final List<AppErrorReportMessage> errorReports = new ArrayList<>();
+    private final List<String> monitoringStats = new ArrayList<>();
 
     /** Starts the server on the port (0: a free one). */
     public DataServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/application_data_logs", this::handleDataLogs);
         server.createContext("/error_reports", this::handleErrorReport);
+        server.createContext("/monitoring_stats", this::handleMonitoringStats);
         server.start();
     }
 
@@ -58,6 +62,10 @@ public class DataServer {
 
     public synchronized List<AppErrorReportMessage> getErrorReports() {
         return new ArrayList<>(errorReports);
+    }
+
+    public synchronized List<String> getMonitoringStats() {
+        return new ArrayList<>(monitoringStats);
     }
 
     public void stop() {
@@ -105,16 +113,31 @@ public class DataServer {
     }
 
     private void handleErrorReport(HttpExchange exchange) throws IOException {
+        AppErrorReportMessage report = wire.parseFrom(readBody(exchange), AppErrorReportMessage.class);
+        synchronized (this) {
+            errorReports.add(report);
+        }
+        reply(exchange, 200, new byte[0]);
+    }
+
+    /** Keeps each well-formed line: a 10-digit hour key, an event name and a count. */
+    private void handleMonitoringStats(HttpExchange exchange) throws IOException {
+        for (String line : new String(readBody(exchange), StandardCharsets.UTF_8).split("\n")) {
+            if (!line.matches("\\d{10} \\w+ \\d+")) continue;
+            synchronized (this) {
+                monitoringStats.add(line);
+            }
+        }
+        reply(exchange, 200, new byte[0]);
+    }
+
+    private static byte[] readBody(HttpExchange exchange) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
         }
-        AppErrorReportMessage report = wire.parseFrom(body.toByteArray(), AppErrorReportMessage.class);
-        synchronized (this) {
-            errorReports.add(report);
-        }
-        reply(exchange, 200, new byte[0]);
+        return body.toByteArray();
     }
 
     private static byte[] readMessage(DataInputStream in) throws IOException {

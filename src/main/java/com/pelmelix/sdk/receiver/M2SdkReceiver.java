@@ -8,7 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelmelix.sdk.M2Sdk;
-import com.pelmelix.sdk.M2SdkInterface;
+import com.pelmelix.m2appinsight.sdk.M2AppInsightInterface;
 import com.pelmelix.sdk.controller.M2SdkController;
 import com.pelmelix.sdk.connection.ConnectionState;
 import com.pelmelix.sdk.stats.DatabaseStatsOutput;
@@ -162,7 +162,7 @@ public class M2SdkReceiver extends BroadcastReceiver {
                         if( externalFile == null)
                             return;
                         String sourceDb = externalFile.getPath() + "/M2AppMonitorDB.sqlite";
-                        String destinationDb = "/data/data/" + packageForAction + "/databases";
+                        String destinationDb = context.getDatabasePath("appMonitor").getParent();
 
                         File sourceFile = new File(sourceDb);
                         File destinationFile = new File(destinationDb + "/appMonitor");
@@ -254,7 +254,7 @@ public class M2SdkReceiver extends BroadcastReceiver {
 
         // event to tell SDK to print debug info
         else if (action.equalsIgnoreCase(ACTION_PRINT_DEBUG_INFO)) {
-            M2SdkInterface.printDebug();
+            M2AppInsightInterface.printDebug();
         }
 
         // action to output DB stats

@@ -282,6 +282,7 @@ public class M2SdkLogger {
             File[] files = logsFolder.listFiles();
             for (File file : files) {
                 String log = file.getName() + ", " + Formatter.formatFileSize(context, file.length());
+                getLogger().v(TAG, "Log file", log);
             }
         }
     }
@@ -464,7 +465,9 @@ public class M2SdkLogger {
         final int lvl = level;
 
         if (CONSOLE_LOGGING_ENABLED && level != VERBOSE && level != INFO && level != DEBUG) {
-
+            if (level >= CONSOLE_LOGGING_LEVEL) {
+                android.util.Log.println(level == WARN ? android.util.Log.WARN : level == ERROR ? android.util.Log.ERROR : android.util.Log.ASSERT, ctx, msg);
+            }
         }
 
         appendLog(levelToString(level) + ":" + ctx + ":" + msg);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class Database extends SQLiteOpenHelper {
 
-    public static final String DATABASE_NAME = "m2appinsight.db";
+    public static final String DATABASE_NAME = "appMonitor";
     static final long DAY_MS = 24L * 60 * 60 * 1000;
     static final String[] METRIC_FLAGS = {"battery", "cpu", "data", "memory", "storage", "analytics", "permissions", "notification", "crashes", "update"};
     private static final String[] DANGEROUS_PERMISSIONS = {"LOCATION", "CAMERA", "RECORD_AUDIO", "CONTACTS", "SMS", "CALL_LOG", "PHONE", "CALENDAR", "STORAGE", "BODY_SENSORS", "ACCOUNTS"};

@@ -9,6 +9,7 @@ import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.m2appinsight.sdk.state.MonitorState;
 import com.pelmelix.m2appinsight.sdk.util.EventLogger;
 import com.pelmelix.m2appinsight.sdk.vo.DeviceInfo;
+import com.pelmelix.sdk.stats.StatsScheduler;
 import com.pelmelix.sdk.vo.M2SdkLifeCycleInfo;
 
 /** The SDK's monitoring service: it makes the agent, hands it to M2AppInsight and starts monitoring. */
@@ -24,6 +25,7 @@ public class AppMonitorService extends Service {
             M2AppInsight.monStats = new EventLogger(this);
             new DeviceInfo().update(this);
             MonitorState.getInstance().setState(M2SdkLifeCycleInfo.STATE_INITIALIZED);
+            StatsScheduler.scheduleAlarms(this); // the transmission, stats and uptime alarms reach M2SdkReceiver
         }
         if (intent != null && intent.hasExtra(ServiceStarter.EXTRA_API_KEY)) {
             agent.setApiKey(intent.getStringExtra(ServiceStarter.EXTRA_API_KEY));

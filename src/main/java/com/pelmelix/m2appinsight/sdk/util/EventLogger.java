@@ -15,20 +15,25 @@ public class EventLogger {
 
     public enum ServiceEvent { START, STOP, SERVICE_MONITORING_DATA_COLLECTION_CYCLES }
 
-    private final SharedPreferences preferences;
+    protected final SharedPreferences preferences;
 
     public EventLogger(Context context) {
         preferences = context.getSharedPreferences("MonitoringStats", Context.MODE_PRIVATE);
     }
 
-    public synchronized void logEvent(ServiceEvent event) {
+    public void logEvent(ServiceEvent event) {
+        record(event.name(), 1, true);
+    }
+
+    /** Adds the value to the event's count of this hour, or sets it. */
+    protected synchronized void record(String event, int value, boolean add) {
         String key = new SimpleDateFormat("yyyyMMddHH", Locale.US).format(new Date());
         String keys = preferences.getString("MONITORING_STATS_REPORT_KEYS", "");
         SharedPreferences.Editor editor = preferences.edit();
         if (!(" " + keys + " ").contains(" " + key + " ")) {
             editor.putString("MONITORING_STATS_REPORT_KEYS", keys.isEmpty() ? key : keys + " " + key);
         }
-        editor.putInt(key + event, preferences.getInt(key + event, 0) + 1);
+        editor.putInt(key + event, (add ? preferences.getInt(key + event, 0) : 0) + value);
         editor.apply();
     }
 }
