@@ -20,6 +20,7 @@ import com.pelmelix.m2appinsight.sdk.database.Database;
 import com.pelmelix.m2appinsight.sdk.service.AppMonitorService;
 import com.pelmelix.m2appinsight.server.DataServer;
 import com.pelmelix.sdk.connection.ConnectionState;
+import com.pelmelix.sdk.receiver.M2SdkReceiver;
 import com.pelmelix.sdk.receiver.M2SdkReceiverHelper;
 import com.pelmelix.sdk.utility.M2SdkLogger;
 import com.pelmelix.sdk.utility.MonitoringStats;
@@ -70,7 +71,10 @@ public class M2SdkReceiverTest {
         Map<String, PendingIntent> alarms = new java.util.TreeMap<>();
         for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
                 : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            alarms.put(shadowOf(alarm.operation).getSavedIntent().getAction().replaceAll(".*\\.", ""), alarm.operation);
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(M2SdkReceiver.class.getName())) {
+                alarms.put(intent.getAction().replaceAll(".*\\.", ""), alarm.operation);
+            }
         }
         return alarms;
     }
