@@ -179,6 +179,15 @@ public class BoostTest
         assertEquals("1 apps left on", text(again, R.id.apps_on_count));
     }
 
+    /** The auto boost's alarm among those scheduled (the SDK sets its own too). */
+    private static ShadowAlarmManager.ScheduledAlarm boostAlarm(ShadowAlarmManager alarms)
+    {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmActionHandler.ACTION_AUTO_BOOST.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) return alarm;
+        }
+        return null;
+    }
+
     /** Job 2: auto-optimize, the list, an alarm's auto boost; the alarm, fired, boosts again and is set for the next day. */
     @Test
     public void autoOptimizeSetsAnAlarmThatBoostsAgainWhenItFires()
@@ -201,7 +210,7 @@ public class BoostTest
         next(autoBoost, "Boost Device Complete");
         AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(alarmManager);
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = boostAlarm(alarms);
         assertNotNull(alarm);
         ListView listed = (ListView) open("List Auto Boost").findViewById(R.id.app_list);
         assertTrue(listed.getItemAtPosition(0).toString().endsWith("  on"));
@@ -211,7 +220,7 @@ public class BoostTest
         alarms.fireAlarm(alarm);
         idle(0);
         assertEquals("the alarm boosted again", "com.example.game", lastStopped());
-        ShadowAlarmManager.ScheduledAlarm nextTime = alarms.peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm nextTime = boostAlarm(alarms);
         assertNotNull("set again", nextTime);
         assertTrue(nextTime.triggerAtTime > System.currentTimeMillis());
     }
