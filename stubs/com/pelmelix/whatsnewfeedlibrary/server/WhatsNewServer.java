@@ -98,7 +98,7 @@ public class WhatsNewServer
 
     public static void main(String[] args) throws IOException
     {
-        WhatsNewServer server = new WhatsNewServer(args.length > 0 ? Integer.parseInt(args[0]) : 8091);
+        WhatsNewServer server = new WhatsNewServer(args.length > 0 ? Integer.parseInt(args[0]) : 8094);
         System.out.println("What's New server at " + server.getUrl());
     }
 }

@@ -13,7 +13,7 @@ public class WhatsNewSettings
     public static final String KEY_NEW_ITEMS = "whatsNewHasNewItems";
     private static WhatsNewSettings instance;
 
-    public String whatsNewUrl = "http://127.0.0.1:8091/whats-new";
+    public String whatsNewUrl = "http://127.0.0.1:8094/whats-new";
     public String language = Locale.getDefault().getLanguage();
     public String stage = "production";
     public boolean filterSurveys = true;
