@@ -83,7 +83,7 @@ public class AppMonitorAgent {
 
     private final Service service;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Logger logger = Logger.getInstance();
+    private static final Logger logger = Logger.getInstance();
     private boolean monitoring = false;
     private boolean setupRunning = false;
     private long lastCycle = 0;
@@ -563,13 +563,13 @@ public class AppMonitorAgent {
     // ---- store copy and transmit ----
 
     /** Copies the store's file to the path (into it, when it is a folder). */
-    public void copyDatabase(String dbPathDest) {
+    public static void copyDatabase(String dbPathDest) {
         Cursor checkpoint = Database.getInstance().getWritableDatabase().rawQuery("PRAGMA wal_checkpoint(FULL)", null);
         checkpoint.moveToFirst();
         checkpoint.close();
         File destination = new File(dbPathDest);
         if (destination.isDirectory()) destination = new File(destination, Database.DATABASE_NAME);
-        try (InputStream in = new FileInputStream(service.getDatabasePath(Database.DATABASE_NAME));
+        try (InputStream in = new FileInputStream(DataController.getContext().getDatabasePath(Database.DATABASE_NAME));
              OutputStream out = new FileOutputStream(destination)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
@@ -578,8 +578,8 @@ public class AppMonitorAgent {
         }
     }
 
-    /** Sends the untransmitted log entries, if the user lets the SDK submit data; runs off the main thread. */
-    public void transmitData(Context context) {
+    /** Sends the untransmitted log entries, if the user lets the SDK submit data; runs off the main thread, with or without the service. */
+    public static void transmitData(final Context context) {
         if (!MonitorState.getInstance().submittingData) {
             logger.info(TAG, "Data submission is off - nothing transmitted");
             return;
@@ -588,7 +588,7 @@ public class AppMonitorAgent {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                transmit(apiRoot);
+                transmit(context, apiRoot);
             }
         }).start();
     }
@@ -598,7 +598,7 @@ public class AppMonitorAgent {
      * and its bytes, the ApplicationInfoMessages first and the ApplicationDataLogMessages after. The server answers
      * with an ApplicationDataLogResponseMessage; the entries are marked sent when all were accepted.
      */
-    void transmit(String apiRoot) {
+    static void transmit(Context context, String apiRoot) {
         Database database = Database.getInstance();
         List<AppLogEntry> entries = database.getLogEntries(0L, System.currentTimeMillis());
         if (entries.isEmpty()) return;
@@ -625,7 +625,7 @@ public class AppMonitorAgent {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-protobuf");
-            connection.setRequestProperty("X-Api-Key", preferences().getString("api_key", ""));
+            connection.setRequestProperty("X-Api-Key", context.getSharedPreferences(DataController.PREFERENCES, Context.MODE_PRIVATE).getString("api_key", ""));
             connection.getOutputStream().write(body.toByteArray());
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 logger.info(TAG, "Transmit refused: HTTP " + connection.getResponseCode());

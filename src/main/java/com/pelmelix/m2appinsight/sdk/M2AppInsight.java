@@ -174,11 +174,11 @@ public class M2AppInsight {
 		MonitorState.apiRoot =  ApiSettings.getApiRoot();
 	}
 	public static void copyDatabase(String dbPathDest) {
-		appMonitorAgent.copyDatabase(dbPathDest);
+		AppMonitorAgent.copyDatabase(dbPathDest);
 	}
 
 	public static void transmitData(Context context) {
-		appMonitorAgent.transmitData(context);
+		AppMonitorAgent.transmitData(context);
 	}
 
 	public static void setPersistentMonitoringMode(boolean persistMode) {

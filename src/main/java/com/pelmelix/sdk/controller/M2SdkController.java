@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
+import com.pelmelix.m2appinsight.sdk.controller.DataController;
 import com.pelmelix.sdk.connection.ConnectionState;
 
 /** The M2 SDK's controller as M2SdkReceiver reaches it: the app's M2AppInsight SDK. */
@@ -29,9 +30,9 @@ public class M2SdkController {
         return instance;
     }
 
-    /** Set up: the SDK's service has made its agent and the initial setup is done. */
+    /** Set up: M2AppInsight.initialize has run in this process (the app's start does it). */
     public boolean isSetUp() {
-        return M2AppInsight.appMonitorAgent != null && M2AppInsight.appMonitorAgent.isInitialSetupDone();
+        return DataController.getContext() != null;
     }
 
     public void transmitData() {

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import com.pelmelix.m2appinsight.sdk.M2AppInsight;
 import com.pelmelix.m2appinsight.sdk.config.ApiSettings;
 import com.pelmelix.m2appinsight.sdk.service.AppMonitorService;
+import com.pelmelix.sdk.M2Sdk;
 import com.pelmelix.sdk.receiver.M2SdkReceiver;
 import com.pelmelix.sdk.utility.M2SdkLogger;
 import com.pelmelix.sdk.utility.MonitoringStats;
@@ -31,25 +32,31 @@ public class StatsScheduler {
     private static final String TAG = "StatsScheduler";
     private static final M2SdkLogger logger = M2SdkLogger.getLogger();
 
+    /** Sets the alarms that are not set yet; those already set keep their times. */
     public static void scheduleAlarms(Context context) {
-        setAlarm(context, M2SdkReceiver.ALARM_TRANSMISSION_ID, M2SdkReceiver.ALARM_TRANSMISSION_ACTION, AlarmManager.INTERVAL_DAY);
-        setAlarm(context, M2SdkReceiver.ALARM_MONITORING_ID, ACTION_SUBMIT_MONITORING_STATS, AlarmManager.INTERVAL_DAY);
-        setAlarm(context, M2SdkReceiver.ALARM_UPTIME_ID, ACTION_RECORD_DEVICE_UPTIME, AlarmManager.INTERVAL_HOUR);
+        scheduleAlarms(context, false);
     }
 
-    private static void setAlarm(Context context, int id, String action, long interval) {
+    private static void scheduleAlarms(Context context, boolean again) {
+        setAlarm(context, M2SdkReceiver.ALARM_TRANSMISSION_ID, M2SdkReceiver.ALARM_TRANSMISSION_ACTION, AlarmManager.INTERVAL_DAY, again);
+        setAlarm(context, M2SdkReceiver.ALARM_MONITORING_ID, ACTION_SUBMIT_MONITORING_STATS, AlarmManager.INTERVAL_DAY, again);
+        setAlarm(context, M2SdkReceiver.ALARM_UPTIME_ID, ACTION_RECORD_DEVICE_UPTIME, AlarmManager.INTERVAL_HOUR, again);
+    }
+
+    private static void setAlarm(Context context, int id, String action, long interval, boolean again) {
         Intent intent = new Intent(action).setClass(context, M2SdkReceiver.class);
+        if (!again && PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null) return;
         PendingIntent operation = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + interval, interval, operation);
     }
 
     public static void onBootCompleted(Context context) {
-        scheduleAlarms(context);
+        scheduleAlarms(context, true);
     }
 
     public static void onPackageReplaced(Context context) {
-        scheduleAlarms(context);
+        scheduleAlarms(context, true);
     }
 
     /** Records the device's uptime, in minutes, for this hour. */
@@ -69,6 +76,7 @@ public class StatsScheduler {
      * off the main thread; the counts the server took are taken off the store.
      */
     public static void submitMonitoringStats(Context context) {
+        if (M2Sdk.getOptOutDataCollection()) return; // opted out: the counts are kept
         final MonitoringStats stats = MonitoringStats.getInstance(context);
         final String apiRoot = ApiSettings.getApiRoot();
         new Thread(new Runnable() {

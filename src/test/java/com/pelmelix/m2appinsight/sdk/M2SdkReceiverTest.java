@@ -137,6 +137,51 @@ public class M2SdkReceiverTest {
         assertTrue(counts, counts.contains("NETWORK_CONNECTED=1") && counts.contains("LOCATION_PROVIDERS_CHANGED=1"));
     }
 
+    private static List<Long> alarmTimes() {
+        List<Long> times = new ArrayList<>();
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm
+                : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) times.add(alarm.getTriggerAtMs());
+        return times;
+    }
+
+    /** The alarms keep their times when the service starts again, and do their work in a new process before its service runs. */
+    @Test
+    public void alarmsInNewProcess() throws Exception {
+        install("com.example.maps", 10123, "Maps");
+        startSdk();
+        List<Long> times = alarmTimes();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofHours(7));
+        logRow("com.example.maps", System.currentTimeMillis() - 1000);
+
+        M2AppInsight.appMonitorAgent = null; // a new process: the app's start has run, the service not yet
+        M2AppInsight.initialize(app(), "key");
+        alarms().get("ACTION_TRANSMISSION").send();
+        idle();
+        waitFor(() -> server.getAcceptedLogs().size() == 1);
+        startSdk();
+        assertEquals("a set alarm keeps its time", times, alarmTimes());
+
+        M2AppInsight.appMonitorAgent = null;
+        for (PendingIntent alarm : alarms().values()) ((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
+        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(3, alarms().size());
+    }
+
+    /** Opted out, the stats alarm sends nothing and keeps the counts; opted in again, the next one sends them. */
+    @Test
+    public void monitoringStatsKeptWhileOptedOut() throws Exception {
+        startSdk();
+        M2AppInsight.setSubmitData(false);
+        alarms().get("ACTION_SUBMIT_MONITORING_STATS").send();
+        idle();
+        M2AppInsight.setSubmitData(true);
+        alarms().get("ACTION_SUBMIT_MONITORING_STATS").send();
+        idle();
+        waitFor(() -> !server.getMonitoringStats().isEmpty());
+        String stats = server.getMonitoringStats().toString();
+        assertTrue(stats, stats.contains(" RECEIVER_ON_RECEIVE 2") && !stats.contains(" RECEIVER_ON_RECEIVE 1"));
+    }
+
     /** Job 1: the adb control actions (for this package only) and the debug dumps. */
     @Test
     public void controlActionsAndDumps() throws Exception {
