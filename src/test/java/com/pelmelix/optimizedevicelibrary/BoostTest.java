@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -179,6 +180,23 @@ public class BoostTest
         assertEquals("1 apps left on", text(again, R.id.apps_on_count));
     }
 
+    /** Issue 19: once the summary is left, the home screen's Boost boosts again, and the summary counts the apps anew. */
+    @Test
+    public void boostAgainOnceTheSummaryIsLeft()
+    {
+        M2AppInsightInterface.setExcluded("10083", 1);
+        runningInBackground("com.example.game", "com.example.music");
+        BoostSystemActivity boost = open(BoostIntents.createBoostIntent(app));
+        idle(4 * 400);
+        next(boost, "Boost Summary").onBackPressed();
+        runningInBackground("com.example.mail", "com.example.game");
+        boost = open(BoostIntents.createBoostIntent(app));
+        assertEquals("Stopping 2 background apps…", text(boost, R.id.boost_status));
+        assertEquals("com.example.mail", lastStopped());
+        idle(4 * 400);
+        assertEquals("0 apps left on", text(next(boost, "Boost Summary"), R.id.apps_on_count));
+    }
+
     /** The auto boost's alarm among those scheduled (the SDK sets its own too). */
     private static ShadowAlarmManager.ScheduledAlarm boostAlarm(ShadowAlarmManager alarms)
     {
@@ -198,6 +216,9 @@ public class BoostTest
         BoostSystemActivity list = next(summary, "List Auto Boost");
         tapRow(list, "New auto boost");
         BoostSystemActivity autoBoost = next(list, "Auto Boost");
+        CheckBox on = (CheckBox) autoBoost.findViewById(R.id.alarm_switch);
+        assertFalse("a new alarm is off until it is set", on.isChecked());
+        on.performClick();
         assertEquals("com.example.mail", lastStopped());
         assertEquals("1 apps stopped", text(autoBoost, R.id.stopped_count));
 

@@ -37,6 +37,7 @@ public class AutoBoostFragment extends Fragment implements View.OnClickListener
         time.setCurrentHour(alarms.getAlarmTime(alarmId) / 60);
         time.setCurrentMinute(alarms.getAlarmTime(alarmId) % 60);
         on = (CheckBox) view.findViewById(R.id.alarm_switch);
+        on.setChecked(alarms.isAlarmOn(alarmId));
         view.findViewById(R.id.save_button).setOnClickListener(this);
         view.findViewById(R.id.info_button).setOnClickListener(this);
         return view;

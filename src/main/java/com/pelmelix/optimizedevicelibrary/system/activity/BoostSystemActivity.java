@@ -192,6 +192,10 @@ public class BoostSystemActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
+        if (fragmentName.startsWith("Boost Summary")) {
+            settings.boostCompleted = false;
+            settings.save();
+        }
         super.onBackPressed();
         overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);

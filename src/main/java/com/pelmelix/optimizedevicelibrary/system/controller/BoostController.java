@@ -19,6 +19,7 @@ import com.pelmelix.optimizedevicelibrary.settings.OptimizeSettings;
 import com.pelmelix.optimizedevicelibrary.ui.listeners.BoostActionListener;
 import com.pelmelix.optimizedevicelibrary.ui.listeners.BoostSummaryListener;
 import com.pelmelix.permissions.PermissionsListener;
+import com.pelmelix.resources.R;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class BoostController
 
     public void initScreen(Activity activity, String screen)
     {
-        activity.setTitle(screen);
+        activity.setTitle(R.string.app_name);
     }
 
     public void startBoost(Activity activity, String screen, int boostType)
