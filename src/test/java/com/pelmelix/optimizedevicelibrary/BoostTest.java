@@ -188,7 +188,7 @@ public class BoostTest
         runningInBackground("com.example.game", "com.example.music");
         BoostSystemActivity boost = open(BoostIntents.createBoostIntent(app));
         idle(4 * 400);
-        next(boost, "Boost Summary").onBackPressed();
+        Robolectric.buildActivity(BoostSystemActivity.class, shadowOf(boost).getNextStartedActivity()).setup().pause().stop(); // left with Home
         runningInBackground("com.example.mail", "com.example.game");
         boost = open(BoostIntents.createBoostIntent(app));
         assertEquals("Stopping 2 background apps…", text(boost, R.id.boost_status));

@@ -183,6 +183,10 @@ public class BoostSystemActivity extends AppCompatActivity
     protected void onStop() {
         super.onStop();
         settings.analytics.onActivityStop(this);
+        if (fragmentName.startsWith("Boost Summary") && !isChangingConfigurations()) {
+            settings.boostCompleted = false;
+            settings.save();
+        }
     }
 
     @Override
@@ -192,10 +196,6 @@ public class BoostSystemActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        if (fragmentName.startsWith("Boost Summary")) {
-            settings.boostCompleted = false;
-            settings.save();
-        }
         super.onBackPressed();
         overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
