@@ -183,6 +183,10 @@ public class BoostSystemActivity extends AppCompatActivity
     protected void onStop() {
         super.onStop();
         settings.analytics.onActivityStop(this);
+        if (fragmentName.startsWith("Boost Summary") && !isChangingConfigurations()) {
+            settings.boostCompleted = false;
+            settings.save();
+        }
     }
 
     @Override
