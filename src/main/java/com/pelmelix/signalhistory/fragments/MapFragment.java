@@ -809,6 +809,14 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         }
         updateButtons();
         if (hasLocationPermission) {
+            if (rfDataLive == null) {
+                // the cell could not be read before the grant: ask for it again
+                fetchRfNetworkData();
+                bottomSheet.fetchSignal(getViewLifecycleOwner());
+                if (mapUtility != null && simInfo != null && simInfo.getNetworkMnc() != null && simInfo.getNetworkMcc() != null) {
+                    mapUtility.setCarrierInfo(simInfo.getNetworkMnc(), simInfo.getNetworkMcc());
+                }
+            }
             if (mapUtility != null) {
                 mapUtility.centerOnLocation();
             }
@@ -1528,6 +1536,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
 
             CoordinatorLayout.LayoutParams layerPanelParams = (CoordinatorLayout.LayoutParams) layerPanel.getLayoutParams();
             layerPanelParams.topMargin = margin;
+            ((CoordinatorLayout.LayoutParams) customAreaPanel.getLayoutParams()).topMargin = margin;
         }
         styledAttributes.recycle();
 

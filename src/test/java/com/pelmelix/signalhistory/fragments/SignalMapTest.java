@@ -147,6 +147,13 @@ public class SignalMapTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** A finger's tap through the window on the middle of the view. */
+    private void tapInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(controller.get().getWindow().getDecorView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
     private static Location location(double lat, double lng) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
@@ -185,6 +192,9 @@ public class SignalMapTest {
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         idle();
         assertTrue(map.hasLocationPermission);
+        assertEquals("Carrier A", text(map.getView(), R.id.sheet_carrier));
+        assertEquals("-95 dBm", text(map.getView(), R.id.sheet_signal));
+        waitFor(() -> map.mapUtility.carrierNames != null);
         GoogleMap googleMap = map.mapUtility.getMap();
         assertEquals(52.0, googleMap.getCameraPosition().target.latitude, 1e-6);
 
@@ -197,7 +207,7 @@ public class SignalMapTest {
         waitFor(() -> !googleMap.getMarkers().isEmpty());
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(52.0, 5.0)));
         Point onPin = googleMap.getProjection().toScreenLocation(new LatLng(52.0, 5.0));
-        tap(map.mapView, onPin.x, onPin.y);
+        tap(controller.get().getWindow().getDecorView(), onPin.x, onPin.y);
         idle();
         assertFalse(map.mapUtility.locationLocked);
         shadowOf(locations).simulateLocation(location(52.2, 5.2));
@@ -278,6 +288,10 @@ public class SignalMapTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.close_button).getVisibility());
         root.findViewById(R.id.close_button).performClick();
         waitFor(() -> map.bottomSheet.isCollapsed());
+        root.findViewById(R.id.sheet_header).performClick();
+        waitFor(() -> map.bottomSheet.isExpanded());
+        tapInWindow(map.mapView);
+        waitFor(() -> map.bottomSheet.isCollapsed());
         ToggleButton current = root.findViewById(R.id.my_location_toggle);
         current.performClick();
         waitFor(() -> map.bottomSheet.isHidden());
@@ -321,7 +335,8 @@ public class SignalMapTest {
         controller.get().findViewById(R.id.tutorial_icon).performClick();
         idle();
         assertEquals(View.VISIBLE, root.findViewById(R.id.custom_area_panel).getVisibility());
-        root.findViewById(R.id.draw_icon).performClick();
+        tapInWindow(root.findViewById(R.id.draw_icon));
+        idle();
         assertTrue(MapFragment.isDrawMode);
         View overlay = root.findViewById(R.id.touch_overlay);
         stroke(overlay, SQUARE);
@@ -330,7 +345,10 @@ public class SignalMapTest {
         assertEquals(4, map.customPolygon.getPoints().size());
         root.findViewById(R.id.cancel_button).performClick();
         assertTrue(googleMap.getPolygons().isEmpty());
-        stroke(overlay, SQUARE);
+        LatLng place = new LatLng(48.14035, 11.57217);
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 15));
+        int x = overlay.getWidth() / 2, y = overlay.getHeight() / 2;
+        stroke(controller.get().getWindow().getDecorView(), new int[][]{{x, y}, {x + 99, y}, {x + 99, y + 99}, {x, y + 99}, {x + 20, y - 20}});
 
         root.findViewById(R.id.clear_button).performClick();
         Dialog naming = ShadowDialog.getLatestDialog();
@@ -343,6 +361,7 @@ public class SignalMapTest {
         CustomAreaStore.Area saved = CustomAreaStore.getInstance(app).getAreas().get(0);
         assertEquals("Home", saved.name);
         assertEquals(4, saved.points.size());
+        assertEquals(0, Math.hypot(saved.points.get(0).latitude - place.latitude, saved.points.get(0).longitude - place.longitude), 1e-5);
         assertTrue(googleMap.getPolygons().isEmpty());
 
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();

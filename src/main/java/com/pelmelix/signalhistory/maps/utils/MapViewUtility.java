@@ -205,6 +205,7 @@ public class MapViewUtility implements OnMapReadyCallback, GoogleMap.OnMarkerCli
         if (!enabled) {
             clearCoverage();
             EventBus.getDefault().post(new CrowdSourceMapStateEvent(CrowdSourceMapStateEvent.HIDDEN));
+            EventBus.getDefault().post(new CrowdSourceZoomEvent(map.getCameraPosition().zoom));
         } else if (noCarriers) {
             EventBus.getDefault().post(new CarrierListNullEvent());
         } else if (carrierInfo != null) {
@@ -284,7 +285,7 @@ public class MapViewUtility implements OnMapReadyCallback, GoogleMap.OnMarkerCli
             return;
         }
         float zoom = map.getCameraPosition().zoom;
-        boolean visible = layerVisible && zoom >= MIN_COVERAGE_ZOOM && zoom <= MAX_COVERAGE_ZOOM;
+        boolean visible = layerVisible && zoom >= MIN_COVERAGE_ZOOM && (int) zoom <= MAX_COVERAGE_ZOOM;
         for (Polygon cell : coverage) {
             cell.setVisible(visible);
         }

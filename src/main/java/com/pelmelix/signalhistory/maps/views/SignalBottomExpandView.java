@@ -91,6 +91,11 @@ public class SignalBottomExpandView {
                 }
             }
         });
+        fetchSignal(owner);
+    }
+
+    /** Asks the SDK for the current cell, again after the location grant. */
+    public void fetchSignal(LifecycleOwner owner) {
         M2SDK.INSTANCE.getRFNetworkData(availability -> observe(availability, owner));
     }
 
