@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -24,6 +25,7 @@ import com.pelmelix.optimizedevicelibrary.system.intent.BoostIntents;
 import com.pelmelix.sdk.vo.DeviceBatteryInfo;
 import com.pelmelix.utility.DisplayInfo;
 import com.pelmelix.utility.EventTracker;
+import com.pelmelix.utility.LocaleUtils;
 import com.pelmelix.utility.TimeFormatter;
 import com.pelmelix.widgetbuilderutility.helper.WidgetHelper;
 import com.pelmelix.widgetbuilderutility.listener.WidgetClickListener;
@@ -77,6 +79,7 @@ public class BatteryWidgetApplication extends Application
         super.onCreate();
         instance = this;
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        applyLanguage();
         appMonitor = new AppMonitor(this);
         // The monitoring SDK: its data server is the m2appinsight_api_root setting
         M2AppInsight.setApiRoot(getString(R.string.m2appinsight_api_root));
@@ -87,12 +90,21 @@ public class BatteryWidgetApplication extends Application
         BWVersionAlarmController.getInstance().scheduleDailyAlarm();
     }
 
-    /** Keeps the language the user picked (a code such as "de" or "zh_CN"); screens wrap their context in it. */
+    /** Keeps the language the user picked (a code such as "de" or "zh_CN") and puts the app's resources in it. */
     public void setLanguage(String langCode)
     {
         android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
                 .putString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, langCode).apply();
+        applyLanguage();
         languageChanged = true;
+    }
+
+    /** The app's resources, which the screens started afterwards read, in the picked language (none: the device's). */
+    private void applyLanguage()
+    {
+        Resources resources = getResources();
+        resources.updateConfiguration(LocaleUtils.wrap(this, LocaleUtils.getLocale(this)).getResources().getConfiguration(),
+                resources.getDisplayMetrics());
     }
 
     public String getLangCode()

@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -124,6 +126,36 @@ public class SettingsActivityTest
             assertEquals(1, server.getAcceptedLogs().size());
         } finally {
             server.stop();
+        }
+    }
+
+    private static String remaining(HomeActivity home)
+    {
+        pass(100);
+        return ((TextView) home.findViewById(R.id.time_remaining_subtext_tv)).getText().toString();
+    }
+
+    /** Issue 21: the language picked in Settings is the app's: Settings and the home screen read it, also after a start. */
+    @Test
+    public void pickedLanguageIsTheWholeAppsAlsoAfterAStart()
+    {
+        grantPermissions();
+        startSdk();
+        battery(65, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
+        int[] picks = { R.id.german_layout, R.id.english_layout };
+        String[] texts = { "verbleibend", "remaining" };
+        for (int i = 0; i < picks.length; i++) {
+            ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+            click(controller.get(), R.id.language_holder);
+            click(follow(LanguagePickerActivity.class), picks[i]);
+            controller.pause().resume();
+            SettingsActivity settings = follow(SettingsActivity.class);
+            assertEquals(texts[i], settings.getString(R.string.battery_remaining));
+            click(settings, R.id.x_button);
+            assertEquals(texts[i], remaining(follow(HomeActivity.class)));
+            RuntimeEnvironment.setQualifiers("en-rUS"); // the app started again, on the device's language
+            ((BatteryWidgetApplication) app()).onCreate();
+            assertEquals(texts[i], remaining(Robolectric.buildActivity(HomeActivity.class).setup().get()));
         }
     }
 
