@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
@@ -97,6 +98,14 @@ public class BatteryWidgetApplication extends Application
                 .putString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, langCode).apply();
         applyLanguage();
         languageChanged = true;
+    }
+
+    /** A device change (rotation, the device's language) resets the app's resources: the picked language again. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig)
+    {
+        super.onConfigurationChanged(newConfig);
+        applyLanguage();
     }
 
     /** The app's resources, which the screens started afterwards read, in the picked language (none: the device's). */
