@@ -18,6 +18,7 @@ import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
+import com.pelmelix.whatsnewfeedlibrary.service.WhatsNewIntentService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +43,7 @@ public class SurveyManager
     public boolean showProgressText = true;
 
     private final Context context;
-    private List<Survey> surveys = new ArrayList<>();
+    private List<Survey> surveys;
     private String selectedId;
     private Location lastLocation;
 
@@ -106,8 +107,12 @@ public class SurveyManager
         });
     }
 
+    /** The surveys held; in a new process, those the feed's service saved, with their answers. */
     public List<Survey> getSurveys()
     {
+        if (surveys == null) {
+            surveys = WhatsNewIntentService.readSurveys(context);
+        }
         return surveys;
     }
 
@@ -132,7 +137,7 @@ public class SurveyManager
 
     private Survey find(String id)
     {
-        if (surveys != null) {
+        if (getSurveys() != null) {
             for (Survey survey : surveys) {
                 if (survey.id != null && survey.id.equals(id)) {
                     return survey;

@@ -354,6 +354,13 @@ public class WhatsNewIntentService extends IntentService {
         return surveys;
     }
 
+    /** The surveys saved to surveys.json, read by the survey manager of a new process. */
+    public static List<Survey> readSurveys(Context context) {
+        WhatsNewIntentService service = new WhatsNewIntentService();
+        service.attachBaseContext(context);
+        return service.readSurveys();
+    }
+
     /**
      * What's New Converters
      */

@@ -25,6 +25,8 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.pelmelix.surveysystemlibrary.R;
 import com.pelmelix.surveysystemlibrary.tnssurvey.events.SurveyCompletedEvent;
+import com.pelmelix.whatsnewfeedlibrary.model.WhatsNewSettings;
+import com.pelmelix.whatsnewfeedlibrary.service.WhatsNewIntentService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +214,38 @@ public class LibrarySurveyTest
 
         activity.findViewById(R.id.progressOkButton).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private void runService(String action)
+    {
+        Robolectric.buildIntentService(WhatsNewIntentService.class, new Intent(app, WhatsNewIntentService.class)
+                .setAction("com.pelmelix.whatsnewfeedlibrary.action." + action)).create().handleIntent();
+        idle();
+    }
+
+    @Test
+    public void aNewProcessRemindsOfTheSavedSurveyAndOpensItWithItsAnswers() throws Exception
+    {
+        SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class);
+        ParseObject saved = new ParseObject("Survey");
+        saved.put("title", "Battery survey");
+        saved.put("description", "One question");
+        saved.put("invitation", Collections.singletonMap("startDate", "2020-01-01T10:00:00+0000"));
+        saved.put("questions", Arrays.asList(question("How long does it last?", 1, null, 0, 1, "A day", 2, "Two days")));
+        saved.save();
+        runService("CHECK_FOR_SURVEYS");
+        SurveyManager.getInstance(app).getSurveys().get(0).questions.get(0).answers.get(1).checked = true;
+        runService("SAVE_SURVEYS");
+
+        // the process ends: the singletons start empty when the invitation alarm fires
+        SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class, TNSSurveyAlarmController.class, WhatsNewSettings.class);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        new TNSSurveyAlarmController().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8794631);
+        assertEquals("Battery survey", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        TNSSurveyActivity activity = Robolectric.buildActivity(TNSSurveyActivity.class, shadowOf(reminder.contentIntent).getSavedIntent()).setup().get();
+        assertEquals("How long does it last?", text(activity, R.id.question));
+        assertTrue(answer(activity, "Two days").isChecked() && !answer(activity, "A day").isChecked());
     }
 
     @Test
