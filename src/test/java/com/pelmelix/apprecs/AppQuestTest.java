@@ -117,6 +117,7 @@ public class AppQuestTest {
 		shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
 				connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
 	}
 
 	/** Job 1: the home screen's intent opens the search screen with the free apps; the other tab lists the paid ones. */
@@ -188,7 +189,6 @@ public class AppQuestTest {
 		assertTrue(server.getRequests().isEmpty());
 
 		setConnected(true);
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> titles(quest).size() == 6);
 
 		Locale.setDefault(new Locale("es", "ES"));
@@ -211,7 +211,6 @@ public class AppQuestTest {
 		assertEquals(View.VISIBLE, details.findViewById(R.id.progress).getVisibility());
 
 		setConnected(true);
-		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> "RAW Cam".equals(title.getText().toString()));
 		assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
 	}

@@ -579,7 +579,7 @@ public class AppMonitorAgent {
     }
 
     /** Sends the untransmitted log entries, if the user lets the SDK submit data; runs off the main thread, with or without the service. */
-    public static void transmitData(final Context context) {
+    public static void transmitData(Context context) {
         if (!MonitorState.getInstance().submittingData) {
             logger.info(TAG, "Data submission is off - nothing transmitted");
             return;
@@ -588,7 +588,7 @@ public class AppMonitorAgent {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                transmit(context, apiRoot);
+                transmit(apiRoot);
             }
         }).start();
     }
@@ -598,7 +598,7 @@ public class AppMonitorAgent {
      * and its bytes, the ApplicationInfoMessages first and the ApplicationDataLogMessages after. The server answers
      * with an ApplicationDataLogResponseMessage; the entries are marked sent when all were accepted.
      */
-    static void transmit(Context context, String apiRoot) {
+    static void transmit(String apiRoot) {
         Database database = Database.getInstance();
         List<AppLogEntry> entries = database.getLogEntries(0L, System.currentTimeMillis());
         if (entries.isEmpty()) return;
@@ -625,7 +625,7 @@ public class AppMonitorAgent {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-protobuf");
-            connection.setRequestProperty("X-Api-Key", context.getSharedPreferences(DataController.PREFERENCES, Context.MODE_PRIVATE).getString("api_key", ""));
+            connection.setRequestProperty("X-Api-Key", DataController.getContext().getSharedPreferences(DataController.PREFERENCES, Context.MODE_PRIVATE).getString("api_key", ""));
             connection.getOutputStream().write(body.toByteArray());
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 logger.info(TAG, "Transmit refused: HTTP " + connection.getResponseCode());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SyncStatusObserver;
 import android.graphics.Color;
@@ -82,7 +83,8 @@ public class ToggleDeviceComponentsFragmentTest
 
     private void androidSays(String action)
     {
-        activity.sendBroadcast(new Intent(action));
+        activity.sendBroadcast(new Intent(action).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+                ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo()));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
