@@ -19,8 +19,7 @@ import java.util.Calendar;
  * day, on or off. An alarm that goes off (through {@link AlarmsBroadcastReceiver}) runs the boost and is
  * set again for the next day. Both are kept in preferences.
  */
-public class AlarmActionHandler
-{
+public class AlarmActionHandler {
     public static final String ACTION_AUTO_BOOST = "com.pelmelix.optimizedevicelibrary.AUTO_BOOST";
     public static final String EXTRA_ALARM_ID = "alarmId";
 
@@ -30,22 +29,19 @@ public class AlarmActionHandler
     private final SharedPreferences preferences;
     private ArrayList<AppItem> appList;
 
-    private AlarmActionHandler(Context context)
-    {
+    private AlarmActionHandler(Context context) {
         this.context = context;
         preferences = context.getSharedPreferences("boost_alarms", Context.MODE_PRIVATE);
     }
 
-    public static synchronized AlarmActionHandler getInstance(Context context)
-    {
+    public static synchronized AlarmActionHandler getInstance(Context context) {
         if (instance == null) {
             instance = new AlarmActionHandler(context.getApplicationContext());
         }
         return instance;
     }
 
-    public ArrayList<AppItem> getAppList()
-    {
+    public ArrayList<AppItem> getAppList() {
         if (appList == null) {
             appList = new ArrayList<>();
             for (String line : preferences.getString("apps", "").split("\n")) {
@@ -58,14 +54,12 @@ public class AlarmActionHandler
         return appList;
     }
 
-    public void setAppList(ArrayList<AppItem> apps)
-    {
+    public void setAppList(ArrayList<AppItem> apps) {
         appList = apps;
         saveAppList();
     }
 
-    public void saveAppList()
-    {
+    public void saveAppList() {
         StringBuilder apps = new StringBuilder();
         for (AppItem app : getAppList()) {
             apps.append(app.packageName).append('\t').append(app.label.replace('\t', ' ').replace('\n', ' '))
@@ -75,8 +69,7 @@ public class AlarmActionHandler
     }
 
     /** The ids of the auto-boost alarms, in the order they were made. */
-    public ArrayList<Integer> getAlarmIds()
-    {
+    public ArrayList<Integer> getAlarmIds() {
         ArrayList<Integer> ids = new ArrayList<>();
         for (String id : TextUtils.split(preferences.getString("alarm_ids", ""), ",")) {
             ids.add(Integer.parseInt(id));
@@ -85,8 +78,7 @@ public class AlarmActionHandler
     }
 
     /** A new alarm, at this time of day and off until it is set. */
-    public int createAlarm()
-    {
+    public int createAlarm() {
         ArrayList<Integer> ids = getAlarmIds();
         int id = ids.isEmpty() ? 0 : ids.get(ids.size() - 1) + 1;
         ids.add(id);
@@ -97,26 +89,22 @@ public class AlarmActionHandler
     }
 
     /** The alarm's time of day in minutes. */
-    public int getAlarmTime(int id)
-    {
+    public int getAlarmTime(int id) {
         return preferences.getInt("alarm_" + id + "_time", 0);
     }
 
-    public boolean isAlarmOn(int id)
-    {
+    public boolean isAlarmOn(int id) {
         return preferences.getBoolean("alarm_" + id + "_on", false);
     }
 
     /** Keeps the alarm's time and state, and sets it for its next time or cancels it. */
-    public void setAlarm(int id, int hour, int minute, boolean on)
-    {
+    public void setAlarm(int id, int hour, int minute, boolean on) {
         preferences.edit().putInt("alarm_" + id + "_time", hour * 60 + minute).putBoolean("alarm_" + id + "_on", on).apply();
         schedule(id);
     }
 
     /** An alarm went off: run its auto boost, and set it for the next day. */
-    public void handleAlarm(Intent intent)
-    {
+    public void handleAlarm(Intent intent) {
         int id = intent.getIntExtra(EXTRA_ALARM_ID, -1);
         if (!ACTION_AUTO_BOOST.equals(intent.getAction()) || !isAlarmOn(id)) {
             return;
@@ -126,8 +114,7 @@ public class AlarmActionHandler
         schedule(id);
     }
 
-    private void schedule(int id)
-    {
+    private void schedule(int id) {
         Intent intent = new Intent(context, AlarmsBroadcastReceiver.class).setAction(ACTION_AUTO_BOOST).putExtra(EXTRA_ALARM_ID, id);
         PendingIntent alarm = PendingIntent.getBroadcast(context, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

@@ -19,15 +19,13 @@ import com.pelmelix.resources.R;
  * The details of the app picked ({@link OptimizeSettings#selectedApp}): add it to or remove it from the
  * white list, or open the white list (not offered when the popup was opened from it, "open_from_ignore_list").
  */
-public class AppDetailsPopupFragment extends Fragment implements View.OnClickListener
-{
+public class AppDetailsPopupFragment extends Fragment implements View.OnClickListener {
     private ApplicationDataVO app;
     private TextView status;
     private Button whiteListButton;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_app_details_popup, container, false);
         app = OptimizeSettings.getInstance(getActivity()).selectedApp;
         ((TextView) view.findViewById(R.id.app_label)).setText(app.app_label);
@@ -44,16 +42,14 @@ public class AppDetailsPopupFragment extends Fragment implements View.OnClickLis
         return view;
     }
 
-    private void showState()
-    {
+    private void showState() {
         boolean whiteListed = M2AppInsightInterface.getExcluded(String.valueOf(app.uid)) != 0;
         status.setText(whiteListed ? R.string.boost_on_white_list : R.string.boost_not_on_white_list);
         whiteListButton.setText(whiteListed ? R.string.boost_remove_from_white_list : R.string.boost_add_to_white_list);
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.white_list_button) {
             app.exclude = M2AppInsightInterface.getExcluded(String.valueOf(app.uid)) != 0 ? 0 : 1;
@@ -67,8 +63,7 @@ public class AppDetailsPopupFragment extends Fragment implements View.OnClickLis
     }
 
     /** Asks the host for the white list. */
-    protected void openWhiteList()
-    {
+    protected void openWhiteList() {
         ((WhiteListListener) getActivity()).openWhiteListFromActivity(1, getActivity());
     }
 }

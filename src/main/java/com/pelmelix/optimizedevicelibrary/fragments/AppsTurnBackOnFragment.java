@@ -19,14 +19,12 @@ import com.pelmelix.resources.R;
 import java.util.ArrayList;
 
 /** The apps the boost stopped: a tap turns one back on. */
-public class AppsTurnBackOnFragment extends Fragment
-{
+public class AppsTurnBackOnFragment extends Fragment {
     private final ArrayList<AppItem> stopped = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_app_list, container, false);
         ((TextView) view.findViewById(R.id.list_title)).setText(R.string.boost_turn_back_on_title);
         ListView list = (ListView) view.findViewById(R.id.app_list);
@@ -39,11 +37,9 @@ public class AppsTurnBackOnFragment extends Fragment
                 adapter.add(app.label);
             }
         }
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
-        {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
-            {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 BoostController.getInstance(getActivity()).turnBackOn(getActivity(), stopped.remove(position));
                 adapter.remove(adapter.getItem(position));
             }

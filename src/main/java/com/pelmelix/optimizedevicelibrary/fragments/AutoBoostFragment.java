@@ -19,15 +19,13 @@ import com.pelmelix.resources.R;
  * An alarm's auto boost (the "alarmId" argument): the boost it just ran, and the alarm's time and state.
  * Saving sets the alarm and shows the completed boost; the info button explains the alarms.
  */
-public class AutoBoostFragment extends Fragment implements View.OnClickListener
-{
+public class AutoBoostFragment extends Fragment implements View.OnClickListener {
     private int alarmId;
     private TimePicker time;
     private CheckBox on;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_auto_boost, container, false);
         AlarmActionHandler alarms = AlarmActionHandler.getInstance(getActivity());
         alarmId = getArguments().getInt(AlarmActionHandler.EXTRA_ALARM_ID, -1);
@@ -44,8 +42,7 @@ public class AutoBoostFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         if (v.getId() == R.id.info_button) {
             startActivity(IntentFactory.createBoostSystemIntent(getActivity(), "Alarm Info", null));
             return;

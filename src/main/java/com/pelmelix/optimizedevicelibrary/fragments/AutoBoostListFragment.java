@@ -19,24 +19,20 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /** The auto-boost alarms (time, on or off) and a new one last: a tap opens that alarm's auto boost. */
-public class AutoBoostListFragment extends Fragment
-{
+public class AutoBoostListFragment extends Fragment {
     private final ArrayList<Integer> alarmIds = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_app_list, container, false);
         ((TextView) view.findViewById(R.id.list_title)).setText(R.string.boost_auto_boost_title);
         ListView list = (ListView) view.findViewById(R.id.app_list);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener()
-        {
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
-            {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 ((AutoBoostListListener) getActivity()).openAutoBoostForAlarm(alarmIds.get(position), getActivity());
             }
         });
@@ -44,8 +40,7 @@ public class AutoBoostListFragment extends Fragment
     }
 
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         AlarmActionHandler alarms = AlarmActionHandler.getInstance(getActivity());
         alarmIds.clear();

@@ -16,8 +16,7 @@ import com.pelmelix.optimizedevicelibrary.ui.listeners.BoostDeviceListener;
 import com.pelmelix.resources.R;
 
 /** The boost in progress: one step for each boost level, then the boost is finished and its summary shown. */
-public class BoostDeviceFragment extends Fragment
-{
+public class BoostDeviceFragment extends Fragment {
     static final long STEP_MS = 400;
 
     private final Handler handler = new Handler();
@@ -25,14 +24,12 @@ public class BoostDeviceFragment extends Fragment
     private int step;
     private ProgressBar progress;
 
-    public void setBoostLevel(int level)
-    {
+    public void setBoostLevel(int level) {
         boostLevel = level;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_boost_device, container, false);
         int stopped = AlarmActionHandler.getInstance(getActivity()).getAppList().size()
                 - BoostController.getInstance(getActivity()).countAppsOn();
@@ -43,24 +40,20 @@ public class BoostDeviceFragment extends Fragment
     }
 
     @Override
-    public void onResume()
-    {
+    public void onResume() {
         super.onResume();
         handler.postDelayed(nextStep, STEP_MS);
     }
 
     @Override
-    public void onPause()
-    {
+    public void onPause() {
         super.onPause();
         handler.removeCallbacks(nextStep);
     }
 
-    private final Runnable nextStep = new Runnable()
-    {
+    private final Runnable nextStep = new Runnable() {
         @Override
-        public void run()
-        {
+        public void run() {
             progress.setProgress(++step);
             if (step < boostLevel) {
                 handler.postDelayed(this, STEP_MS);

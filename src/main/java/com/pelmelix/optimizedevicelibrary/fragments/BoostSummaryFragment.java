@@ -17,13 +17,11 @@ import com.pelmelix.resources.R;
  * The boost's summary: the count of apps left on, and the ways on (auto-optimize, the apps to turn back
  * on, the white list, the tutorial). The rocket flies off first unless "goto_summary" says to skip it.
  */
-public class BoostSummaryFragment extends Fragment implements View.OnClickListener
-{
+public class BoostSummaryFragment extends Fragment implements View.OnClickListener {
     private int appsOnCount;
     private TextView countView;
 
-    public void setAppsOnCount(int count)
-    {
+    public void setAppsOnCount(int count) {
         appsOnCount = count;
         if (countView != null) {
             countView.setText(getString(R.string.boost_apps_on, count));
@@ -31,8 +29,7 @@ public class BoostSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_boost_summary, container, false);
         countView = (TextView) view.findViewById(R.id.apps_on_count);
         setAppsOnCount(appsOnCount);
@@ -40,11 +37,9 @@ public class BoostSummaryFragment extends Fragment implements View.OnClickListen
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         final View rocket = view.findViewById(R.id.rocket);
         if (args.getBoolean("show_rocket", true) && !args.getBoolean("goto_summary")) {
-            rocket.animate().translationY(-1000f).alpha(0f).setDuration(1000).withEndAction(new Runnable()
-            {
+            rocket.animate().translationY(-1000f).alpha(0f).setDuration(1000).withEndAction(new Runnable() {
                 @Override
-                public void run()
-                {
+                public void run() {
                     rocket.setVisibility(View.GONE);
                 }
             });
@@ -62,15 +57,13 @@ public class BoostSummaryFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void onDestroyView()
-    {
+    public void onDestroyView() {
         super.onDestroyView();
         countView = null;
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         BoostSummaryListener listener = (BoostSummaryListener) getActivity();
         int id = v.getId();
         if (id == R.id.auto_optimize_button) {

@@ -11,11 +11,9 @@ import com.pelmelix.optimizedevicelibrary.ui.listeners.OptimizeTutorialListener;
 import com.pelmelix.resources.R;
 
 /** The popup that explains what the boost can't stop by itself, with its three options. */
-public class OptimizeTutorialFragment extends Fragment implements View.OnClickListener
-{
+public class OptimizeTutorialFragment extends Fragment implements View.OnClickListener {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-    {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.bs_optimize_tutorial, container, false);
         view.findViewById(R.id.option_button).setOnClickListener(this);
         view.findViewById(R.id.alternate_button).setOnClickListener(this);
@@ -24,8 +22,7 @@ public class OptimizeTutorialFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onClick(View v)
-    {
+    public void onClick(View v) {
         OptimizeTutorialListener listener = (OptimizeTutorialListener) getActivity();
         if (v.getId() == R.id.option_button) {
             listener.onOptionSelected();

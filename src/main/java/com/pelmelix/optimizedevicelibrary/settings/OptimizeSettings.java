@@ -7,8 +7,7 @@ import com.pelmelix.m2appinsight.sdk.vo.database.ApplicationDataVO;
 import com.pelmelix.utility.EventTracker;
 
 /** The boost's state: whether a boost was started and completed (kept in preferences), the tracker, the app picked for its details. */
-public class OptimizeSettings
-{
+public class OptimizeSettings {
     private static OptimizeSettings instance;
 
     private final SharedPreferences preferences;
@@ -18,23 +17,20 @@ public class OptimizeSettings
     public EventTracker analytics = new EventTracker();
     public ApplicationDataVO selectedApp;
 
-    private OptimizeSettings(Context context)
-    {
+    private OptimizeSettings(Context context) {
         preferences = context.getSharedPreferences("optimize_settings", Context.MODE_PRIVATE);
         boostStarted = preferences.getBoolean("boostStarted", false);
         boostCompleted = preferences.getBoolean("boostCompleted", false);
     }
 
-    public static synchronized OptimizeSettings getInstance(Context context)
-    {
+    public static synchronized OptimizeSettings getInstance(Context context) {
         if (instance == null) {
             instance = new OptimizeSettings(context.getApplicationContext());
         }
         return instance;
     }
 
-    public void save()
-    {
+    public void save() {
         preferences.edit().putBoolean("boostStarted", boostStarted).putBoolean("boostCompleted", boostCompleted).apply();
     }
 }

@@ -8,8 +8,7 @@ import java.util.Locale;
  * The feed's settings, which the host may change (the server's address, the language and stage asked for,
  * whether surveys of status 2 are dropped), and the feed itself: the server's items and the survey items.
  */
-public class WhatsNewSettings
-{
+public class WhatsNewSettings {
     public static final String KEY_NEW_ITEMS = "whatsNewHasNewItems";
     private static WhatsNewSettings instance;
 
@@ -20,22 +19,19 @@ public class WhatsNewSettings
 
     private List<WhatsNewItem> items = new ArrayList<>();
 
-    public static synchronized WhatsNewSettings getInstance()
-    {
+    public static synchronized WhatsNewSettings getInstance() {
         if (instance == null) {
             instance = new WhatsNewSettings();
         }
         return instance;
     }
 
-    public synchronized List<WhatsNewItem> getItems()
-    {
+    public synchronized List<WhatsNewItem> getItems() {
         return new ArrayList<>(items);
     }
 
     /** Replaces the feed's items of the same kind (server items, or survey items) with these. */
-    public synchronized void setItems(List<WhatsNewItem> newItems)
-    {
+    public synchronized void setItems(List<WhatsNewItem> newItems) {
         if (newItems.isEmpty()) {
             return;
         }
@@ -50,8 +46,7 @@ public class WhatsNewSettings
         items = kept;
     }
 
-    private static boolean isSurveyItem(WhatsNewItem item)
-    {
+    private static boolean isSurveyItem(WhatsNewItem item) {
         return item instanceof SurveyTeaserItem || item instanceof SurveyInvitationItem;
     }
 }

@@ -14,14 +14,12 @@ import com.pelmelix.surveysystemlibrary.tnssurvey.TNSSurveyAlarmController;
 import com.pelmelix.whatsnewfeedlibrary.model.SurveyInvitationItem;
 
 /** The feed's notifications: new items, and the survey invitation at its start date. */
-public class NotificationHelper
-{
+public class NotificationHelper {
     public static final int NEW_ITEMS_NOTIFICATION_ID = 8794632;
     private static final String CHANNEL = "com.pelmelix.whatsnewfeedlibrary.ANDROID";
 
     /** "N new items", listing their titles; it opens the app. */
-    public static void showNewItemsNotification(Context context, int count, String[] titles)
-    {
+    public static void showNewItemsNotification(Context context, int count, String[] titles) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "WHATS NEW", NotificationManager.IMPORTANCE_DEFAULT));
@@ -45,8 +43,7 @@ public class NotificationHelper
     }
 
     /** At the invitation's start date the survey check runs, which reminds of the survey. */
-    public static void scheduleInvitationAlarm(Context context, SurveyInvitationItem item)
-    {
+    public static void scheduleInvitationAlarm(Context context, SurveyInvitationItem item) {
         Intent intent = new Intent(context, TNSSurveyAlarmController.class)
                 .setAction("com.pelmelix.surveysystemlibrary.tnssurvey.SURVEY_CHECK_ACTION")
                 .putExtra("id", item.survey.id);

@@ -14,6 +14,10 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 
 import com.belvidor.android.widgets.battery.tnssurvey.SurveyManager;
 import com.parse.ParseInstallation;
@@ -33,6 +37,7 @@ import com.pelmelix.widgetbuilderutility.listener.WidgetClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Battery Widget app: started by Android before any of its screens, widgets or receivers. */
@@ -94,8 +99,8 @@ public class BatteryWidgetApplication extends Application
     /** Keeps the language the user picked (a code such as "de" or "zh_CN") and puts the app's resources in it. */
     public void setLanguage(String langCode)
     {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, langCode).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+                .putString(LocaleUtils.LANGUAGE_KEY, langCode).apply();
         applyLanguage();
         languageChanged = true;
     }
@@ -118,8 +123,8 @@ public class BatteryWidgetApplication extends Application
 
     public String getLangCode()
     {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(this)
-                .getString(com.pelmelix.utility.LocaleUtils.LANGUAGE_KEY, java.util.Locale.getDefault().getLanguage());
+        return PreferenceManager.getDefaultSharedPreferences(this)
+                .getString(LocaleUtils.LANGUAGE_KEY, Locale.getDefault().getLanguage());
     }
 
     public boolean isTosAccepted()
@@ -353,10 +358,10 @@ public class BatteryWidgetApplication extends Application
     }
 
     /** Shows the screen's toolbar (R.id.toolbar in its layout) as its action bar, with the title. */
-    public void setupToolbar(androidx.appcompat.app.AppCompatActivity activity, String title)
+    public void setupToolbar(AppCompatActivity activity, String title)
     {
-        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        toolbar.setVisibility(android.view.View.VISIBLE);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        toolbar.setVisibility(View.VISIBLE);
         toolbar.setTitle(title);
         activity.setSupportActionBar(toolbar);
     }

@@ -30,8 +30,7 @@ import lib.core.popup.PermissionsPopupFragment;
  * white-listed ones alone, as far as Android lets an app stop them (their background processes); an app
  * that only the user can stop is opened on its settings page with the force-stop overlay on top.
  */
-public class BoostController
-{
+public class BoostController {
     private static BoostController instance;
 
     private final Context context;
@@ -39,33 +38,28 @@ public class BoostController
     private final AlarmActionHandler alarmHandler;
     private BoostSummaryFragment summaryFragment;
 
-    private BoostController(Context context)
-    {
+    private BoostController(Context context) {
         this.context = context;
         settings = OptimizeSettings.getInstance(context);
         alarmHandler = AlarmActionHandler.getInstance(context);
     }
 
-    public static synchronized BoostController getInstance(Context context)
-    {
+    public static synchronized BoostController getInstance(Context context) {
         if (instance == null) {
             instance = new BoostController(context.getApplicationContext());
         }
         return instance;
     }
 
-    public void setCurrentScreen(Activity activity, String screen)
-    {
+    public void setCurrentScreen(Activity activity, String screen) {
         settings.analytics.trackScreen(activity, screen);
     }
 
-    public void initScreen(Activity activity, String screen)
-    {
+    public void initScreen(Activity activity, String screen) {
         activity.setTitle(R.string.app_name);
     }
 
-    public void startBoost(Activity activity, String screen, int boostType)
-    {
+    public void startBoost(Activity activity, String screen, int boostType) {
         initScreen(activity, screen);
         settings.boostStarted = true;
         settings.boostCompleted = false;
@@ -77,8 +71,7 @@ public class BoostController
      * The auto boost of an alarm: with {@code determineAlarmId} (no alarm named) a new alarm is made and
      * named in the activity's intent; with {@code boostNow} the boost runs at once.
      */
-    public void startAutoBoost(Activity activity, boolean determineAlarmId, boolean boostNow)
-    {
+    public void startAutoBoost(Activity activity, boolean determineAlarmId, boolean boostNow) {
         initScreen(activity, "Auto Boost");
         if (determineAlarmId) {
             activity.getIntent().putExtra(AlarmActionHandler.EXTRA_ALARM_ID, alarmHandler.createAlarm());
@@ -90,8 +83,7 @@ public class BoostController
     }
 
     /** Stops the background apps that are not white-listed; the apps gone over become the handler's app list. */
-    public ArrayList<AppItem> boost(Context context)
-    {
+    public ArrayList<AppItem> boost(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ArrayList<AppItem> apps = new ArrayList<>();
         for (ApplicationDataVO app : new ArrayList<>(M2AppInsightInterface.getBackgroundAppsList())) {
@@ -112,13 +104,11 @@ public class BoostController
         return apps;
     }
 
-    public void setSummaryFragment(Activity activity, BoostSummaryFragment fragment)
-    {
+    public void setSummaryFragment(Activity activity, BoostSummaryFragment fragment) {
         summaryFragment = fragment;
     }
 
-    public int countAppsOn()
-    {
+    public int countAppsOn() {
         int count = 0;
         for (AppItem app : alarmHandler.getAppList()) {
             if (app.enabled) {
@@ -129,8 +119,7 @@ public class BoostController
     }
 
     /** Turns a stopped app back on: starts it where it can be started, and counts it on again. */
-    public void turnBackOn(Context context, AppItem app)
-    {
+    public void turnBackOn(Context context, AppItem app) {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(app.packageName);
         if (launch != null) {
             context.startActivity(launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -143,8 +132,7 @@ public class BoostController
     }
 
     /** The boost needs usage access to see the apps running in the background: the permissions popup asks for it. */
-    public void requestPermission(Activity activity)
-    {
+    public void requestPermission(Activity activity) {
         if (!DeviceCapabilities.hasUsageAccess(activity)) {
             Bundle extra = new Bundle();
             extra.putBoolean(PermissionsPopupFragment.PERMISSION_PACKAGE_USAGE_STATS, true);
@@ -152,8 +140,7 @@ public class BoostController
         }
     }
 
-    public void finishBoost()
-    {
+    public void finishBoost() {
         settings.boostStarted = false;
         settings.boostCompleted = true;
         settings.save();
@@ -161,8 +148,7 @@ public class BoostController
     }
 
     /** The tutorial's first option: the first app still stopped opens on its settings page, with the force-stop overlay. */
-    public void onOptionSelected(Activity activity)
-    {
+    public void onOptionSelected(Activity activity) {
         for (AppItem app : alarmHandler.getAppList()) {
             if (!app.enabled) {
                 activity.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -175,14 +161,12 @@ public class BoostController
     }
 
     /** The tutorial's second option: let the boost run by itself, from the auto-boost list. */
-    public void onAlternateOption(Activity activity)
-    {
+    public void onAlternateOption(Activity activity) {
         ((BoostSummaryListener) activity).openAutoOptimize();
         activity.finish();
     }
 
-    public void onDismissOption(Activity activity)
-    {
+    public void onDismissOption(Activity activity) {
         activity.finish();
     }
 }

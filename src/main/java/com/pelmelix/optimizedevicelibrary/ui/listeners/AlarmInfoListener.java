@@ -1,7 +1,6 @@
 package com.pelmelix.optimizedevicelibrary.ui.listeners;
 
 /** The alarm-info popup's host: opens the list of auto-boost alarms. */
-public interface AlarmInfoListener
-{
+public interface AlarmInfoListener {
     void openAutoBoostList();
 }
