@@ -579,7 +579,7 @@ public class AppMonitorAgent {
     }
 
     /** Sends the untransmitted log entries, if the user lets the SDK submit data; runs off the main thread, with or without the service. */
-    public static void transmitData(Context context) {
+    public static void transmitData() {
         if (!MonitorState.getInstance().submittingData) {
             logger.info(TAG, "Data submission is off - nothing transmitted");
             return;

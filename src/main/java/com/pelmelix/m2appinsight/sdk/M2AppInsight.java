@@ -178,7 +178,7 @@ public class M2AppInsight {
 	}
 
 	public static void transmitData(Context context) {
-		AppMonitorAgent.transmitData(context);
+		AppMonitorAgent.transmitData();
 	}
 
 	public static void setPersistentMonitoringMode(boolean persistMode) {

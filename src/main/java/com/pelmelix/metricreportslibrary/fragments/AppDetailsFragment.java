@@ -46,16 +46,7 @@ public class AppDetailsFragment extends Fragment
 				if (item.uid == uid)
 					value = item.value;
 			double total = ResourceUsageFragment.sum(usage);
-			View row = inflater.inflate(R.layout.resource_usage_row, list, false);
-			((TextView) row.findViewById(R.id.row_label)).setText(components[c]);
-			((TextView) row.findViewById(R.id.row_share)).setText(getString(R.string.usage_share, value, (int) Math.round(total > 0 ? 100 * value / total : 0)));
-			Double average = crowd.getAverage(app.m2_category, ResourceUsageFragment.COMPONENT_FIELDS[c]);
-			if (average != null) {
-				TextView averageText = row.findViewById(R.id.row_average);
-				averageText.setText(getString(R.string.crowd_average, average));
-				averageText.setVisibility(View.VISIBLE);
-			}
-			list.addView(row);
+			ResourceUsageFragment.addRow(list, components[c], value, total, crowd.getAverage(app.m2_category, ResourceUsageFragment.COMPONENT_FIELDS[c]));
 		}
 		return view;
 	}

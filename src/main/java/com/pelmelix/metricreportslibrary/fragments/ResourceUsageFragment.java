@@ -100,7 +100,7 @@ public class ResourceUsageFragment extends Fragment
 			double all = component == 0 ? total : sum(usage(0));
 			for (int c = 1; c < COMPONENT_METRICS.length; c++) {
 				final int id = c;
-				addRow(components[c], sum(usage(c)), all, null).setOnClickListener(v -> {
+				addRow(list, components[c], sum(usage(c)), all, null).setOnClickListener(v -> {
 					if (listener() != null)
 						listener().onResourceSelected(id, DATA_TYPE_COMPONENT);
 				});
@@ -110,7 +110,7 @@ public class ResourceUsageFragment extends Fragment
 		for (ReportApplicationListItemVO item : apps) {
 			final AppItem app = M2AppInsightInterface.getApplication(item.id);
 			Double average = app == null ? null : crowd.getAverage(app.m2_category, COMPONENT_FIELDS[component]);
-			addRow(item.app_label, item.value, total, average).setOnClickListener(v -> {
+			addRow(list, item.app_label, item.value, total, average).setOnClickListener(v -> {
 				if (listener() != null) {
 					listener().onResourceSelected(item.uid, DATA_TYPE_APP);
 					listener().onApplicationSelected(app);
@@ -119,15 +119,15 @@ public class ResourceUsageFragment extends Fragment
 		}
 	}
 
-	/** A row: the label, the value with its share of the total, and the crowd's average when there is one. */
-	View addRow(String label, double value, double total, Double average)
+	/** A row added to the list: the label, the value with its share of the total, and the crowd's average when there is one. */
+	static View addRow(LinearLayout list, String label, double value, double total, Double average)
 	{
-		View row = LayoutInflater.from(getContext()).inflate(R.layout.resource_usage_row, list, false);
+		View row = LayoutInflater.from(list.getContext()).inflate(R.layout.resource_usage_row, list, false);
 		((TextView) row.findViewById(R.id.row_label)).setText(label);
-		((TextView) row.findViewById(R.id.row_share)).setText(getString(R.string.usage_share, value, (int) Math.round(total > 0 ? 100 * value / total : 0)));
+		((TextView) row.findViewById(R.id.row_share)).setText(list.getContext().getString(R.string.usage_share, value, (int) Math.round(total > 0 ? 100 * value / total : 0)));
 		if (average != null) {
 			TextView averageText = row.findViewById(R.id.row_average);
-			averageText.setText(getString(R.string.crowd_average, average));
+			averageText.setText(list.getContext().getString(R.string.crowd_average, average));
 			averageText.setVisibility(View.VISIBLE);
 		}
 		list.addView(row);

@@ -9,10 +9,7 @@ import com.pelmelix.sdk.utility.MonitoringStats;
 /** Counts the location provider changes the receiver sees. */
 public class LocationMonitoringHelper {
 
-    private final M2SdkReceiver receiver;
-
     public LocationMonitoringHelper(M2SdkReceiver receiver) {
-        this.receiver = receiver;
     }
 
     public void handle(Context context, Intent intent) {

@@ -16,10 +16,7 @@ public class M2SdkReceiverHelper {
     public static final int FLAG_IS_INSTANCE_RUNNING = 12300;
     public static final int FLAG_IS_RUNNING_RESPONSE = 12301;
 
-    private final M2SdkReceiver receiver;
-
     public M2SdkReceiverHelper(M2SdkReceiver receiver) {
-        this.receiver = receiver;
     }
 
     public void handle(Context context, Intent intent) {

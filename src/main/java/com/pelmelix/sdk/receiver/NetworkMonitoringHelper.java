@@ -9,10 +9,7 @@ import com.pelmelix.sdk.utility.MonitoringStats;
 /** Counts the connectivity changes the receiver sees: connected or disconnected. */
 public class NetworkMonitoringHelper {
 
-    private final M2SdkReceiver receiver;
-
     public NetworkMonitoringHelper(M2SdkReceiver receiver) {
-        this.receiver = receiver;
     }
 
     public void handle(Context context, Intent intent) {

@@ -1,20 +1,10 @@
 package com.belvidor.android.widgets.battery;
 
-import android.view.View;
-
-/** The report's action-bar back tap: goes back (from an app's details to the list, else out). */
-class BackClickListener implements View.OnClickListener
+/** The report's action-bar back tap: goes back as a tap on its title does. */
+class BackClickListener extends TitleClickListener
 {
-	private final MetricReportsFragmentActivity owner;
-
 	BackClickListener(MetricReportsFragmentActivity owner)
 	{
-		this.owner = owner;
-	}
-
-	@Override
-	public void onClick(View v)
-	{
-		owner.navigateBack();
+		super(owner);
 	}
 }
