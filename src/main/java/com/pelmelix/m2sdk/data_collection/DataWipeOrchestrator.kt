@@ -56,7 +56,8 @@ internal class DataWipeOrchestrator private constructor() : KoinComponent {
 
         MutexUtils.launchWithLock(wipeSyncMutex) {
             wipeServer(context)
-            wipeLocal(context)
+            // the device info stays while the server's data still needs its wipe, so that the wipe can be asked again
+            if (!M2InternalConfiguration.getInstance().getSDKServerDataNeedsWipe()) wipeLocal(context)
         }
     }
 

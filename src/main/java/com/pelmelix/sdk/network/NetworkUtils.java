@@ -21,7 +21,11 @@ import com.pelmelix.sdk.utility.LocationProvider;
 import com.pelmelix.sdk.utility.MobileSignalInfoFiller;
 import com.pelmelix.sdk.vo.MobileNetworkSignalInfo;
 
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.TimeZone;
@@ -32,6 +36,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class NetworkUtils  {
@@ -58,7 +63,7 @@ public class NetworkUtils  {
                     logger.d(TAG, "Active NI: " + activeNi.toString());
                     for (Network n:networks){
                         NetworkInfo ni = cm.getNetworkInfo(n);
-                        if (activeNi.toString().equals(ni.toString())){
+                        if (ni != null && activeNi.toString().equals(ni.toString())){
                             network = n;
                             break;
                         }
@@ -120,7 +125,7 @@ public class NetworkUtils  {
                         } else if(nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             networkType = ConnectivityManager.TYPE_WIFI;
                         } else if(nc.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
-                            networkType = 2;
+                            networkType = ConnectivityManager.TYPE_BLUETOOTH;
                         } else if(nc.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                             networkType = ConnectivityManager.TYPE_ETHERNET;
                         } else if(nc.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
@@ -167,7 +172,7 @@ public class NetworkUtils  {
                                 if (beIndex != -1) {
                                     beIndex += "ber=".length();
                                     try {
-                                        mobileNetworkSignalInfo.wcdmaBitErrorRate = Integer.parseInt(signalStrengthString.substring(beIndex));
+                                        mobileNetworkSignalInfo.wcdmaBitErrorRate = Integer.parseInt(signalStrengthString.substring(beIndex).split(" ")[0]);
                                     } catch (NumberFormatException e) {
 
                                     }
@@ -203,7 +208,7 @@ public class NetworkUtils  {
         return null;
     }
 
-    // Sets a socket factory on the connection whose trust manager accepts every certificate chain.
+    // Sets a socket factory on the connection whose trust manager checks the server's chain against the platform's trusted certificates.
     public static void trustAllHosts(HttpsURLConnection connection) {
 
         final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
@@ -215,7 +220,14 @@ public class NetworkUtils  {
 
             @Override
             public void checkServerTrusted(final X509Certificate[] chain,
-                                           final String authType) {
+                                           final String authType) throws CertificateException {
+                try {
+                    TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    factory.init((KeyStore) null);
+                    ((X509TrustManager) factory.getTrustManagers()[0]).checkServerTrusted(chain, authType);
+                } catch (NoSuchAlgorithmException | KeyStoreException e) {
+                    throw new CertificateException(e);
+                }
             }
 
             @Override
@@ -225,10 +237,10 @@ public class NetworkUtils  {
         } };
 
         try {
-            // Install the all-trusting trust manager
+            // Install the checking trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, trustAllCerts, new SecureRandom());
-            // Create an ssl socket factory with our all-trusting manager
+            // Create an ssl socket factory with our checking manager
             final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
             connection.setSSLSocketFactory(socketFactory);
@@ -243,7 +255,7 @@ public class NetworkUtils  {
     public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session)
         {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
 

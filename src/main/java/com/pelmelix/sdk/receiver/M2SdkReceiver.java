@@ -178,9 +178,9 @@ public class M2SdkReceiver extends BroadcastReceiver {
                             }
                             logger.v(TAG, "Overwrote Database From: " + destinationDb);
                         } catch (FileNotFoundException e) {
-                            e.printStackTrace();
+                            logger.e(TAG, "Overwrite Database", e);
                         } catch (IOException e) {
-                            e.printStackTrace();
+                            logger.e(TAG, "Overwrite Database", e);
                         } finally {
                             if (fromFile != null)
                                 try {

@@ -88,8 +88,9 @@ public class StatsScheduler {
                 for (Map.Entry<String, Integer> count : counts.entrySet()) {
                     body.append(count.getKey(), 0, 10).append(' ').append(count.getKey().substring(10)).append(' ').append(count.getValue()).append('\n');
                 }
+                HttpURLConnection connection = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(apiRoot + "/monitoring_stats").openConnection();
+                    connection = (HttpURLConnection) new URL(apiRoot + "/monitoring_stats").openConnection();
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "text/plain");
@@ -100,9 +101,10 @@ public class StatsScheduler {
                     } else {
                         logger.w(TAG, "Monitoring stats refused: HTTP " + connection.getResponseCode());
                     }
-                    connection.disconnect();
                 } catch (IOException e) {
                     logger.w(TAG, "Monitoring stats submit failed: " + e);
+                } finally {
+                    if (connection != null) connection.disconnect();
                 }
             }
         }).start();

@@ -34,8 +34,8 @@ public class M2SdkLogger {
 
     // Levels for the logs to be reported
     public static final int VERBOSE = 0;
-    public static final int DEBUG = 2;
-    public static final int INFO = 1;
+    public static final int DEBUG = 1;
+    public static final int INFO = 2;
     public static final int WARN = 3;
     public static final int ERROR = 4;
     public static final int ASSERT = 5;
@@ -108,7 +108,7 @@ public class M2SdkLogger {
      * @param logName Log Tag
      * @return
      */
-    public static M2SdkLogger getLogger(String logName) {
+    public static synchronized M2SdkLogger getLogger(String logName) {
         M2SdkLogger logger = loggers.get(logName);
 
         if (logger == null) {
@@ -190,13 +190,12 @@ public class M2SdkLogger {
     }
 
     private static void copyFile(File sourceFile, File destFile) throws IOException {
-        FileInputStream ss = new FileInputStream(sourceFile);
-        FileOutputStream ds = new FileOutputStream(destFile);
-        FileChannel sourceChannel = ss.getChannel();
-        FileChannel destChannel = ds.getChannel();
-        sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
-        ss.close();
-        ds.close();
+        try (FileInputStream ss = new FileInputStream(sourceFile);
+             FileOutputStream ds = new FileOutputStream(destFile)) {
+            FileChannel sourceChannel = ss.getChannel();
+            FileChannel destChannel = ds.getChannel();
+            sourceChannel.transferTo(0, sourceChannel.size(), destChannel);
+        }
     }
 
     public static void setConsoleLoggingLevel(Context context, int level) {
@@ -246,7 +245,7 @@ public class M2SdkLogger {
                         File log = new File(weakContext.get().getFilesDir(), baseFilename + ".log");
                         File zip = new File(weakContext.get().getFilesDir(), baseFilename + ".zip");
                         ZipCompressor zipper = new ZipCompressor(new String[]{log.getAbsolutePath()}, zip.getAbsolutePath());
-                        zipper.zip();
+                        if (!zipper.zip()) return; // keep the log when it could not be zipped
                         if (!log.delete()) return;
 
                         try {
@@ -257,9 +256,8 @@ public class M2SdkLogger {
                     }
 
                     // write the logline
-                    try {
-                        // append, rather than write.
-                        BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+                    // append, rather than write.
+                    try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
                         buf.append(sdf.format(new Date()));
                         buf.append(":");
                         // display PID-MainTID-ThreadID
@@ -267,7 +265,6 @@ public class M2SdkLogger {
                         buf.append(":");
                         buf.append(logline);
                         buf.newLine();
-                        buf.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -497,6 +494,7 @@ public class M2SdkLogger {
                 intent.putExtra("com.pelmelix.sdk.app_name", appName);
                 intent.putExtra("com.pelmelix.sdk.package_name", packageName);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.setPackage(packageName); // the log stays within this app
                 weakContext.get().sendBroadcast(intent);
             }
         }

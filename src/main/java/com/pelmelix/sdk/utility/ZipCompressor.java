@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Packs files into one zip file, each under its own name. */
+/** Packs files into one zip file, each under its own name; zip() tells whether all of them went in. */
 public class ZipCompressor {
 
     private final String[] files;
@@ -19,7 +19,7 @@ public class ZipCompressor {
         this.zipFile = zipFile;
     }
 
-    public void zip() {
+    public boolean zip() {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
             byte[] buffer = new byte[8192];
             for (String file : files) {
@@ -29,8 +29,10 @@ public class ZipCompressor {
                 }
                 out.closeEntry();
             }
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -11,6 +11,8 @@ import android.telephony.CellLocation;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
+import java.util.Objects;
+
 public class CellTowerInfo {
     public static final String TAG = "CellTowerInfo";
     public Long timeStamp;
@@ -52,6 +54,15 @@ public class CellTowerInfo {
         ret.systemId = systemId;
         ret.cid = cid;
         ret.lac = lac;
+        ret.gsmArfcn = gsmArfcn;
+        ret.gsmBsic = gsmBsic;
+        ret.lteEarfcn = lteEarfcn;
+        ret.lteCi = lteCi;
+        ret.ltePci = ltePci;
+        ret.lteTac = lteTac;
+        ret.lteBandwidth = lteBandwidth;
+        ret.psc = psc;
+        ret.wcdmaUarfcn = wcdmaUarfcn;
         ret.nrPci = nrPci;
         ret.nrNci = nrNci;
         ret.nrArfcn = nrArfcn;
@@ -96,6 +107,9 @@ public class CellTowerInfo {
                 return false;
         }
         else if (!baseStationLatitude.equals(other.baseStationLatitude))
+            return false;
+        if (!Objects.equals(nrNci, other.nrNci) || !Objects.equals(nrArfcn, other.nrArfcn)
+                || !Objects.equals(nrPci, other.nrPci) || !Objects.equals(nrTac, other.nrTac))
             return false;
         if (baseStationLongitude == null) {
             return other.baseStationLongitude == null;

@@ -99,7 +99,13 @@ public class LocationEx extends Location{
         if(be.recordId != this.recordId)
             return false;
 
-        if(be.getProvider().compareTo(this.getProvider()) != 0)
+        if(be.getProvider() == null ? this.getProvider() != null : !be.getProvider().equals(this.getProvider()))
+            return false;
+
+        if(be.indicatorFlag != this.indicatorFlag || be.timeZoneOffset != this.timeZoneOffset)
+            return false;
+
+        if(be.timeZoneId == null ? this.timeZoneId != null : !be.timeZoneId.equals(this.timeZoneId))
             return false;
 
         if(be.getTime() != this.getTime())
@@ -137,7 +143,7 @@ public class LocationEx extends Location{
         int result = 31 + indicatorFlag;
         result = 31 * result + (timeZoneId != null ? timeZoneId.hashCode() : 0);
         result = 31 * result + timeZoneOffset;
-        result = 31 * result + getProvider().hashCode();
+        result = 31 * result + (getProvider() != null ? getProvider().hashCode() : 0);
         result = 31 * result + Long.valueOf(getTime()).hashCode();
         result = 31 * result + Double.valueOf(getLatitude()).hashCode();
         result = 31 * result + Double.valueOf(getLongitude()).hashCode();

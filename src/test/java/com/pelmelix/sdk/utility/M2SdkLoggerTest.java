@@ -35,7 +35,7 @@ public class M2SdkLoggerTest {
         Thread.sleep(300);
     }
 
-    /** Job 2: lines go to the log's file, roll into its zip past the size limit; verbose and error lines are broadcast. */
+    /** Job 2: lines go to the log's file, roll into its zip past the size limit; verbose and error lines are broadcast to this app alone. */
     @Test
     public void linesFileRollAndBroadcast() throws Exception {
         M2SdkLogger.setMaxLogFileSize(app, 300);
@@ -64,8 +64,8 @@ public class M2SdkLoggerTest {
             if (!"com.pelmelix.sdk.LogData".equals(intent.getAction())) continue;
             broadcasts.add(intent.getStringExtra("com.pelmelix.sdk.tag") + " " + intent.getStringExtra("com.pelmelix.sdk.log") + " "
                     + intent.getStringExtra("com.pelmelix.sdk.data") + " " + intent.getIntExtra("com.pelmelix.sdk.level", -1) + " "
-                    + intent.getStringExtra("com.pelmelix.sdk.package_name"));
+                    + intent.getStringExtra("com.pelmelix.sdk.package_name") + " " + intent.getPackage());
         }
-        assertEquals("[Viewer verbose line a,b 0 " + app.getPackageName() + "]", broadcasts.toString());
+        assertEquals("[Viewer verbose line a,b 0 " + app.getPackageName() + " " + app.getPackageName() + "]", broadcasts.toString());
     }
 }
