@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.Locale;
 
 /**
- * Puts a screen in the language the user picked in the app: the code ("de", "zh_CN", ...) kept in the
+ * Puts a screen in the language the user picked in the app: the code ("de", "zh_TW", ...) kept in the
  * default preferences under {@link #LANGUAGE_KEY} (BatteryWidgetApplication.setLanguage); none picked: the device's.
  */
 public class LocaleUtils

@@ -114,7 +114,12 @@ public class PermissionsPopupFragment extends Fragment
             return appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(),
                     context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
         }
-        return ContextCompat.checkSelfPermission(context, PERMISSIONS[row][0]) == PackageManager.PERMISSION_GRANTED;
+        for (String permission : PERMISSIONS[row]) {
+            // approximate location alone grants the location row
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)
+                return true;
+        }
+        return false;
     }
 
     private void refresh()

@@ -52,6 +52,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -168,6 +169,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     boolean hasLocationPermission = false;
     boolean hasBackgroundPermission = false;
     LiveData rfDataLive = null;
+    final Observer rfDataObserver = mnsiInfo -> updateSimSlotInfo((MNSI) mnsiInfo);
     TextView carrierLabel;
     ImageButton locateButton;
     ImageView csiIcon;
@@ -256,7 +258,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
 
     public void unobserveLiveData() {
         if (rfDataLive != null) {
-            rfDataLive.removeObserver(mnsiInfo -> updateSimSlotInfo((MNSI) mnsiInfo));
+            rfDataLive.removeObserver(rfDataObserver);
             rfDataLive = null;
         }
     }
@@ -480,11 +482,9 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     }
 
     private boolean canReachDns() {
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             socket.connect(settings.getDnsAddress(),
                     1500);
-            socket.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -492,11 +492,9 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     }
 
     private boolean canReachServer() {
-        try {
-            Socket socket = new Socket();
+        try (Socket socket = new Socket()) {
             socket.connect(settings.getServerAddress(),
                     1500);
-            socket.close();
             return true;
         } catch (IOException e) {
             return false;
@@ -1307,7 +1305,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
                         locateButton.setImageResource(R.drawable.map_locate_active);
                         mapUtility.centerOnLocation();
                         EventBus.getDefault().post(new MyLocationEvent());
-                        EventBus.getDefault().post(new LayerToggleEvent(LayerType.MY_LOCATION, locateButton.isSelected()));
+                        EventBus.getDefault().post(new LayerToggleEvent(LayerType.MY_LOCATION, mapUtility.locationLocked));
                     } else {
                         mapUtility.locationLocked = false;
                         locateButton.setImageResource(R.drawable.map_location_on);
@@ -1693,6 +1691,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
 
     @Override
     public void onDestroyView() {
+        mainHandler.removeCallbacksAndMessages(null); // the map is set up again with the next view
         this.unobserveLiveData();
         super.onDestroyView();
     }

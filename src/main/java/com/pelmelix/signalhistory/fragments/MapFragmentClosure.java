@@ -3,7 +3,6 @@ package com.pelmelix.signalhistory.fragments;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.DefaultLifecycleObserver;
 
-import com.pelmelix.m2sdk.business.models.MNSI;
 import com.pelmelix.m2sdk.business.repositories.MNSI_TYPE;
 import com.pelmelix.m2sdk.external.AccessDeniedException;
 import com.pelmelix.m2sdk.external.DataAvailability;
@@ -23,7 +22,7 @@ class MapFragmentClosure implements DefaultLifecycleObserver {
     public void onCreate(LifecycleOwner source) {
         try {
             mapFragment.rfDataLive = availability.getPrimaryCellLiveData(MNSI_TYPE.COMPLETE);
-            mapFragment.rfDataLive.observe(owner, mnsi -> mapFragment.updateSimSlotInfo((MNSI) mnsi));
+            mapFragment.rfDataLive.observe(owner, mapFragment.rfDataObserver);
         } catch (AccessDeniedException e) {
             // Without access the primary cell data is simply not observed.
         }

@@ -1107,6 +1107,8 @@ public class ToggleDeviceComponentsFragment extends Fragment implements AutoRota
 
     @Override
     public void onDestroy() {
+        dataTimer.cancel();
+        vibrateTimer.cancel();
         super.onDestroy();
     }
 }

@@ -284,11 +284,12 @@ public class DeviceTogglesUtil {
             toggleSet.ringerMode = AudioManager.RINGER_MODE_NORMAL;
             audioManager.setRingerMode(toggleSet.ringerMode);
         }else if(toggleSet.ringerMode == AudioManager.RINGER_MODE_NORMAL && toggleSet.ringerVolume >= 7){
-            toggleSet.ringerMode = AudioManager.RINGER_MODE_SILENT;
-            audioManager.setRingerMode(toggleSet.ringerMode);
-
+            // the volume first: a ring volume above 0 sets the ringer back to normal
             toggleSet.ringerVolume = 1;
             audioManager.setStreamVolume(AudioManager.STREAM_RING, toggleSet.ringerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
+
+            toggleSet.ringerMode = AudioManager.RINGER_MODE_SILENT;
+            audioManager.setRingerMode(toggleSet.ringerMode);
         }else{
             toggleSet.ringerVolume++;
             audioManager.setStreamVolume(AudioManager.STREAM_RING, toggleSet.ringerVolume, AudioManager.FLAG_ALLOW_RINGER_MODES | AudioManager.FLAG_PLAY_SOUND);
@@ -327,6 +328,9 @@ public class DeviceTogglesUtil {
     }
 
     public void toggleBluetoothEnabled() {
+        if (bluetoothAdapter == null) {
+            return; // no Bluetooth on this device
+        }
         if (isBluetoothEnabled()) {
             bluetoothAdapter.disable();
         } else {

@@ -23,7 +23,7 @@ public class WidgetUpdateService extends Service {
         widgetHelper = WidgetHelper.getInstance(this);
         widgetHelper.initialize();
 
-        int widgetIds[] = intent.getIntArrayExtra("app_widget_ids");
+        int widgetIds[] = intent != null ? intent.getIntArrayExtra("app_widget_ids") : null;
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(this);
 
         if (widgetManager != null && widgetIds != null)

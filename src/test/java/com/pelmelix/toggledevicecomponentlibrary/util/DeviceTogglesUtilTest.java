@@ -50,5 +50,8 @@ public class DeviceTogglesUtilTest
         util.incrementBrightness();
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, util.toggleSet.brightnessMode);
         assertEquals("Auto", util.getBrightnessToString());
+
+        util.bluetoothAdapter = null; // a device without Bluetooth: its toggle does nothing
+        util.toggleBluetoothEnabled();
     }
 }

@@ -7,12 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.widget.RemoteViews;
 
+import com.pelmelix.widgetbuilderutility.helper.WidgetHelper;
 import com.pelmelix.widgetbuilderutility.service.WidgetUpdateService;
 
 /**
  * The battery home-screen widget. Its views come from the widget builder (WidgetHelper); UpdateService redraws
- * every one of them. Keeps the preference "widgetOnScreen" that the screens read before nagging.
+ * every one of them for the screens, {@link #redraw} for the broadcasts and the app (Android 8+ starts no service
+ * for an app in the background). Keeps the preference "widgetOnScreen" that the screens read before nagging.
  */
 public class BatteryWidget extends AppWidgetProvider
 {
@@ -24,14 +27,29 @@ public class BatteryWidget extends AppWidgetProvider
     {
         super.onReceive(context, intent);
         if (UPDATE_ACTION.equals(intent.getAction()))
-            context.startService(new Intent(context, UpdateService.class));
+            redraw(context, null);
     }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds)
     {
         setOnScreen(context, true);
-        context.startService(new Intent(context, UpdateService.class).putExtra("app_widget_ids", appWidgetIds));
+        redraw(context, appWidgetIds);
+    }
+
+    /** Redraws the widgets it is given, all of this provider's when none are, as UpdateService does. */
+    static void redraw(Context context, int[] appWidgetIds)
+    {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        if (appWidgetIds == null)
+            appWidgetIds = manager.getAppWidgetIds(new ComponentName(context, BatteryWidget.class));
+        WidgetHelper helper = WidgetHelper.getInstance(context);
+        helper.initialize();
+        for (int appWidgetId : appWidgetIds) {
+            RemoteViews views = helper.getWidgetViews(appWidgetId);
+            if (views != null)
+                manager.updateAppWidget(appWidgetId, views);
+        }
     }
 
     @Override

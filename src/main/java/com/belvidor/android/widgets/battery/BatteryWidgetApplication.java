@@ -96,7 +96,7 @@ public class BatteryWidgetApplication extends Application
         BWVersionAlarmController.getInstance().scheduleDailyAlarm();
     }
 
-    /** Keeps the language the user picked (a code such as "de" or "zh_CN") and puts the app's resources in it. */
+    /** Keeps the language the user picked (a code such as "de" or "zh_TW") and puts the app's resources in it. */
     public void setLanguage(String langCode)
     {
         PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -266,7 +266,7 @@ public class BatteryWidgetApplication extends Application
             if (isNotificationEnabled())
                 refreshNotification();
             if (preferences.getBoolean("widgetOnScreen", false))
-                startService(new Intent(BatteryWidgetApplication.this, BatteryWidget.UpdateService.class));
+                BatteryWidget.redraw(BatteryWidgetApplication.this, null);
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.belvidor.android.widgets.battery;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
@@ -104,7 +105,13 @@ public class Configure extends Activity
         		    
         		    // Get the widget's current label
         		    
-        		    String label = AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(appWidgetId).label;
+        		    AppWidgetProviderInfo info = AppWidgetManager.getInstance(getBaseContext()).getAppWidgetInfo(appWidgetId);
+        		    if (info == null) // the widget is gone
+        		    {
+        		        finish();
+        		        return;
+        		    }
+        		    String label = info.label;
 
         		    // create the result to pass back that the config has been done
         			Intent resultValue = new Intent();
@@ -114,6 +121,7 @@ public class Configure extends Activity
         			Intent widgetUpdate = new Intent();
         			widgetUpdate.setAction("com.belvidor.android.widgets.modern.UPDATE_ACTION");
         			widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+        			widgetUpdate.setPackage(getPackageName()); // Android 8+ delivers no implicit broadcast to the widget
         			sendBroadcast(widgetUpdate);
         			Log.d("PERFORMANCE", "wid con");
 					Intent intent = new Intent(activity, BatteryWidget.UpdateService.class);

@@ -112,6 +112,13 @@ public class FragmentHolderNoActionBarHolder extends FragmentActivity implements
     }
 
     @Override
+    protected void onDestroy()
+    {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed()
     {
         super.onBackPressed();

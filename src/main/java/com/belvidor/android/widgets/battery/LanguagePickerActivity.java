@@ -149,8 +149,8 @@ public class LanguagePickerActivity extends FragmentActivity {
 		chineseTraditionalLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				BatteryWidgetApplication.tracker.trackEvent("WidgetLanguageChineseTraditional");
-				BatteryWidgetApplication.instance.setLanguage("zh_CN");
-				setSelectedLanguage("zh_CN");
+				BatteryWidgetApplication.instance.setLanguage("zh_TW");
+				setSelectedLanguage("zh_TW");
 				onBackPressed();
 			}
 		});
@@ -284,8 +284,8 @@ public class LanguagePickerActivity extends FragmentActivity {
 		chineseTraditionalRadio.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				BatteryWidgetApplication.tracker.trackEvent("WidgetLanguageChineseTraditional");
-				BatteryWidgetApplication.instance.setLanguage("zh_CN");
-				setSelectedLanguage("zh_CN");
+				BatteryWidgetApplication.instance.setLanguage("zh_TW");
+				setSelectedLanguage("zh_TW");
 				onBackPressed();
 			}
 		});
@@ -414,7 +414,7 @@ public class LanguagePickerActivity extends FragmentActivity {
 			japaneseRadio.setChecked(true);
 		} else if (lang.equalsIgnoreCase("zh")) {
 			chineseRadio.setChecked(true);
-		} else if (lang.equalsIgnoreCase("zh_CN")) {
+		} else if (lang.equalsIgnoreCase("zh_TW")) {
 			chineseTraditionalRadio.setChecked(true);
 		} else if (lang.equalsIgnoreCase("ko")) {
 			koreanRadio.setChecked(true);

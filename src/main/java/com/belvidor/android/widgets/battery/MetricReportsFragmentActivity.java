@@ -169,7 +169,7 @@ public class MetricReportsFragmentActivity extends AppCompatActivity implements 
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();
 		currentFragment = newFragment;
-		transaction.replace(R.id.fragment_holder2, currentFragment, fragmentTag);
+		transaction.replace(R.id.fragment_holder2, currentFragment, "fragment2");
 		transaction.commit();
 
 		

@@ -191,6 +191,7 @@ public class BoostSystemActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -205,7 +205,9 @@ public class MapViewUtility implements OnMapReadyCallback, GoogleMap.OnMarkerCli
         if (!enabled) {
             clearCoverage();
             EventBus.getDefault().post(new CrowdSourceMapStateEvent(CrowdSourceMapStateEvent.HIDDEN));
-            EventBus.getDefault().post(new CrowdSourceZoomEvent(map.getCameraPosition().zoom));
+            if (map != null) {
+                EventBus.getDefault().post(new CrowdSourceZoomEvent(map.getCameraPosition().zoom));
+            }
         } else if (noCarriers) {
             EventBus.getDefault().post(new CarrierListNullEvent());
         } else if (carrierInfo != null) {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,12 @@ public class BatteryWidgetTest
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app()));
         AppWidgetProviderInfo info = new AppWidgetProviderInfo();
         info.provider = new ComponentName(app(), BatteryWidget.class);
-        int id = widgets.createWidget(BatteryWidget.class, R.layout.battery_widget); // the launcher adds it: onUpdate
+        int id = widgets.createWidget(BatteryWidget.class, R.layout.battery_widget); // the launcher adds it
         widgets.putWidgetInfo(id, info);
+        app().sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app().getPackageName())
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id })); // then updates it: onUpdate
+        idle();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("widgetOnScreen", false));
-        runStartedService(BatteryWidget.UpdateService.class);
         View widget = widgets.getViewFor(id);
         TextView level = widget.findViewById(R.id.widget_battery_level);
         assertEquals("65%", level.getText().toString());
@@ -57,8 +60,8 @@ public class BatteryWidgetTest
         BatteryWidgetApplication.instance.setWhiteEnabled(false);
         battery(64, BatteryManager.BATTERY_STATUS_DISCHARGING, 0);
         app().sendBroadcast(new Intent(BatteryWidget.UPDATE_ACTION).setPackage(app().getPackageName()));
-        idle();
-        runStartedService(BatteryWidget.UpdateService.class);
+        idle(); // redrawn in the receiver: Android 8+ starts no service for an app in the background
+        assertFalse(shadowOf(app()).getAllStartedServices().toString().contains("UpdateService"));
         level = widgets.getViewFor(id).findViewById(R.id.widget_battery_level);
         assertEquals("64%", level.getText().toString());
         assertEquals(0xFF000000, level.getCurrentTextColor());
@@ -79,11 +82,22 @@ public class BatteryWidgetTest
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("widgetOnScreen", true));
     }
 
-    /** Job 6: the popup host closes on a fragment name it doesn't know. */
-    @Test
-    public void fragmentHolderClosesOnUnknownFragment()
+    private static long holderThreads()
     {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FragmentNoActionbarHolderThread")).count();
+    }
+
+    /** Job 6: the popup host closes on a fragment name it doesn't know; its worker thread ends with it. */
+    @Test
+    public void fragmentHolderClosesOnUnknownFragment() throws InterruptedException
+    {
+        long threads = holderThreads();
         Intent intent = ActivityIntents.createFragmentIntent(app(), "No Such Fragment", null);
-        assertTrue(Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class, intent).setup().get().isFinishing());
+        ActivityController<FragmentHolderNoActionBarHolder> holder = Robolectric.buildActivity(FragmentHolderNoActionBarHolder.class, intent).setup();
+        assertTrue(holder.get().isFinishing());
+        holder.destroy();
+        for (int i = 0; i < 100 && holderThreads() > threads; i++)
+            Thread.sleep(10);
+        assertEquals(threads, holderThreads());
     }
 }

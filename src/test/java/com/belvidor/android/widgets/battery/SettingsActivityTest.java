@@ -89,6 +89,8 @@ public class SettingsActivityTest
 
         click(settings, R.id.language_holder);
         LanguagePickerActivity languages = follow(LanguagePickerActivity.class);
+        click(languages, R.id.chinese_traditional_layout);
+        assertEquals("zh_TW", BatteryWidgetApplication.instance.getLangCode());
         click(languages, R.id.german_layout);
         assertEquals("de", BatteryWidgetApplication.instance.getLangCode());
         assertEquals(BatteryWidget.UpdateService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());

@@ -75,19 +75,15 @@ public class WidgetConfigureTest
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WIDGET_ID);
     }
 
-    /** The result the host gets, the update broadcast, and the widget drawn by the service it starts. */
+    /** The result the host gets, the update broadcast, and the widget it draws. */
     private void assertWidgetAdded(Activity screen)
     {
         ShadowActivity shadow = shadowOf(screen);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(WIDGET_ID, shadow.getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
-        ShadowLooper.idleMainLooper();
-        Intent update;
-        do
-            update = shadowOf(app).getNextStartedService();
-        while (!BatteryWidget.UpdateService.class.getName().equals(update.getComponent().getClassName()));
-        Robolectric.buildService(BatteryWidget.UpdateService.class, update).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(); // the update broadcast, to this app alone, redraws it
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().allMatch(i -> !BatteryWidget.UPDATE_ACTION.equals(i.getAction()) || app.getPackageName().equals(i.getPackage())));
         assertNotNull(widgets.getViewFor(WIDGET_ID));
     }
 
