@@ -71,6 +71,7 @@ public class M2AppInsight {
 		if (appMonitorAgent.isMonitoring()) {
 			logger.info(TAG,
 					"Start Monitoring called but AppInsight is already monitoring - return");
+			monitorState.setState(M2SdkLifeCycleInfo.STATE_COLLECTING_DATA);
 			return;
 		}
 

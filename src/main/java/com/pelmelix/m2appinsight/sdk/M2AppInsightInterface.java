@@ -593,7 +593,7 @@ public class M2AppInsightInterface {
             }
         }
 
-        File dbFiles = new File(DataController.getContext().getDataDir(), "databases");
+        File dbFiles = new File(DataController.getContext().getFilesDir().getParentFile(), "databases");
         File[] dbFilesList = dbFiles.listFiles();
         logger.log(TAG, "Local File", dbFiles.getPath());
 
@@ -604,7 +604,7 @@ public class M2AppInsightInterface {
             }
         }
 
-        File prefFiles = new File(DataController.getContext().getDataDir(), "shared_prefs");
+        File prefFiles = new File(DataController.getContext().getFilesDir().getParentFile(), "shared_prefs");
         File[] prefFilesList = prefFiles.listFiles();
         logger.log(TAG, "Local File", prefFiles.getPath());
 

@@ -88,6 +88,8 @@ public class AppInventoryTest {
         AppItem books = app("com.example.books");
         assertEquals("shared uid joined", Arrays.asList("com.example.books", "com.example.books.sync"), books.getPackageNamesList());
         assertTrue(books.permissions.contains("READ_CONTACTS"));
+        books.toMessage(); // a second message lists each permission and provider once; the weight counts READ_CONTACTS
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(books.toMessage().permissions.size(), books.getAnalyticProvidersList().size(), books.getPermissionWeight()));
         assertEquals(M2AppInsightInterface.countApplications() - 1, M2AppInsightInterface.countUnusedApplications());
 
         AppItem alarm = app("com.example.alarm");

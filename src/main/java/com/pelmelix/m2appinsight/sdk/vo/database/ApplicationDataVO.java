@@ -15,7 +15,7 @@ public class ApplicationDataVO {
     public int total_updates = 0;
     public int application_version_id;
     private List<String> permissionsList;
-    private Integer permission_weight = 0;
+    private Integer permission_weight = null;
     private List<String> packageNamesList = new ArrayList<>();
 
     public int id;
@@ -99,6 +99,7 @@ public class ApplicationDataVO {
     public List<String> getPermissionsList() {
         if (permissionsList == null)
             permissionsList = new ArrayList<>();
+        permissionsList.clear(); // built afresh from permissions on each call
         if (permissions != null)
             permissionsList.addAll(Arrays.asList(permissions.split(" ")));
         return permissionsList;
@@ -107,8 +108,9 @@ public class ApplicationDataVO {
     public List<String> getAnalyticProvidersList() {
         if (analyticProvidersList == null)
             analyticProvidersList = new ArrayList<>();
+        analyticProvidersList.clear(); // built afresh from analytic_providers on each call
         if (analytic_providers != null)
-            analyticProvidersList.addAll(Arrays.asList(analytic_providers.split(",")));
+            analyticProvidersList.addAll(Arrays.asList(analytic_providers.split(",\\s*")));
         return analyticProvidersList;
     }
 
@@ -151,7 +153,7 @@ public class ApplicationDataVO {
 
     public void appendNewPermissions(String[] newPermissions) {
         for (String newPermission : newPermissions) {
-            if (!permissions.contains(newPermission)) {
+            if (!Arrays.asList(permissions.split(" ")).contains(newPermission)) {
                 if (!permissions.equals("") && !permissions.equals("No_Permissions")) {
                     permissions += " " + newPermission;
                 } else {
@@ -163,7 +165,7 @@ public class ApplicationDataVO {
 
     public void appendNewPermissions(String permissions) {
         for (String permission : permissions.split(" ")) {
-            if (!this.permissions.contains(permission)) {
+            if (!Arrays.asList(this.permissions.split(" ")).contains(permission)) {
                 if (!this.permissions.equals("") && !this.permissions.equals("No_Permissions")) {
                     this.permissions += " " + permission;
                 } else {
@@ -175,7 +177,7 @@ public class ApplicationDataVO {
 
     public void appendAnalyticProviders(String analyticProvidersStr) {
         for (String analyticProvider : analyticProvidersStr.split(", ")) {
-            if (!this.analytic_providers.contains(analyticProvider)) {
+            if (!Arrays.asList(this.analytic_providers.split(", ")).contains(analyticProvider)) {
                 if (!this.analytic_providers.equals("") && !this.analytic_providers.equals(" ")) {
                     this.analytic_providers += ", " + analyticProvider;
                 } else {
