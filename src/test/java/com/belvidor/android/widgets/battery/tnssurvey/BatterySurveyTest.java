@@ -104,7 +104,8 @@ public class BatterySurveyTest
         SurveyManager manager = SurveyManager.getInstance(app);
         assertEquals(survey.getObjectId(), manager.getSurveyId());
         assertTrue(manager.isSurveyDue());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+                .filter(a -> "SURVEY_CHECK_ACTION".equals(shadowOf(a.operation).getSavedIntent().getAction())).findFirst().get(); // the version check may also be due at 14:00
         assertEquals(2 * 86400000L, alarm.interval);
 
         // the alarm posts the notification that opens the survey
