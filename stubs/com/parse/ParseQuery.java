@@ -12,13 +12,14 @@ import java.util.Map;
 
 /**
  * Stand-in for the Parse SDK's ParseQuery: finds the objects of one class that {@link ParseObject#save()} kept
- * on this machine, in the order they were first saved, keeping those whose fields equal every
- * {@link #whereEqualTo} value (for an array field: that hold it).
+ * on this machine, in the order they were first saved (newest first after {@link #orderByDescending} of
+ * "createdAt"), keeping those whose fields equal every {@link #whereEqualTo} value (for an array field: that hold it).
  */
 public class ParseQuery<T extends ParseObject>
 {
     private final String className;
     private final Map<String, Object> equalTo = new LinkedHashMap<>();
+    private boolean newestFirst;
 
     public ParseQuery(String className)
     {
@@ -41,6 +42,13 @@ public class ParseQuery<T extends ParseObject>
         return this;
     }
 
+    /** Only "createdAt" is asked for: the objects come newest first. */
+    public ParseQuery<T> orderByDescending(String key)
+    {
+        newestFirst = "createdAt".equals(key);
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     public List<T> find() throws ParseException
     {
@@ -54,6 +62,9 @@ public class ParseQuery<T extends ParseObject>
                     if (matches(object)) {
                         found.add((T) object);
                     }
+                }
+                if (newestFirst) {
+                    found.sort((a, b) -> b.getCreatedAt().compareTo(a.getCreatedAt()));
                 }
                 return found;
             } catch (IOException | JSONException e) {

@@ -81,7 +81,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private boolean submitFailed = false;
     private boolean surveyStarted = false;
     ColorStateList radioTintList;
-    private ArrayList<RadioButton> radioButtons;
+    private ArrayList<RadioButton> radioButtons = new ArrayList<RadioButton>();
     Handler handler = new Handler();
     boolean menuOpen = false;
     int startAttempts = 0;
@@ -809,6 +809,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
 
                         uncheckOtherRadios(viewId);
 
+                        handler.removeCallbacksAndMessages(null); // a second tap goes on once
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -961,7 +962,9 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
            new Handler().postDelayed(new Runnable() {
                @Override
                public void run() {
-                   startSurvey();
+                   if (!surveyStarted) {
+                       startSurvey();
+                   }
                }
            }, 2000);
         }

@@ -15,6 +15,8 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
+import com.pelmelix.surveysystemlibrary.R;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -85,7 +87,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         Intent intent = new Intent(context, TNSSurveyAlarmController.class);
         intent.putExtra("ALARM_ID_FLAG", 8794631);
         intent.setAction("com.pelmelix.surveysystemlibrary.tnssurvey.SURVEY_CHECK_ACTION");
-        return PendingIntent.getBroadcast(context, 8794631, intent, 0);
+        return PendingIntent.getBroadcast(context, 8794631, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void handleAction(Context context, Intent intent)
@@ -173,7 +175,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
             Intent actionIntent = new Intent(context, TNSSurveyActivity.class);
             actionIntent.putExtra("id", s.id);
             actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, s.id.hashCode(), actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             String notificationTitle = null;
 
             if (s.notificationTitle != null)
@@ -188,7 +190,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
                 }
                 else
                 {
-                    notificationTitle = defaultTitle;
+                    notificationTitle = defaultTitle != null ? defaultTitle : context.getString(R.string.survey);
                 }
             }
 
@@ -207,7 +209,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
                     }
                     else
                     {
-                        notificationMessage = defaultMessage;
+                        notificationMessage = defaultMessage != null ? defaultMessage : "";
                     }
                 }
             }
@@ -257,7 +259,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
             builder.setDefaults(5);
 
 
-            notificationManager.notify(8794631, builder.build());
+            notificationManager.notify(s.id, 8794631, builder.build()); // one notification per survey
 
             prefs.edit().putInt(countKey, notificationCount).putLong(dateKey, today.getTime()).apply();
         }

@@ -30,12 +30,8 @@ public class WhatsNewSettings {
         return new ArrayList<>(items);
     }
 
-    /** Replaces the feed's items of the same kind (server items, or survey items) with these. */
-    public synchronized void setItems(List<WhatsNewItem> newItems) {
-        if (newItems.isEmpty()) {
-            return;
-        }
-        boolean surveys = isSurveyItem(newItems.get(0));
+    /** Replaces the feed's items of one kind (server items, or survey items) with these, also with none. */
+    public synchronized void setItems(List<WhatsNewItem> newItems, boolean surveys) {
         List<WhatsNewItem> kept = new ArrayList<>();
         for (WhatsNewItem item : items) {
             if (isSurveyItem(item) != surveys) {

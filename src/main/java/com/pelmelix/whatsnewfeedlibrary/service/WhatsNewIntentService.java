@@ -127,7 +127,7 @@ public class WhatsNewIntentService extends IntentService {
                 // Broadcast
                 EventBus.getDefault().post(new WhatsNewEvent(newItems));
                 // Update settings
-                settings.setItems(newItems);
+                settings.setItems(newItems, false);
 
                 if (previousItems != null) {
                     // Find items different from last
@@ -159,7 +159,7 @@ public class WhatsNewIntentService extends IntentService {
         List<WhatsNewItem> newItems = readCachedWhatsNew();
         if (newItems != null) {
             // Update settings
-            settings.setItems(newItems);
+            settings.setItems(newItems, false);
             // Broadcast
             EventBus.getDefault().post(new WhatsNewEvent(newItems));
         }
@@ -170,9 +170,9 @@ public class WhatsNewIntentService extends IntentService {
         // Hand them to the survey manager
         SurveyManager.getInstance(this).setSurveys(surveys);
         // Now pass to the usual path
-        List<WhatsNewItem> surveyModels = toWhatsNewItems(surveys);
+        List<WhatsNewItem> surveyModels = toWhatsNewItems(surveys, true);
         if (surveyModels != null) {
-            settings.setItems(surveyModels);
+            settings.setItems(surveyModels, true);
             // Broadcast
             EventBus.getDefault().post(new WhatsNewEvent(surveyModels));
         }
@@ -239,14 +239,14 @@ public class WhatsNewIntentService extends IntentService {
             public void onSurveysUpdated(Survey s) {
                 final List<Survey> surveys = filterSurveys(surveyManager.getSurveys());
                 // Store new for later
-                List<WhatsNewItem> whatsNewItems = toWhatsNewItems(surveys);
+                List<WhatsNewItem> whatsNewItems = toWhatsNewItems(surveys, true);
                 if (whatsNewItems != null) {
-                    settings.setItems(whatsNewItems);
+                    settings.setItems(whatsNewItems, true);
                     // Notify app
                     EventBus.getDefault().post(new com.pelmelix.surveysystemlibrary.tnssurvey.events.SurveysUpdatedEvent(surveys));
                     // Notify user
                     List<Survey> oldSurveys = readSurveys();
-                    List<WhatsNewItem> oldItems = toWhatsNewItems(oldSurveys);
+                    List<WhatsNewItem> oldItems = toWhatsNewItems(oldSurveys, false);
                     List<WhatsNewItem> differences = WhatsNewItem.getDifferences(oldItems, whatsNewItems);
                     if (differences.size() > 0) {
                         // Generate event
@@ -295,7 +295,7 @@ public class WhatsNewIntentService extends IntentService {
     /**
      * Survey Converters
      */
-    List<WhatsNewItem> toWhatsNewItems(List<Survey> items) {
+    List<WhatsNewItem> toWhatsNewItems(List<Survey> items, boolean scheduleAlarms) {
         if (items == null) {
             return null;
         }
@@ -315,8 +315,9 @@ public class WhatsNewIntentService extends IntentService {
                         SurveyInvitationItem item = new SurveyInvitationItem(survey);
                         whatsNewItems.add(item);
 
-                        // Fire alarm
-                        com.pelmelix.whatsnewfeedlibrary.util.NotificationHelper.scheduleInvitationAlarm(this, item);
+                        // Fire alarm (not for the surveys read only to compare)
+                        if (scheduleAlarms)
+                            com.pelmelix.whatsnewfeedlibrary.util.NotificationHelper.scheduleInvitationAlarm(this, item);
                     }
                 }
             }
@@ -381,12 +382,10 @@ public class WhatsNewIntentService extends IntentService {
      * File Helpers
      */
     boolean writeFile(String filename, String data) {
-        try {
-            File file = new File(getApplicationContext().getFilesDir(), filename);
-            FileWriter filewriter = new FileWriter(file);
+        File file = new File(getApplicationContext().getFilesDir(), filename);
+        try (FileWriter filewriter = new FileWriter(file)) {
             filewriter.write(data);
             filewriter.flush();
-            filewriter.close();
 
             return true;
         } catch (IOException e) {

@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -121,6 +122,8 @@ public class LibrarySurveyTest
                 question("Why at work?", 0, "1:2", 0, 30, "Speed", 31, "Cost"),
                 question("Anything to improve?", 1, "1:!1", 0, 20, "Faster", 21, "Cheaper")));
         saved.save();
+        ParseObject untitled = new ParseObject("Survey");
+        untitled.save();
         SurveyManager manager = SurveyManager.getInstance(app);
         manager.loader = SurveyManager.createLoader(app);
         manager.checkForUpdates(new SurveyListener() {
@@ -141,14 +144,27 @@ public class LibrarySurveyTest
         new TNSSurveyAlarmController().onReceive(app, check);
         new TNSSurveyAlarmController().onReceive(app, check);
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("reminderNotificationCountFor_" + saved.getObjectId(), 0));
-        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8794631);
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(saved.getObjectId(), 8794631);
         assertEquals("Wi-Fi survey", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent open = shadowOf(reminder.contentIntent).getSavedIntent();
         assertEquals(saved.getObjectId(), open.getStringExtra("id"));
+        // the untitled survey has its own reminder, with the default title
+        Notification other = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(untitled.getObjectId(), 8794631);
+        assertEquals("Survey", other.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(untitled.getObjectId(), shadowOf(other.contentIntent).getSavedIntent().getStringExtra("id"));
 
+        // a new process: the screen opens while the survey loads (the text size picked meanwhile), the feed's check brings it
         EventBus.getDefault().register(this);
+        SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class);
         TNSSurveyActivity activity = Robolectric.buildActivity(TNSSurveyActivity.class, open).setup().get();
-        idle();
+        activity.findViewById(R.id.menuButton).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.large));
+        assertEquals(36f * 1.2f, manager.getTextSize(app), 0.01f);
+        Robolectric.buildIntentService(WhatsNewIntentService.class, new Intent(app, WhatsNewIntentService.class)
+                .setAction("com.pelmelix.whatsnewfeedlibrary.action.CHECK_FOR_SURVEYS")).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager = SurveyManager.getInstance(app);
         assertTrue(logged("BeginSurvey"));
         assertEquals("Welcome", text(activity, R.id.tvProgressTitle));
         activity.findViewById(R.id.progressOkButton).performClick();
@@ -179,11 +195,6 @@ public class LibrarySurveyTest
         assertTrue(answer(activity, "Streaming").isChecked());
         next(activity);
 
-        // the text size menu
-        activity.findViewById(R.id.menuButton).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.large));
-        assertEquals(36f * 1.2f, manager.getTextSize(app), 0.01f);
         tap(activity, "Calls");
 
         // "Why at work?" is skipped (question 1 was not "Work"), "1:!1" shows the last one
@@ -231,7 +242,7 @@ public class LibrarySurveyTest
         saved.put("title", "Battery survey");
         saved.put("description", "One question");
         saved.put("invitation", Collections.singletonMap("startDate", "2020-01-01T10:00:00+0000"));
-        saved.put("questions", Arrays.asList(question("How long does it last?", 1, null, 0, 1, "A day", 2, "Two days")));
+        saved.put("questions", Arrays.asList(question("How long does it last?", 0, null, 0, 1, "A day", 2, "Two days")));
         saved.save();
         runService("CHECK_FOR_SURVEYS");
         SurveyManager.getInstance(app).getSurveys().get(0).questions.get(0).answers.get(1).checked = true;
@@ -241,11 +252,13 @@ public class LibrarySurveyTest
         SurveyTestSupport.reset(store.getRoot().getPath(), SurveyManager.class, TNSSurveyAlarmController.class, WhatsNewSettings.class);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         new TNSSurveyAlarmController().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
-        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8794631);
+        Notification reminder = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(saved.getObjectId(), 8794631);
         assertEquals("Battery survey", reminder.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         TNSSurveyActivity activity = Robolectric.buildActivity(TNSSurveyActivity.class, shadowOf(reminder.contentIntent).getSavedIntent()).setup().get();
         assertEquals("How long does it last?", text(activity, R.id.question));
         assertTrue(answer(activity, "Two days").isChecked() && !answer(activity, "A day").isChecked());
+        tap(activity, "A day", "A day"); // a second tap on the last answer sends it once
+        assertEquals(1, ParseQuery.getQuery("TNSSurveyResponse").find().size());
     }
 
     @Test

@@ -45,13 +45,13 @@ public class SurveyManager
     /** Looks for the newest survey in Parse; a new one replaces the kept one and its check alarm is set. */
     public void checkSurveys()
     {
-        ParseQuery.getQuery("TNSSurvey").findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery.getQuery("TNSSurvey").orderByDescending("createdAt").findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e != null || objects.isEmpty()) {
                     return;
                 }
-                ParseObject newest = objects.get(objects.size() - 1);
+                ParseObject newest = objects.get(0);
                 if (survey == null || !newest.getObjectId().equals(survey.id)) {
                     Survey found = new Survey();
                     found.id = newest.getObjectId();

@@ -337,6 +337,12 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         surveyCompleteObj.saveInBackground(new SaveCallback() {
             @Override
             public void done(ParseException e) {
+                if (e != null) {
+                    // not sent: the survey stays due, and Continue sends it again
+                    progressScreen.setVisibility(View.GONE);
+                    Snackbar.make(container, getString(R.string.error_submitting_survey_message, e.getLocalizedMessage()), Snackbar.LENGTH_LONG).show();
+                    return;
+                }
                 surveyStore.survey.inProgress = false;
                 surveyStore.survey.completed = true;
                 surveyStore.saveState();

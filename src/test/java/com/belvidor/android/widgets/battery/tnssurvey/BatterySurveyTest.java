@@ -96,7 +96,10 @@ public class BatterySurveyTest
                 question(3, "Which drains it most?", "linkedQuestion", 2, apps),
                 question(4, "Why so often?", "skipRule", "(1:3)", "Old battery", "Heavy use"),
                 alternate));
+        ParseObject older = new ParseObject("TNSSurvey");
+        older.save();
         survey.save();
+        older.save(); // an older survey edited later: the newest one is still taken
 
         // HomeActivity's check finds it and sets the check alarm
         BatteryWidgetApplication.surveyManager.checkSurveys();
@@ -144,7 +147,12 @@ public class BatterySurveyTest
         assertNull(find(activity.findViewById(R.id.container), "Maps"));
         choose(activity, "Music");
         assertEquals("Would you recommend us?", question(activity));
+        String parseStore = System.getProperty("parse.store");
+        System.setProperty("parse.store", store.newFile().getPath()); // Parse out of reach: the survey stays due
         choose(activity, "Not really");
+        assertTrue(!activity.isFinishing() && manager.isSurveyDue());
+        System.setProperty("parse.store", parseStore);
+        choose(activity); // Continue sends it again
 
         assertTrue(activity.isFinishing());
         List<ParseObject> saved = ParseQuery.getQuery("TNSSurveyComplete").find();
