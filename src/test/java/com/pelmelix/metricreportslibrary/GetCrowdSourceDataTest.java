@@ -62,9 +62,9 @@ public class GetCrowdSourceDataTest
 		long start = System.currentTimeMillis();
 
 		GetCrowdSourceData service = Robolectric.buildService(GetCrowdSourceData.class).create().get();
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().stream()
+				.filter(a -> GetCrowdSourceData.class.getName().equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get(); // the version check may be due sooner, at 14:00
 		assertEquals(start + 86400000L, alarm.triggerAtTime, 5000);
-		assertEquals(GetCrowdSourceData.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		CrowdSourceStore store = CrowdSourceStore.getInstance(app);
 		for (int i = 0; i < 100 && store.getAverage(3, "avg_battery") == null; i++)
 			Thread.sleep(100);
