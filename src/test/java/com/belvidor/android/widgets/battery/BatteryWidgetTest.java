@@ -36,7 +36,7 @@ public class BatteryWidgetTest
         pass(300);
     }
 
-    /** Job 6: the widget on the home screen shows the level in the chosen colour; its parts open their screens. */
+    /** The widget on the home screen shows the level in the chosen colour; its parts open their screens. */
     @Test
     public void widgetShowsLevelAndTapsOpenScreens()
     {
@@ -87,7 +87,7 @@ public class BatteryWidgetTest
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("FragmentNoActionbarHolderThread")).count();
     }
 
-    /** Job 6: the popup host closes on a fragment name it doesn't know; its worker thread ends with it. */
+    /** The popup host closes on a fragment name it doesn't know; its worker thread ends with it. */
     @Test
     public void fragmentHolderClosesOnUnknownFragment() throws InterruptedException
     {

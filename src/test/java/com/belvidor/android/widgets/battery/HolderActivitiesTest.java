@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HolderActivitiesTest
 {
-	/** Job 2: both holders show the battery apps list with "Battery Apps", and close without extras. */
+	/** Both holders show the battery apps list with "Battery Apps", and close without extras. */
 	@Test
 	public void holdersShowTheBatteryAppsOrClose()
 	{
@@ -41,7 +41,7 @@ public class HolderActivitiesTest
 		}
 	}
 
-	/** Job 3: the popup shows the app's details, an outside tap closes it, its white-list request opens the boost's white list. */
+	/** The popup shows the app's details, an outside tap closes it, its white-list request opens the boost's white list. */
 	@Test
 	public void popupShowsTheAppAndOpensTheWhiteList()
 	{

@@ -40,7 +40,7 @@ public class HomeActivityTest
         return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : "";
     }
 
-    /** Job 1: the level and the time left follow the battery broadcasts (the SDK's drain and charge rates); full: "fully charged". */
+    /** The level and the time left follow the battery broadcasts (the SDK's drain and charge rates); full: "fully charged". */
     @Test
     public void showsBatteryLevelAndTimeFollowingBroadcasts()
     {
@@ -71,7 +71,7 @@ public class HomeActivityTest
         assertEquals("", text(home, R.id.time_remaining_tv));
     }
 
-    /** Job 2: the permission gate, its popup (first time by itself, later by the button), the WRITE_SETTINGS overlay, restart. */
+    /** The permission gate, its popup (first time by itself, later by the button), the WRITE_SETTINGS overlay, restart. */
     @Test
     public void permissionGateOpensPopupAndClosesWhenGranted()
     {
@@ -110,7 +110,7 @@ public class HomeActivityTest
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 3: each shortcut opens its screen, the "new" tags go after first use; the first-run scroll hint, not shown later. */
+    /** Each shortcut opens its screen, the "new" tags go after first use; the first-run scroll hint, not shown later. */
     @Test
     public void shortcutsOpenTheirScreensAndScrollHintRunsOnce()
     {
@@ -164,7 +164,7 @@ public class HomeActivityTest
                 + id + "\",\"expiryTime\":" + expiry + ",\"displayLimit\":" + limit + "}";
     }
 
-    /** Job 4: a promotion from the stand-in shown within its limit, then skipped, an expired one removed; back/outside tap. */
+    /** A promotion from the stand-in shown within its limit, then skipped, an expired one removed; back/outside tap. */
     @Test
     public void promotionsThenWidgetPopupOnLeaving() throws Exception
     {

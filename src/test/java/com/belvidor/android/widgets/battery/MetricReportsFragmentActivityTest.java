@@ -61,7 +61,7 @@ public class MetricReportsFragmentActivityTest
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
 	}
 
-	/** Job 1: the report lists the store's apps and components; an app opens its details, back returns, a component the power usage, info the dialog. */
+	/** The report lists the store's apps and components; an app opens its details, back returns, a component the power usage, info the dialog. */
 	@Test
 	public void reportListsTheStoreAndOpensWhatIsTapped() throws Exception
 	{

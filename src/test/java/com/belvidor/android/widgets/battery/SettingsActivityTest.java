@@ -54,7 +54,7 @@ public class SettingsActivityTest
         return colour;
     }
 
-    /** Job 5: theme, notification, alerts, the two pickers redrawing the widget, links, debug info, forced upload. */
+    /** Theme, notification, alerts, the two pickers redrawing the widget, links, debug info, forced upload. */
     @Test
     public void settingsJobs() throws Exception
     {
@@ -137,7 +137,7 @@ public class SettingsActivityTest
         return ((TextView) home.findViewById(R.id.time_remaining_subtext_tv)).getText().toString();
     }
 
-    /** Issue 21: the language picked in Settings is the app's: Settings and the home screen read it, also after a start. */
+    /** The language picked in Settings is the app's: Settings and the home screen read it, also after a start. */
     @Test
     public void pickedLanguageIsTheWholeAppsAlsoAfterAStart()
     {
@@ -161,7 +161,7 @@ public class SettingsActivityTest
         }
     }
 
-    /** Job 5: the widget-install popup's learn-how and back; the permission overlay for each message, and with none. */
+    /** The widget-install popup's learn-how and back; the permission overlay for each message, and with none. */
     @Test
     public void widgetPopupAndPermissionOverlay()
     {
