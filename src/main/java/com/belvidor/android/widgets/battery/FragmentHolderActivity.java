@@ -109,7 +109,7 @@ public class FragmentHolderActivity extends AppCompatActivity implements Observe
     {
         if(data != null) {
             try {
-                ((Integer) data).intValue();
+                int changeType = (Integer) data;
             } catch (Exception ex) {
 
             }

@@ -395,7 +395,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 		networkSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-		settingsButton = (View) findViewById(R.id.settingsButton);
+		settingsButton = findViewById(R.id.settingsButton);
 		settingsButton.setOnClickListener(this);
 
 		// Cleaner

@@ -277,7 +277,7 @@ public class MetricReportsFragmentActivity extends AppCompatActivity implements 
 		if (prev != null) {
 			ft.remove(prev);
 		}
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 
 		ft.commitAllowingStateLoss();
 		// Create and show the dialog.
