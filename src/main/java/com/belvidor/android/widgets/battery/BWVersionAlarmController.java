@@ -131,7 +131,7 @@ public class BWVersionAlarmController extends BroadcastReceiver {
 		.setLargeIcon(bm)
 		.setAutoCancel(true)
     	.setContentIntent(pendingIntent)
-    	.setDefaults(-1);
+    	.setDefaults(Notification.DEFAULT_ALL);
 		
 		Notification volumeNotification = volumeNotificationBuilder.build();
 		notificationManager.notify(alarmId, volumeNotification);

@@ -43,6 +43,7 @@ import com.pelmelix.m2appinsight.sdk.M2AppInsightInterface;
 import com.pelmelix.m2appinsight.sdk.interfaces.listener.DeviceBatteryListener;
 import com.pelmelix.sdk.vo.DeviceBatteryInfo;
 import com.pelmelix.optimizedevicelibrary.monitor.DeviceInfoObservable;
+import com.pelmelix.optimizedevicelibrary.monitor.DeviceMonitor;
 import com.pelmelix.optimizedevicelibrary.system.activity.BoostSystemActivity;
 import com.pelmelix.optimizedevicelibrary.system.intent.BoostIntents;
 import com.pelmelix.promotions.Promotion;
@@ -145,7 +146,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 
 			Bundle extras = new Bundle();
 			extras.putBoolean("PERMISSION_ACCESS_LOCATION", true);
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				extras.putBoolean("PERMISSION_READ_PHONE_STATE", true);
 			}
 			extras.putBoolean("PERMISSION_PACKAGE_USAGE_STATS", true);
@@ -202,7 +203,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 		deviceInfoObservable.addObserver(this);
 
 		// Blur behind the window on older versions when no live wallpaper is set
-		if (!hasLiveWallpaper(this) && BatteryWidget.sdkVersion < 11)
+		if (!hasLiveWallpaper(this) && BatteryWidget.sdkVersion < Build.VERSION_CODES.HONEYCOMB)
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
 
 		setupViews();
@@ -375,7 +376,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 		else
 			boostNewTag.setVisibility(View.GONE);
 
-		if (BatteryWidget.sdkVersion > 3)
+		if (BatteryWidget.sdkVersion > Build.VERSION_CODES.CUPCAKE)
 		{
 			batterySettingsView = (TextView) findViewById(R.id.batterySettings);
 			batterySettingsView.setOnClickListener(this);
@@ -436,7 +437,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 				public void onGlobalLayout()
 				{
 					// Wait for layout to be finished
-					if (Build.VERSION.SDK_INT < 16)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 					{
 						scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					}
@@ -446,7 +447,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 					}
 
 
-					if (Build.VERSION.SDK_INT < 11)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
 					{
 						scrollView.setSmoothScrollingEnabled(true);
 						handler.postDelayed(new Runnable()
@@ -623,7 +624,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 
 				Bundle extras = new Bundle();
 				extras.putBoolean("PERMISSION_ACCESS_LOCATION", true);
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					extras.putBoolean("PERMISSION_READ_PHONE_STATE", true);
 				}
 				extras.putBoolean("PERMISSION_PACKAGE_USAGE_STATS", true);
@@ -658,7 +659,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 				double[] batteryEstimates = batteryCalculator.getBatteryEstimates(info, currentBatteryLevel, currentChargingState);
 				double batteryEstimate = batteryEstimates[0];
 				// Estimation when discharging
-				if (currentChargingState == 1)
+				if (currentChargingState == BatteryCalculator.DISCHARGING)
 					batteryEstimate = Math.ceil(Math.ceil(batteryEstimate) + batteryState.timeOffset);
 				else
 					batteryEstimate = Math.ceil(batteryEstimate);
@@ -692,7 +693,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 
 				double min_povMinutes = pov_minutes[1];
 
-				if (currentChargingState == 1)
+				if (currentChargingState == BatteryCalculator.DISCHARGING)
 				{
 					timeRemainingText.setText(timeFormatter.formatTime(HomeActivity.this, batteryHours, batteryMinutes));
 
@@ -723,7 +724,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 	{
 		try
 		{
-			if (BatteryWidget.sdkVersion >= 7)
+			if (BatteryWidget.sdkVersion >= Build.VERSION_CODES.ECLAIR_MR1)
 			{
 				Class<?> wpmClass = Class.forName("android.app.WallpaperManager");
 				if (null != wpmClass)
@@ -881,7 +882,7 @@ public class HomeActivity extends FragmentActivity implements OnClickListener, P
 			}
 
 			// 1011 triggers a battery refresh
-			if (changeType == 1011)
+			if (changeType == DeviceMonitor.BATTERY_REFRESH)
 				updateBatteryInfo(M2AppInsightInterface.getDeviceBatteryInfo());
 		}
 	}

@@ -116,14 +116,14 @@ public class IntroActivity extends Activity
 			ImageView radiance = (ImageView)findViewById(R.id.radiance);
 			RotateAnimation radianceAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
-			radianceAnimation.setRepeatCount(-1);
+			radianceAnimation.setRepeatCount(Animation.INFINITE);
 			radianceAnimation.setInterpolator(new LinearInterpolator());
 			radianceAnimation.setDuration(20000);
 			radiance.setAnimation(radianceAnimation);
 			ImageView radianceOpposite = (ImageView)findViewById(R.id.radianceOpposite);
 			RotateAnimation radianceOppositeAnimation = new RotateAnimation(0.0f, -360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
-			radianceOppositeAnimation.setRepeatCount(-1);
+			radianceOppositeAnimation.setRepeatCount(Animation.INFINITE);
 			radianceOppositeAnimation.setInterpolator(new LinearInterpolator());
 			radianceOppositeAnimation.setDuration(40000);
 			radianceOpposite.setAnimation(radianceOppositeAnimation);

@@ -253,7 +253,7 @@ public class MetricReportsFragmentActivity extends AppCompatActivity implements 
 
 	@Override
 	public void onResourceSelected(int resourceId, int dataType) {
-		if (dataType == 2)
+		if (dataType == ResourceUsageFragment.DATA_TYPE_APP)
 		{
 			backButton.setImageResource(R.drawable.white_left_arrow);
 			currentFragment = new AppDetailsFragment();			

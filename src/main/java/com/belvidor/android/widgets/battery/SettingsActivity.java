@@ -568,7 +568,7 @@ public class SettingsActivity extends Activity implements PermissionFlowListener
                     drawable = BackgroundDrawableFactory.createDrawable(getResources(), color, maskColor, R.drawable.ripple_drawable_mask, new float[]{15, 15, 15, 15, 15, 15, 15, 15});
                 }
                 //Dynamically Populates a Layout Drawable Background
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     option.setBackgroundDrawable(drawable);
                 } else {
                     option.setBackground(drawable);
