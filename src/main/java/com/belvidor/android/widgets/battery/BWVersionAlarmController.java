@@ -92,9 +92,8 @@ public class BWVersionAlarmController extends BroadcastReceiver {
 		Intent intent = new Intent(context, BWVersionAlarmController.class);
 		intent.putExtra("ALARM_ID_FLAG", alarmId);
 		intent.setAction(VersionCheckAction);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
+		return PendingIntent.getBroadcast(context,
 				alarmId, intent, 0);
-		return pendingIntent;
 	}
 	
 	static final String VersionCheckAction = "VERSION_CHECK_ACTION";
@@ -116,14 +115,14 @@ public class BWVersionAlarmController extends BroadcastReceiver {
 	final void showUpdateNotification()
 	{
 		final String MYPACK = context.getPackageName(); 
-		Intent volumeNotificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MYPACK));
-		volumeNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, volumeNotificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + MYPACK));
+		storeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, storeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 		
 		// update notification that opens the store page when tapped
-		NotificationCompat.Builder volumeNotificationBuilder = new NotificationCompat.Builder(
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				context)
 		.setContentTitle(context.getString(R.string.version_code_update_title))
 		.setContentText(context.getString(R.string.version_code_update_message))
@@ -133,8 +132,8 @@ public class BWVersionAlarmController extends BroadcastReceiver {
     	.setContentIntent(pendingIntent)
     	.setDefaults(Notification.DEFAULT_ALL);
 		
-		Notification volumeNotification = volumeNotificationBuilder.build();
-		notificationManager.notify(alarmId, volumeNotification);
+		Notification notification = notificationBuilder.build();
+		notificationManager.notify(alarmId, notification);
 	}
 	
 	@Override
