@@ -35,7 +35,7 @@ public class M2SdkLoggerTest {
         Thread.sleep(300);
     }
 
-    /** Job 2: lines go to the log's file, roll into its zip past the size limit; verbose and error lines are broadcast to this app alone. */
+    /** Lines go to the log's file, roll into its zip past the size limit; verbose and error lines are broadcast to this app alone. */
     @Test
     public void linesFileRollAndBroadcast() throws Exception {
         M2SdkLogger.setMaxLogFileSize(app, 300);
