@@ -8,7 +8,7 @@ import com.squareup.wire.ProtoWriter;
 import com.squareup.wire.WireField;
 import com.squareup.wire.internal.Internal;
 
-import h.UnknownFieldSet;
+import okio.ByteString;
 
 import java.io.IOException;
 
@@ -63,10 +63,10 @@ public final class DataUsageEventMessage extends Message<DataUsageEventMessage, 
   public final Integer timeZoneOffset;
 
   public DataUsageEventMessage(Long applicationVersionId, Long startDate, Long endDate, Integer type, Integer state, Long tx, Long rx, String packageNames, Integer timeZoneOffset) {
-    this(applicationVersionId, startDate, endDate, type, state, tx, rx, packageNames, timeZoneOffset, UnknownFieldSet.EMPTY);
+    this(applicationVersionId, startDate, endDate, type, state, tx, rx, packageNames, timeZoneOffset, ByteString.EMPTY);
   }
 
-  public DataUsageEventMessage(Long applicationVersionId, Long startDate, Long endDate, Integer type, Integer state, Long tx, Long rx, String packageNames, Integer timeZoneOffset, UnknownFieldSet unknownFields) {
+  public DataUsageEventMessage(Long applicationVersionId, Long startDate, Long endDate, Integer type, Integer state, Long tx, Long rx, String packageNames, Integer timeZoneOffset, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.applicationVersionId = applicationVersionId;
     this.startDate = startDate;
