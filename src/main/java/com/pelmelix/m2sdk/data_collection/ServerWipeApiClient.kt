@@ -44,8 +44,8 @@ class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
         }
 
         if (response != null) {
-            if (response.b() == 202) {
-                response.a()?.operation?.let { operationStatus ->
+            if (response.code() == 202) {
+                response.body()?.operation?.let { operationStatus ->
                     if (
                         operationStatus.target == "${deviceInfo.deviceId}" &&
                         operationStatus.companyId == companyConfig.companyId
@@ -58,12 +58,12 @@ class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
                     }
                 }
             }
-            if (response.b() == 400) {
+            if (response.code() == 400) {
                 SdkConfiguration.getInstance().setSDKServerDataNeedsWipe(false)
                 wipeLogger.i("DataWipeOrchestrator", "Server wipe failed: 400")
                 FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_400")
             }
-            if (response.b() == 500) {
+            if (response.code() == 500) {
                 FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_500")
                 wipeLogger.i("DataWipeOrchestrator", "Server wipe failed: 500")
             }
