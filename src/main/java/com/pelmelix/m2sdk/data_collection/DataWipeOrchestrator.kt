@@ -29,7 +29,7 @@ internal class DataWipeOrchestrator private constructor() : KoinComponent {
 
     private fun wipeLocal(context: Context) {
 
-        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_local_wipe")
+        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_LOCAL_WIPE)
 
         deviceRepository.wipeSyncDevicePrefs()
 
@@ -42,7 +42,7 @@ internal class DataWipeOrchestrator private constructor() : KoinComponent {
     private suspend fun wipeServer(context: Context) {
         wipeLogger.i(LOG_TAG, "Wiping server data...")
         if (!M2InternalConfiguration.getInstance().getSDKServerDataNeedsWipe() || !deviceRepository.isDeviceSynced) {
-            FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_request_no_need")
+            FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_REQUEST_NO_NEED)
             M2InternalConfiguration.getInstance().setSDKServerDataNeedsWipe(false)
             return
         }
@@ -68,7 +68,7 @@ internal class DataWipeOrchestrator private constructor() : KoinComponent {
         M2InternalConfiguration.getInstance().setSDKLocalDataNeedsWipe()
         M2InternalConfiguration.getInstance().setSDKServerDataNeedsWipe(true)
 
-        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_executed")
+        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_EXECUTED)
 
         executeDataWipeAndForget(context)
     }

@@ -25,7 +25,7 @@ class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
         wipeLogger: M2SDKLogger,
         context: Context
     ) {
-        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_request")
+        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_REQUEST)
 
         val companyConfig = SdkConfiguration.getInstance().getCompanyConfig()
         val response = try {
@@ -52,19 +52,19 @@ class ServerWipeApiClient(private val networkFactory: NetworkFactory) {
                     ) {
                         SdkConfiguration.getInstance().setSDKServerDataNeedsWipe(false)
                         wipeLogger.i("DataWipeOrchestrator", "Server wipe success 202")
-                        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_202")
+                        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_202)
                     } else {
-                        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_202_no_match")
+                        FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_202_NO_MATCH)
                     }
                 }
             }
             if (response.code() == 400) {
                 SdkConfiguration.getInstance().setSDKServerDataNeedsWipe(false)
                 wipeLogger.i("DataWipeOrchestrator", "Server wipe failed: 400")
-                FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_400")
+                FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_400)
             }
             if (response.code() == 500) {
-                FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", "rtbf_server_500")
+                FirebaseAnalyticsEvents.getInstance()?.pushEvent("tag_rtbf", FirebaseAnalyticsEvents.RTBF_SERVER_500)
                 wipeLogger.i("DataWipeOrchestrator", "Server wipe failed: 500")
             }
         }
