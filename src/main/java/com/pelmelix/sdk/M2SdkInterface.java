@@ -198,7 +198,7 @@ public class M2SdkInterface {
      */
     public static void printDebug() {
         Context context = M2SdkController.getContext();
-        final SharedPreferences monitoringStats = context.getSharedPreferences("MonitoringStats", 0);
+        final SharedPreferences monitoringStats = context.getSharedPreferences("MonitoringStats", Context.MODE_PRIVATE);
         String keys = monitoringStats.getString("MONITORING_STATS_REPORT_KEYS", "");
         if (!keys.equalsIgnoreCase("")) {
 

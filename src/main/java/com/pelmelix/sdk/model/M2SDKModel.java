@@ -1,5 +1,6 @@
 package com.pelmelix.sdk.model;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -128,7 +129,7 @@ public class M2SDKModel extends Observable {
 
     public boolean checkForNewAPIKey(String new_api_key) {
         SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         String temp_api_key = serverIds.getString("currently_used_api_key", "");
         //If the passed string equals the stored string then they are the same and we return !
         return !new_api_key.equalsIgnoreCase(temp_api_key);
@@ -142,7 +143,7 @@ public class M2SDKModel extends Observable {
         int companyId;
         if (SdkCore.getContext() != null) {
             SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(
-                    PREFS_NAME, 0);
+                    PREFS_NAME, Context.MODE_PRIVATE);
             companyId = serverIds.getInt("company_id", COMPANY_ID_DEFAULT_BUCKET);
         } else {
             companyId = COMPANY_ID_DEFAULT_BUCKET;
@@ -155,7 +156,7 @@ public class M2SDKModel extends Observable {
      */
     public int getDeviceId() {
         if (deviceID == -3 && SdkCore.getContext() != null) {
-            SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             deviceID = serverIds.getInt("device_id", -3);
         }
         return deviceID;
@@ -177,7 +178,7 @@ public class M2SDKModel extends Observable {
     }
 
     public boolean isCrowdsourceSharingEnabled() {
-        SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return serverIds.getBoolean("NCICrowdsourceSharing", true);
     }
 
@@ -203,7 +204,7 @@ public class M2SDKModel extends Observable {
 
     public void setCurrentlyUsedAPIKey(String new_api_key) {
         SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor serverIdsEditor = serverIds.edit();
         serverIdsEditor.putString("currently_used_api_key", new_api_key);
         serverIdsEditor.apply();
@@ -225,7 +226,7 @@ public class M2SDKModel extends Observable {
     public void setCompanyId(int company_id) {
 
         SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(
-                PREFS_NAME, 0);
+                PREFS_NAME, Context.MODE_PRIVATE);
 
         SharedPreferences.Editor serverIdsEditor = serverIds.edit();
 
@@ -236,7 +237,7 @@ public class M2SDKModel extends Observable {
 
     public void setDeviceId(int device_id) {
         if (deviceID != device_id) {
-            SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, 0);
+            SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor serverIdsEditor = serverIds.edit();
             serverIdsEditor.putInt("device_id", device_id);
             serverIdsEditor.apply();
@@ -245,7 +246,7 @@ public class M2SDKModel extends Observable {
     }
 
     public void setNCICrowdsourceSharing(boolean shareData) {
-        SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences serverIds = SdkCore.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor serverIdsEditor = serverIds.edit();
         serverIdsEditor.putBoolean("NCICrowdsourceSharing", shareData);
         serverIdsEditor.apply();
@@ -254,7 +255,7 @@ public class M2SDKModel extends Observable {
     void updateSubmitData() {
 
         if (SdkCore.getContext() != null) {
-            SharedPreferences prefs = SdkCore.getContext().getSharedPreferences("com.pelmelix.m2appinsight.sdk.preferences", 0);
+            SharedPreferences prefs = SdkCore.getContext().getSharedPreferences("com.pelmelix.m2appinsight.sdk.preferences", Context.MODE_PRIVATE);
             submitData = prefs.getBoolean("submit_data", true);
         }
 
