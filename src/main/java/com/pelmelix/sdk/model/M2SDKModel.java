@@ -196,7 +196,7 @@ public class M2SDKModel extends Observable {
         currentState = state;
 
         try {
-            SdkCore.getInstance().dispatchUpdate(8, lifecycleInfo);
+            SdkCore.getInstance().dispatchUpdate(M2SdkLifeCycleInfo.FLAG_STATE_CHANGED, lifecycleInfo);
         } catch (Exception e) {
             e.printStackTrace();
         }
