@@ -55,7 +55,7 @@ public class NetworkUtils  {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
         if( cm != null ) {
             // old way before android M
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 Network[] networks = cm.getAllNetworks();
                 NetworkInfo activeNi = cm.getActiveNetworkInfo();
                 // make sure active network info is not null
@@ -97,13 +97,13 @@ public class NetworkUtils  {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService( Context.CONNECTIVITY_SERVICE );
         if( cm != null ) {
             // old way before android m
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 NetworkInfo ni = cm.getActiveNetworkInfo();
                 if (ni != null){
                     logger.d(TAG, "getActiveDataNetwork < 23 - " + ni.getTypeName() + ", " + ni.getType() + ", " + ni.getExtraInfo() + ", " + ni.isConnected());
                     networkType = ni.getType();
                 }
-            } else if (Build.VERSION.SDK_INT <= 27){
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1){
                 // 23, 24, 25, 26, 27
                 Network n = cm.getActiveNetwork();
                 if (n != null) {
@@ -113,7 +113,7 @@ public class NetworkUtils  {
                         networkType = ni.getType();
                     }
                 }
-            } else if (Build.VERSION.SDK_INT >= 28){
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
                 // 28 and above: map the transport of the active network to a network type
                 Network n = cm.getActiveNetwork();
                 if (n != null) {
@@ -148,7 +148,7 @@ public class NetworkUtils  {
     public static MobileNetworkSignalInfo getMobileNetworkSignalInfo(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if (telephonyManager != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
                 MobileNetworkSignalInfo mobileNetworkSignalInfo = null;
                 if (cellInfoList != null && !cellInfoList.isEmpty()) {
@@ -162,7 +162,7 @@ public class NetworkUtils  {
                                 ((CellInfoCdma) cellInfo).getCellSignalStrength();
                             } else if (cellInfo instanceof CellInfoLte) {
                                 mobileNetworkSignalInfo = new MobileNetworkSignalInfo((CellInfoLte) cellInfo);
-                            } else if (Build.VERSION.SDK_INT >= 18 && cellInfo instanceof CellInfoWcdma) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo instanceof CellInfoWcdma) {
                                 mobileNetworkSignalInfo = new MobileNetworkSignalInfo((CellInfoWcdma) cellInfo);
                                 CellSignalStrengthWcdma signalStrengthWcdma = ((CellInfoWcdma) cellInfo).getCellSignalStrength();
                                 mobileNetworkSignalInfo.wcdmaDbm = signalStrengthWcdma.getDbm();

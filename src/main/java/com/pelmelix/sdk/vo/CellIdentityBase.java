@@ -93,7 +93,7 @@ public class CellIdentityBase {
                 return cellIdentityObj instanceof CellIdentityWcdma;
 
             case CellIdentityBase.CELL_IDENTITY_NR:
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     return cellIdentityObj instanceof CellIdentityNr;
                 }
                 return false;
