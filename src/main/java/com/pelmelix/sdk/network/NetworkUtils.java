@@ -209,9 +209,9 @@ public class NetworkUtils  {
     }
 
     // Sets a socket factory on the connection whose trust manager checks the server's chain against the platform's trusted certificates.
-    public static void trustAllHosts(HttpsURLConnection connection) {
+    public static void setCheckingSocketFactory(HttpsURLConnection connection) {
 
-        final TrustManager[] trustAllCerts = new TrustManager[] { new X509TrustManager() {
+        final TrustManager[] checkingTrustManagers = new TrustManager[] { new X509TrustManager() {
 
             @Override
             public X509Certificate[] getAcceptedIssuers() {
@@ -239,7 +239,7 @@ public class NetworkUtils  {
         try {
             // Install the checking trust manager
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustAllCerts, new SecureRandom());
+            sslContext.init(null, checkingTrustManagers, new SecureRandom());
             // Create an ssl socket factory with our checking manager
             final SSLSocketFactory socketFactory = sslContext.getSocketFactory();
 
@@ -252,7 +252,7 @@ public class NetworkUtils  {
 
 
 
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session)
         {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
