@@ -457,17 +457,15 @@ public class M2SdkLogger {
      * @param sendErrorReport if an error report should be sent to the server
      */
     public void log(String context, String message, String data, int level, boolean sendErrorReport) {
-        final String ctx = context;
         final String msg = message + (data != null ? " - " + data : "");
-        final int lvl = level;
 
         if (CONSOLE_LOGGING_ENABLED && level != VERBOSE && level != INFO && level != DEBUG) {
             if (level >= CONSOLE_LOGGING_LEVEL) {
-                android.util.Log.println(level == WARN ? android.util.Log.WARN : level == ERROR ? android.util.Log.ERROR : android.util.Log.ASSERT, ctx, msg);
+                android.util.Log.println(level == WARN ? android.util.Log.WARN : level == ERROR ? android.util.Log.ERROR : android.util.Log.ASSERT, context, msg);
             }
         }
 
-        appendLog(levelToString(level) + ":" + ctx + ":" + msg);
+        appendLog(levelToString(level) + ":" + context + ":" + msg);
 
         if (appName == null && weakContext != null && weakContext.get() != null) {
             PackageManager packageManager = weakContext.get().getPackageManager();
@@ -501,7 +499,7 @@ public class M2SdkLogger {
 
         // Print log messages to STDIO if this is enabled and the log level is appropriate
         if (STDIO_LOGGING_ENABLED && level >= STDIO_LOGGING_LEVEL) {
-            System.out.println(levelToString(level) + ":" + ctx + ":" + msg);
+            System.out.println(levelToString(level) + ":" + context + ":" + msg);
         }
 
         if (level == ERROR && sendErrorReport) {
