@@ -19,9 +19,9 @@ public enum BadSignalDefinition {
     public static BadSignalDefinition getByType(int networkType) {
         BadSignalDefinition defaultNetworkDefinition = FOUR_G;
         BadSignalDefinition[] values = BadSignalDefinition.values();
-        for (BadSignalDefinition i : values) {
-            if (i.networkType == networkType) {
-                defaultNetworkDefinition = i;
+        for (BadSignalDefinition definition : values) {
+            if (definition.networkType == networkType) {
+                defaultNetworkDefinition = definition;
             }
         }
 
