@@ -57,7 +57,7 @@ public final class ApplicationLogMessage extends Message {
     @ProtoField(tag = 6, type = Message$Datatype.INT32)
     public final Integer uid;
 
-    ApplicationLogMessage(ApplicationLogMessage$Builder builder) {
+    ApplicationLogMessage(Builder builder) {
         this(builder.id, builder.application_version, builder.application_version_id, builder.date, builder.package_name, builder.uid, builder.battery, builder.back_battery, builder.cpu, builder.back_cpu, builder.memory, builder.data, builder.crash_count, builder.mobile_data, builder.wifi_data, builder.back_memory, builder.back_data);
         setBuilder(builder);
     }
@@ -206,5 +206,140 @@ public final class ApplicationLogMessage extends Message {
         result = result + result2;
         this.hashCode = result;
         return result;
+    }
+
+    public static final class Builder extends Message.Builder<ApplicationLogMessage> {
+        public Double back_battery;
+        public Double back_cpu;
+        public Double back_data;
+        public Double battery;
+        public Integer application_version_id;
+        public Double memory;
+        public Double data;
+        public Long date;
+        public Double mobile_data;
+        public Double cpu;
+        public String package_name;
+        public Integer crash_count;
+        public String application_version;
+        public Double wifi_data;
+        public Integer id;
+        public Double back_memory;
+        public Integer uid;
+
+        public Builder() {
+        }
+
+        public Builder(ApplicationLogMessage message) {
+            super(message);
+            if (message != null) {
+                this.id = message.id;
+                this.application_version = message.application_version;
+                this.application_version_id = message.application_version_id;
+                this.date = message.date;
+                this.package_name = message.package_name;
+                this.uid = message.uid;
+                this.battery = message.battery;
+                this.back_battery = message.back_battery;
+                this.cpu = message.cpu;
+                this.back_cpu = message.back_cpu;
+                this.memory = message.memory;
+                this.data = message.data;
+                this.crash_count = message.crash_count;
+                this.mobile_data = message.mobile_data;
+                this.wifi_data = message.wifi_data;
+                this.back_memory = message.back_memory;
+                this.back_data = message.back_data;
+            }
+        }
+
+        public ApplicationLogMessage build() {
+            return new ApplicationLogMessage(this);
+        }
+
+        public Builder application_version_id(Integer application_version_id) {
+            this.application_version_id = application_version_id;
+            return this;
+        }
+
+        public Builder date(Long date) {
+            this.date = date;
+            return this;
+        }
+
+        public Builder package_name(String package_name) {
+            this.package_name = package_name;
+            return this;
+        }
+
+        public Builder application_version(String application_version) {
+            this.application_version = application_version;
+            return this;
+        }
+
+        public Builder battery(Double battery) {
+            this.battery = battery;
+            return this;
+        }
+
+        public Builder cpu(Double cpu) {
+            this.cpu = cpu;
+            return this;
+        }
+
+        public Builder memory(Double memory) {
+            this.memory = memory;
+            return this;
+        }
+
+        public Builder data(Double data) {
+            this.data = data;
+            return this;
+        }
+
+        public Builder mobile_data(Double mobile_data) {
+            this.mobile_data = mobile_data;
+            return this;
+        }
+
+        public Builder back_data(Double back_data) {
+            this.back_data = back_data;
+            return this;
+        }
+
+        public Builder back_battery(Double back_battery) {
+            this.back_battery = back_battery;
+            return this;
+        }
+
+        public Builder back_cpu(Double back_cpu) {
+            this.back_cpu = back_cpu;
+            return this;
+        }
+
+        public Builder back_memory(Double back_memory) {
+            this.back_memory = back_memory;
+            return this;
+        }
+
+        public Builder wifi_data(Double wifi_data) {
+            this.wifi_data = wifi_data;
+            return this;
+        }
+
+        public Builder id(Integer id) {
+            this.id = id;
+            return this;
+        }
+
+        public Builder crash_count(Integer crash_count) {
+            this.crash_count = crash_count;
+            return this;
+        }
+
+        public Builder uid(Integer uid) {
+            this.uid = uid;
+            return this;
+        }
     }
 }
