@@ -1,7 +1,6 @@
 package com.pelmelix.m2appinsight.sdk.messages;
 
 import com.squareup.wire.Message;
-import com.squareup.wire.Message$Datatype;
 import com.squareup.wire.ProtoField;
 
 public final class ApplicationLogMessage extends Message {
@@ -22,39 +21,39 @@ public final class ApplicationLogMessage extends Message {
     public static final Integer DEFAULT_ID = 0;
     public static final Double DEFAULT_BACK_MEMORY = 0.0;
     public static final Integer DEFAULT_UID = 0;
-    @ProtoField(tag = 8, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 8, type = Message.Datatype.DOUBLE)
     public final Double back_battery;
-    @ProtoField(tag = 10, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 10, type = Message.Datatype.DOUBLE)
     public final Double back_cpu;
-    @ProtoField(tag = 17, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 17, type = Message.Datatype.DOUBLE)
     public final Double back_data;
-    @ProtoField(tag = 7, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 7, type = Message.Datatype.DOUBLE)
     public final Double battery;
-    @ProtoField(tag = 3, type = Message$Datatype.INT32)
+    @ProtoField(tag = 3, type = Message.Datatype.INT32)
     public final Integer application_version_id;
-    @ProtoField(tag = 11, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 11, type = Message.Datatype.DOUBLE)
     public final Double memory;
-    @ProtoField(tag = 12, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 12, type = Message.Datatype.DOUBLE)
     public final Double data;
-    @ProtoField(tag = 4, type = Message$Datatype.INT64)
+    @ProtoField(tag = 4, type = Message.Datatype.INT64)
     public final Long date;
-    @ProtoField(tag = 14, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 14, type = Message.Datatype.DOUBLE)
     public final Double mobile_data;
-    @ProtoField(tag = 9, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 9, type = Message.Datatype.DOUBLE)
     public final Double cpu;
-    @ProtoField(tag = 5, type = Message$Datatype.STRING)
+    @ProtoField(tag = 5, type = Message.Datatype.STRING)
     public final String package_name;
-    @ProtoField(tag = 13, type = Message$Datatype.INT32)
+    @ProtoField(tag = 13, type = Message.Datatype.INT32)
     public final Integer crash_count;
-    @ProtoField(tag = 2, type = Message$Datatype.STRING)
+    @ProtoField(tag = 2, type = Message.Datatype.STRING)
     public final String application_version;
-    @ProtoField(tag = 15, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 15, type = Message.Datatype.DOUBLE)
     public final Double wifi_data;
-    @ProtoField(tag = 1, type = Message$Datatype.INT32)
+    @ProtoField(tag = 1, type = Message.Datatype.INT32)
     public final Integer id;
-    @ProtoField(tag = 16, type = Message$Datatype.DOUBLE)
+    @ProtoField(tag = 16, type = Message.Datatype.DOUBLE)
     public final Double back_memory;
-    @ProtoField(tag = 6, type = Message$Datatype.INT32)
+    @ProtoField(tag = 6, type = Message.Datatype.INT32)
     public final Integer uid;
 
     ApplicationLogMessage(Builder builder) {
