@@ -10,7 +10,7 @@ public final class ApplicationLogMessage extends Message {
     public static final Double DEFAULT_MEMORY = 0.0;
     public static final Double DEFAULT_BACK_CPU = 0.0;
     public static final Double DEFAULT_DATA = 0.0;
-    public static final Long DEFAULT_DATE = ((Long) 0L);
+    public static final Long DEFAULT_DATE = 0L;
     public static final Double DEFAULT_MOBILE_DATA = 0.0;
     public static final Double DEFAULT_BACK_DATA = 0.0;
     public static final Double DEFAULT_CPU = 0.0;
