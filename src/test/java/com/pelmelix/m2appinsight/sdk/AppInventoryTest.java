@@ -59,7 +59,7 @@ public class AppInventoryTest {
         Database.getInstance().insertLog(row);
     }
 
-    /** Job 3: installed apps and their usage time come into the store; lists, counts, usage and storage read it back. */
+    /** Installed apps and their usage time come into the store; lists, counts, usage and storage read it back. */
     @Test
     public void inventoryAndUsageFromAndroid() throws Exception {
         install("com.example.zmaps", 10061, "Zmaps", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
@@ -104,7 +104,7 @@ public class AppInventoryTest {
         assertEquals(3500, storage.get(0).total_size);
     }
 
-    /** Job 3: exclusions, categories and notification flags are kept per app. */
+    /** Exclusions, categories and notification flags are kept per app. */
     @Test
     public void exclusionsCategoriesAndFlags() {
         install("com.example.chat", 10071, "Chat");
@@ -140,7 +140,7 @@ public class AppInventoryTest {
         assertEquals(1, M2AppInsightInterface.getAppNotifications(10072).size());
     }
 
-    /** Job 3: last week's data and the chart data come from the log rows by their dates. */
+    /** Last week's data and the chart data come from the log rows by their dates. */
     @Test
     public void lastWeekAndChartDataFromLogRows() {
         install("com.example.video", 10081, "Video");

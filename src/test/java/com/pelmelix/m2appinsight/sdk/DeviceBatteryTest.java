@@ -32,7 +32,7 @@ public class DeviceBatteryTest {
         idle();
     }
 
-    /** Job 2: battery broadcasts reach a registered DeviceBatteryListener, one call per change, and the current state. */
+    /** Battery broadcasts reach a registered DeviceBatteryListener, one call per change, and the current state. */
     @Test
     public void listenerHearsLevelPlugAndStatusChanges() {
         startSdk();

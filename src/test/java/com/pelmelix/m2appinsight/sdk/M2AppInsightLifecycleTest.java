@@ -17,7 +17,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class M2AppInsightLifecycleTest {
 
-    /** Job 1: the app's initialize starts the service; setup reports its progress, then monitoring starts, stops, restarts. */
+    /** The app's initialize starts the service; setup reports its progress, then monitoring starts, stops, restarts. */
     @Test
     public void initializeSetsUpThenMonitorsStopsAndRestarts() {
         install("com.example.mail", 10050, "Mail", "android.permission.INTERNET");

@@ -86,7 +86,7 @@ public class M2SdkReceiverTest {
         return new String(Files.readAllBytes(file.toPath()));
     }
 
-    /** Job 1: the SDK's alarms reach the receiver: transmit, stats submit, uptime; set again after boot and update; check running; connectivity. */
+    /** The SDK's alarms reach the receiver: transmit, stats submit, uptime; set again after boot and update; check running; connectivity. */
     @Test
     public void alarmsAndSystemActions() throws Exception {
         install("com.example.maps", 10121, "Maps");
@@ -182,7 +182,7 @@ public class M2SdkReceiverTest {
         assertTrue(stats, stats.contains(" RECEIVER_ON_RECEIVE 2") && !stats.contains(" RECEIVER_ON_RECEIVE 1"));
     }
 
-    /** Job 1: the adb control actions (for this package only) and the debug dumps. */
+    /** The adb control actions (for this package only) and the debug dumps. */
     @Test
     public void controlActionsAndDumps() throws Exception {
         install("com.example.maps", 10122, "Maps");

@@ -49,7 +49,7 @@ public class ReportsTest {
         Database.getInstance().insertLog(row);
     }
 
-    /** Job 4: each report call over log rows and app rows in the store. */
+    /** Each report call over log rows and app rows in the store. */
     @Test
     public void reportsOverStoredData() {
         install("com.example.atlas", 10101, "Atlas", "android.permission.ACCESS_FINE_LOCATION", "android.permission.RECORD_AUDIO");

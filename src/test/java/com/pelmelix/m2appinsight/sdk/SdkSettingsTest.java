@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SdkSettingsTest {
 
-    /** Job 7: submission choice, permission change, ToS, persistent mode, foreground, device ids. */
+    /** Submission choice, permission change, ToS, persistent mode, foreground, device ids. */
     @Test
     public void settingsAndIdentity() throws Exception {
         AppMonitorService service = startSdk();

@@ -38,7 +38,7 @@ public class SignalPointsTest {
         Database.getInstance().insertSignalPoint(point);
     }
 
-    /** Job 5: the signal, no-signal and Wi-Fi points, from rows and from what a collection cycle sees. */
+    /** The signal, no-signal and Wi-Fi points, from rows and from what a collection cycle sees. */
     @Test
     public void signalAndWifiPoints() {
         Context context = app();

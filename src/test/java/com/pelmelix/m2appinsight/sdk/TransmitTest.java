@@ -60,7 +60,7 @@ public class TransmitTest {
         return id;
     }
 
-    /** Job 6: transmitData delivers the stored entries to the data server, which accepts them; then they count as sent. */
+    /** transmitData delivers the stored entries to the data server, which accepts them; then they count as sent. */
     @Test
     public void transmitDeliversStoredEntries() throws Exception {
         install("com.example.maps", 10091, "Maps", "android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA");
@@ -81,7 +81,7 @@ public class TransmitTest {
         assertEquals(Arrays.asList("android.permission.ACCESS_FINE_LOCATION", "android.permission.CAMERA"), sent.permissions);
     }
 
-    /** Job 6: copyDatabase writes the store to the path; printDebug logs the cycles, files and location points. */
+    /** copyDatabase writes the store to the path; printDebug logs the cycles, files and location points. */
     @Test
     public void copyDatabaseAndPrintDebug() throws Exception {
         install("com.example.notes", 10092, "Notes");
