@@ -625,28 +625,22 @@ public class M2AppInsightInterface {
     private static String getDatabaseChartDataString(int metric) {
         switch (metric) {
             case 0: {
-                String BATTERY = "battery";
-                return  BATTERY;
+                return "battery";
             }
             case 1: {
-                String BATTERY_BACKGROUND = "back_battery";
-                return  BATTERY_BACKGROUND;
+                return "back_battery";
             }
             case 2: {
-                String BATTERY_COMBINED_SCORE = "(battery + back_battery)";
-                return  BATTERY_COMBINED_SCORE;
+                return "(battery + back_battery)";
             }
             case 3: {
-                String CPU = "cpu";
-                return  CPU;
+                return "cpu";
             }
             case 4: {
-                String DATA = "data";
-                return  DATA;
+                return "data";
             }
             case 5: {
-                String MEMORY = "memory";
-                return  MEMORY;
+                return "memory";
             }
             default:
                 return null;
@@ -661,47 +655,37 @@ public class M2AppInsightInterface {
     private static String getDatabaseMetricString(int metric) {
         switch (metric) {
             case 0: {
-                String BATTERY = "battery";
-                return  BATTERY;
+                return "battery";
             }
             case 1: {
-                String CPU = "cpu";
-                return  CPU;
+                return "cpu";
             }
             case 2: {
-                String DATA = "data";
-                return  DATA;
+                return "data";
             }
             case 3: {
-                String MEMORY = "memory";
-                return  MEMORY;
+                return "memory";
             }
             case 4: {
-                String STORAGE = "storage";
-                return  STORAGE;
+                return "storage";
             }
             case 5: {
-                String ANALYTICS = "analytics";
-                return  ANALYTICS;
+                return "analytics";
             }
             case 6: {
-                String PERMISSIONS = "permissions";
-                return  PERMISSIONS;
+                return "permissions";
             }
             case 7: {
-                String NOTIFICATION = "notification";
-                return  NOTIFICATION;
+                return "notification";
             }
             case 8: {
-                String CRASHES = "crashes";
-                return  CRASHES;
+                return "crashes";
             }
             default: {
                 return null;
             }
             case 9: {
-                String UPDATE = "update";
-                return  UPDATE;
+                return "update";
             }
         }
     }
@@ -714,67 +698,52 @@ public class M2AppInsightInterface {
     private static String getDatabaseSortString(int sort){
         switch (sort){
             case 0:{
-                String str =  "UPPER(name)";
-                return str;
+                return "UPPER(name)";
             }
             case 9:{
-                String str = "excluded";
-                return str;
+                return "excluded";
             }
             case 3:{
-                String str = "battery";
-                return str;
+                return "battery";
             }
             case 6:{
-                String str = "data";
-                return str;
+                return "data";
             }
             case 8:{
-                String str = "memory";
-                return str;
+                return "memory";
             }
             case 4:{
-                String str = "cpu";
-                return str;
+                return "cpu";
             }
             case 5:{
-                String str = "crash_count";
-                return str;
+                return "crash_count";
             }
             case 10:{
-                String str = "notification_score";
-                return str;
+                return "notification_score";
             }
             case 2:{
-                String str = "background_apps";
-                return str;
+                return "background_apps";
             }
             case 11: {
-                String str = "permission_weight";
-                return str;
+                return "permission_weight";
             }
             case 1:{
                 return "(LENGTH(analytics) - LENGTH(REPLACE(analytics, ' ', '')))";
             }
             case 7:{
-                String str = "last_time_used";
-                return str;
+                return "last_time_used";
             }
             case 15:{
-                String str = "install_date";
-                return str;
+                return "install_date";
             }
             case 12:{
-                String str = "apk_size";
-                return str;
+                return "apk_size";
             }
             case 13:{
-                String str = "update_frequency";
-                return str;
+                return "update_frequency";
             }
             case 14:{
-                String str = "*";
-                return str;
+                return "*";
             }
             default:{
                 return null;
