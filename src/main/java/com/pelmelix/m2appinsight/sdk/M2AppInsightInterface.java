@@ -624,22 +624,22 @@ public class M2AppInsightInterface {
      */
     private static String getDatabaseChartDataString(int metric) {
         switch (metric) {
-            case 0: {
+            case M2AppInsightConstants.CHART_DATA_FRONT_BATTERY: {
                 return "battery";
             }
-            case 1: {
+            case M2AppInsightConstants.CHART_DATA_BACKGROUND_BATTERY: {
                 return "back_battery";
             }
-            case 2: {
+            case M2AppInsightConstants.CHART_DATA_ALL_BATTERY: {
                 return "(battery + back_battery)";
             }
-            case 3: {
+            case M2AppInsightConstants.CHART_DATA_CPU: {
                 return "cpu";
             }
-            case 4: {
+            case M2AppInsightConstants.CHART_DATA_DATA_USAGE: {
                 return "data";
             }
-            case 5: {
+            case M2AppInsightConstants.CHART_DATA_MEMORY: {
                 return "memory";
             }
             default:
@@ -654,37 +654,37 @@ public class M2AppInsightInterface {
      */
     private static String getDatabaseMetricString(int metric) {
         switch (metric) {
-            case 0: {
+            case M2AppInsightConstants.METRIC_BATTERY: {
                 return "battery";
             }
-            case 1: {
+            case M2AppInsightConstants.METRIC_CPU: {
                 return "cpu";
             }
-            case 2: {
+            case M2AppInsightConstants.METRIC_DATA_USAGE: {
                 return "data";
             }
-            case 3: {
+            case M2AppInsightConstants.METRIC_MEMORY: {
                 return "memory";
             }
-            case 4: {
+            case M2AppInsightConstants.METRIC_STORAGE: {
                 return "storage";
             }
-            case 5: {
+            case M2AppInsightConstants.METRIC_ANALYTICS: {
                 return "analytics";
             }
-            case 6: {
+            case M2AppInsightConstants.METRIC_PERMISSIONS: {
                 return "permissions";
             }
-            case 7: {
+            case M2AppInsightConstants.METRIC_NOTIFICATION: {
                 return "notification";
             }
-            case 8: {
+            case M2AppInsightConstants.METRIC_CRASHES: {
                 return "crashes";
             }
             default: {
                 return null;
             }
-            case 9: {
+            case M2AppInsightConstants.METRIC_UPDATE: {
                 return "update";
             }
         }
@@ -697,52 +697,52 @@ public class M2AppInsightInterface {
      */
     private static String getDatabaseSortString(int sort){
         switch (sort){
-            case 0:{
+            case M2AppInsightConstants.SORT_BY_ALPHABETICAL:{
                 return "UPPER(name)";
             }
-            case 9:{
+            case M2AppInsightConstants.SORT_BY_NOTIFICATIONS_OFF:{
                 return "excluded";
             }
-            case 3:{
+            case M2AppInsightConstants.SORT_BY_BATTERY:{
                 return "battery";
             }
-            case 6:{
+            case M2AppInsightConstants.SORT_BY_DATA_USAGE:{
                 return "data";
             }
-            case 8:{
+            case M2AppInsightConstants.SORT_BY_MEMORY:{
                 return "memory";
             }
-            case 4:{
+            case M2AppInsightConstants.SORT_BY_CPU:{
                 return "cpu";
             }
-            case 5:{
+            case M2AppInsightConstants.SORT_BY_CRASHES:{
                 return "crash_count";
             }
-            case 10:{
+            case M2AppInsightConstants.SORT_BY_NOTIFICATION_ACCESS:{
                 return "notification_score";
             }
-            case 2:{
+            case M2AppInsightConstants.SORT_BY_BACKGROUND_APPS_NOT_USED:{
                 return "background_apps";
             }
-            case 11: {
+            case M2AppInsightConstants.SORT_BY_PERMISSIONS: {
                 return "permission_weight";
             }
-            case 1:{
+            case M2AppInsightConstants.SORT_BY_ANALYTICS:{
                 return "(LENGTH(analytics) - LENGTH(REPLACE(analytics, ' ', '')))";
             }
-            case 7:{
+            case M2AppInsightConstants.SORT_BY_LAST_USED:{
                 return "last_time_used";
             }
-            case 15:{
+            case M2AppInsightConstants.SORT_BY_INSTALL_DATE:{
                 return "install_date";
             }
-            case 12:{
+            case M2AppInsightConstants.SORT_BY_STORAGE_SPACE:{
                 return "apk_size";
             }
-            case 13:{
+            case M2AppInsightConstants.SORT_BY_UPDATE_FREQUENCY:{
                 return "update_frequency";
             }
-            case 14:{
+            case M2AppInsightConstants.SORT_BY_ALL_APPS:{
                 return "*";
             }
             default:{
