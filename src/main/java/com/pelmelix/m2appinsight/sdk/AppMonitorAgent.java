@@ -309,7 +309,7 @@ public class AppMonitorAgent {
             stored.app_label = app.app_label;
             if (app.last_update > stored.last_update && stored.last_update > 0) {
                 stored.total_updates++;
-                long days = Math.max(1, (System.currentTimeMillis() - stored.install_date) / (24L * 3600000));
+                long days = Math.max(1, (System.currentTimeMillis() - stored.install_date) / M2AppInsightConstants.TIMEFRAME_ONE_DAY_MS);
                 stored.update_frequency = stored.total_updates * 30.0 / days;
             }
             stored.last_update = app.last_update;
