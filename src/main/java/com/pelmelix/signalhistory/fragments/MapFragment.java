@@ -337,8 +337,8 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     private void showMapControls() {
         controlsVisible = true;
         fadeInVertical(myLocationToggle);
-        fadeInVertical((View) topContainer);
-        fadeInVertical((View) layerPanel);
+        fadeInVertical(topContainer);
+        fadeInVertical(layerPanel);
         fadeInVertical(controlsRow);
 
         EventBus.getDefault().post(new ShowControlsEvent());
@@ -447,8 +447,8 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         slideOutVertical(clearButton, clearButton.getHeight());
 
         fadeInVertical(myLocationToggle);
-        fadeInVertical((View) topContainer);
-        fadeInVertical((View) layerPanel);
+        fadeInVertical(topContainer);
+        fadeInVertical(layerPanel);
         fadeInVertical(controlsRow);
 
         cancelButton.setVisibility(View.GONE);
@@ -468,8 +468,8 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         controlsVisible = false;
 
         slideOutVertical(myLocationToggle, myLocationToggle.getHeight());
-        slideOutVertical((View) topContainer, -topContainer.getHeight());
-        slideOutVertical((View) layerPanel, -layerPanel.getHeight());
+        slideOutVertical(topContainer, -topContainer.getHeight());
+        slideOutVertical(layerPanel, -layerPanel.getHeight());
         slideOutVertical(controlsRow, controlsRow.getHeight());
 
         EventBus.getDefault().post(new HideOverlaysEvent());
@@ -535,9 +535,9 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
             mapUtility.setLayerVisible(csiOn, false);
             csiToggle.setChecked(csiOn);
             if (!csiOn) {
-                slideOutHorizontal((View) layerPanel, -layerPanel.getWidth());
+                slideOutHorizontal(layerPanel, -layerPanel.getWidth());
             } else {
-                slideInHorizontal((View) layerPanel);
+                slideInHorizontal(layerPanel);
             }
             updateCsiIcon();
             updateSignalPins();
@@ -550,7 +550,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
             Toast.makeText(getContext(), getString(R.string.no_internet_connection),
                     Toast.LENGTH_LONG).show();
             csiToggle.setChecked(false);
-            slideOutHorizontal((View) layerPanel, -layerPanel.getWidth());
+            slideOutHorizontal(layerPanel, -layerPanel.getWidth());
         }
     }
 
@@ -791,7 +791,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         csiToggle.setChecked(false);
         updateCsiIcon();
         updateSignalPins();
-        slideOutHorizontal((View) layerPanel, -layerPanel.getWidth());
+        slideOutHorizontal(layerPanel, -layerPanel.getWidth());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
