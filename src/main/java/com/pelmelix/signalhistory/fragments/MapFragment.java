@@ -273,12 +273,12 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         M2SDK.INSTANCE.getRFNetworkData(availability -> onRfDataAvailable(availability));
     }
 
-    private void saveCustomArea(final ArrayList list, final String value) {
+    private void saveCustomArea(final ArrayList list, final String name) {
         loadingOverlay.setVisibility(View.VISIBLE);
         mapHandler.post(new Runnable() {
             @Override
             public void run() {
-                dataStore.save(list, value);
+                dataStore.save(list, name);
 
                 mainHandler.post(new Runnable() {
                     @Override
@@ -667,12 +667,12 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         final EditText nameField = layout.findViewById(R.id.name_field);
         nameField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -1157,13 +1157,13 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
      * sheet offset on to the map.
      */
     @Override
-    public void onSheetSlide(int offsetInt) {
+    public void onSheetSlide(int offset) {
         mapUtility.stopTracking();
         if (bottomSheet.isExpanded()) {
             handleSheetState(false);
         }
         // forward the offset to the map
-        mapUtility.setSheetOffset(offsetInt);
+        mapUtility.setSheetOffset(offset);
     }
 
     /**
