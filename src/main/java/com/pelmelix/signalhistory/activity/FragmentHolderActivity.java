@@ -91,7 +91,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPermissionRequest(PermissionRequestEvent event) {
         String[] permissions;
-        if ("PERMISSION_ACCESS_LOCATION_BACKGROUND".equals(event.permission) && Build.VERSION.SDK_INT > 28) {
+        if ("PERMISSION_ACCESS_LOCATION_BACKGROUND".equals(event.permission) && Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             permissions = new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION};
         } else {
             permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -107,7 +107,7 @@ public class FragmentHolderActivity extends AppCompatActivity {
         }
         int state = LocationPermissionEvent.DENIED;
         if (granted(Manifest.permission.ACCESS_FINE_LOCATION) || granted(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            state = Build.VERSION.SDK_INT <= 28 || granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+            state = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P || granted(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     ? LocationPermissionEvent.BACKGROUND : LocationPermissionEvent.FOREGROUND;
         }
         EventBus.getDefault().post(new LocationPermissionEvent(state));

@@ -60,6 +60,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.libraries.places.api.Places;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.pelmelix.m2sdk.business.models.MNSI;
 import com.pelmelix.m2sdk.business.models.SimSlot;
 import com.pelmelix.m2sdk.external.DataAvailability;
@@ -218,7 +219,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
                 || permissionChecker.isGranted("android.permission.ACCESS_COARSE_LOCATION")) {
             hasLocationPermission = true;
         }
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (permissionChecker.isGranted("android.permission.ACCESS_BACKGROUND_LOCATION")) {
                 hasBackgroundPermission = true;
             }
@@ -796,12 +797,12 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocationPermission(LocationPermissionEvent event) {
-        if (event.state == 0) {
+        if (event.state == LocationPermissionEvent.FOREGROUND) {
             hasLocationPermission = true;
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 hasBackgroundPermission = false;
             }
-        } else if (event.state == 1) {
+        } else if (event.state == LocationPermissionEvent.BACKGROUND) {
             hasLocationPermission = true;
             hasBackgroundPermission = true;
         }
@@ -828,7 +829,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCrowdSourceMapStateChanged(CrowdSourceMapStateEvent event) {
         if (crowdSourceState != event.state) {
-            if (event.state == 0) {
+            if (event.state == CrowdSourceMapStateEvent.SHOWN) {
                 crowdSourceView.setVisibility(View.VISIBLE);
             } else {
                 crowdSourceView.setVisibility(View.GONE);
@@ -839,11 +840,11 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCrowdSourceMapZoom(CrowdSourceZoomEvent event) {
-        if (csiOn && ((int) event.zoom < 12 || (int) event.zoom > 16)) {
+        if (csiOn && ((int) event.zoom < MapViewUtility.MIN_COVERAGE_ZOOM || (int) event.zoom > MapViewUtility.MAX_COVERAGE_ZOOM)) {
             zoomHintView.setVisibility(View.VISIBLE);
-            if (event.zoom <= 12f) {
+            if (event.zoom <= MapViewUtility.MIN_COVERAGE_ZOOM) {
                 hintText.setText(getString(R.string.zoom_toast_far_away));
-            } else if (event.zoom >= 16f) {
+            } else if (event.zoom >= MapViewUtility.MAX_COVERAGE_ZOOM) {
                 hintText.setText(getString(R.string.zoom_toast_too_close));
             }
         } else {
@@ -856,7 +857,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
      * and unchecks it otherwise.
      */
     public void updateLocationToggle() {
-        if (bottomSheet.getState() == 4) {
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
             myLocationToggle.setChecked(true);
         } else {
             myLocationToggle.setChecked(false);
@@ -1177,13 +1178,13 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         if (!toOpen) {
             bottomSheet.collapse();
         } else {
-            if (state == 3) {
+            if (state == BottomSheetBehavior.STATE_EXPANDED) {
                 // show hidden controls and expand sheet
                 showSheetOrHide();
-            } else if (state == 4) {
+            } else if (state == BottomSheetBehavior.STATE_COLLAPSED) {
                 bottomSheet.collapse();
                 bottomSheet.expandDelayed(200);
-            } else if (state == 1) {
+            } else if (state == BottomSheetBehavior.STATE_DRAGGING) {
                 bottomSheet.setDraggable(false);
             } else if (state == 0) {
                 showSheetOrHide();
@@ -1380,7 +1381,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
      * Creates an animation which scales up and down.
      */
     public Animation createPulseAnimation() {
-        Animation scaleAnimation = new ScaleAnimation(1, 1.3f, 1, 1.3f, 1, .5f, 1, .5f);
+        Animation scaleAnimation = new ScaleAnimation(1, 1.3f, 1, 1.3f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);
         scaleAnimation.setDuration(400);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
@@ -1597,7 +1598,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
                 mapUtility = new MapViewUtility(context, getViewLifecycleOwner());
 
                 // Get MapView from utility
-                mapView = mapUtility.createMapView(2);
+                mapView = mapUtility.createMapView(GoogleMap.MAP_TYPE_SATELLITE);
 
                 mapContainer = rootView.findViewById(R.id.map_container);
                 touchOverlay = rootView.findViewById(R.id.touch_overlay);
