@@ -186,8 +186,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
         args.putString("whichFragment", "Custom Area Item");
         Intent intent = new Intent(context, FragmentHolderActivity.class);
         intent.putExtras(args);
-        CustomAreaStore dataStore = CustomAreaStore.getInstance(context);
-        dataStore.reset();
+        CustomAreaStore.getInstance(context).reset();
         return intent;
     }
 
@@ -880,8 +879,7 @@ public class MapFragment extends Fragment implements BottomSheetListener, LayerP
                         dialogInterface.dismiss();
                     }
                 });
-        final AlertDialog alertDialog = builder.create();
-        alertDialog.show();
+        builder.create().show();
     }
 
     /**
