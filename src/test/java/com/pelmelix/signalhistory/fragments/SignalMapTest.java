@@ -63,7 +63,7 @@ import java.util.function.BooleanSupplier;
 import data.CustomAreaStore;
 import helpers.EventLogger;
 
-/** The signal map's jobs, each from its start in the host activity, with the coverage server stand-in on this machine. */
+/** The signal map, each case from its start in the host activity, with the coverage server stand-in on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class SignalMapTest {
     private CoverageServer server;
@@ -121,7 +121,7 @@ public class SignalMapTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Job 1: the map opens in its host: loading, then the map and its controls; the SIM's carrier comes from the cell data. */
+    /** The map opens in its host: loading, then the map and its controls; the SIM's carrier comes from the cell data. */
     @Test
     public void opensWithTheSimsCarrier() throws Exception {
         shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -162,7 +162,7 @@ public class SignalMapTest {
         return location;
     }
 
-    /** Job 2: locate me asks the host for the permission; the answer reaches the map, which then follows the location until a pin is tapped. */
+    /** Locate me asks the host for the permission; the answer reaches the map, which then follows the location until a pin is tapped. */
     @Test
     public void locateMeAsksThenFollows() throws Exception {
         MobileNetworkSignalInfo pin = new MobileNetworkSignalInfo();
@@ -218,7 +218,7 @@ public class SignalMapTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
     private static final String BACKGROUND = Manifest.permission.ACCESS_BACKGROUND_LOCATION;
 
-    /** Job 3: the crowd-sourced layer comes on (network up, checks answered here) with the coverage of the SIM's carrier; the picker switches carriers. */
+    /** The crowd-sourced layer comes on (network up, checks answered here) with the coverage of the SIM's carrier; the picker switches carriers. */
     @Test
     public void crowdSourceLayerAndCarrierPicker() throws Exception {
         MapFragment map = open(FINE, BACKGROUND);
@@ -238,7 +238,7 @@ public class SignalMapTest {
         assertEquals("Carrier B", text(root, R.id.carrier_label));
     }
 
-    /** Job 3's failures: no carriers known for the SIM's country, no network, then neither check answering: each ends in its toast with the layer off. */
+    /** The crowd-sourced layer's failures: no carriers known for the SIM's country, no network, then neither check answering: each ends in its toast with the layer off. */
     @Test
     public void crowdSourceLayerWithoutCarriersOrNetwork() throws Exception {
         CellInfo foreign = CellInfoLteBuilder.newBuilder().setRegistered(true)
@@ -264,7 +264,7 @@ public class SignalMapTest {
         assertFalse(map.csiOn);
     }
 
-    /** Job 4: signal pins off and on; the current-signal sheet opens from its header and closes; the zoom hint far and near. */
+    /** Signal pins off and on; the current-signal sheet opens from its header and closes; the zoom hint far and near. */
     @Test
     public void pinsSheetAndZoomHint() throws Exception {
         MobileNetworkSignalInfo point = new MobileNetworkSignalInfo();
@@ -325,7 +325,7 @@ public class SignalMapTest {
     /** A square whose last move runs back over its first side: that overlap is trimmed. */
     private static final int[][] SQUARE = {{100, 100}, {300, 100}, {300, 300}, {100, 300}, {150, 50}};
 
-    /** Job 5: draw an area (cancel clears it), name it (an empty name saves nothing), save it; the finish dialog opens the saved areas. */
+    /** Draw an area (cancel clears it), name it (an empty name saves nothing), save it; the finish dialog opens the saved areas. */
     @Test
     public void drawNameAndSaveCustomArea() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("tutorial", false).commit();
@@ -372,7 +372,7 @@ public class SignalMapTest {
         list.pause().stop().destroy();
     }
 
-    /** Job 6: the first-run tutorial's three steps, then the background-location prompt: allow asks the host, close dismisses. */
+    /** The first-run tutorial's three steps, then the background-location prompt: allow asks the host, close dismisses. */
     @Test
     public void tutorialStepsAndBackgroundPrompt() throws Exception {
         MapFragment map = open(FINE);
