@@ -120,7 +120,7 @@ public class AppQuestTest {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, connectivity.getActiveNetworkInfo()));
 	}
 
-	/** Job 1: the home screen's intent opens the search screen with the free apps; the other tab lists the paid ones. */
+	/** The home screen's intent opens the search screen with the free apps; the other tab lists the paid ones. */
 	@Test
 	public void opensOnRecommendationsAndSwitchesTab() throws Exception {
 		final AppQuestActivity quest = open(AppRecsIntents.createIntent(app(), null));
@@ -132,7 +132,7 @@ public class AppQuestTest {
 		assertEquals(List.of("Chess Pro", "Racer X", "Calendar Plus", "RAW Cam"), titles(quest));
 	}
 
-	/** Job 2: a category and a country picked on their screens narrow the search screen's list. */
+	/** A category and a country picked on their screens narrow the search screen's list. */
 	@Test
 	public void pickedCategoryAndCountryFilterTheList() throws Exception {
 		final AppQuestActivity quest = open(AppRecsIntents.createIntent(app(), null));
@@ -151,7 +151,7 @@ public class AppQuestTest {
 		assertTrue(server.getRequests().contains("/recommendations?country=de&category=tools&lang=en&tab=0"));
 	}
 
-	/** Job 3: an app's row opens its details; a screenshot opens the pager at that screenshot; back closes it. */
+	/** An app's row opens its details; a screenshot opens the pager at that screenshot; back closes it. */
 	@Test
 	public void appDetailsThenScreenshotsAndBack() throws Exception {
 		final AppQuestActivity quest = open(AppRecsIntents.createIntent(app(), null));
@@ -178,7 +178,7 @@ public class AppQuestTest {
 		assertTrue(screenshots.isFinishing());
 	}
 
-	/** Job 4: a locale change reloads in the new language; what failed offline is fetched once the network is back. */
+	/** A locale change reloads in the new language; what failed offline is fetched once the network is back. */
 	@Test
 	public void receiversRefreshOnLocaleAndNetworkChanges() throws Exception {
 		setConnected(false);
@@ -215,7 +215,7 @@ public class AppQuestTest {
 		assertEquals(View.GONE, details.findViewById(R.id.progress).getVisibility());
 	}
 
-	/** Job 5: six taps on the action bar send the diagnostics broadcast with the API's details. */
+	/** Six taps on the action bar send the diagnostics broadcast with the API's details. */
 	@Test
 	public void sixTapsOnTheActionBarBroadcastTheApiDetails() {
 		AppQuestActivity quest = open(AppRecsIntents.createIntent(app(), null));

@@ -141,7 +141,7 @@ public class BoostTest
         fail(label + " not listed");
     }
 
-    /** Jobs 1 and 5: the home screen's way in; the boost stops the background apps, white list aside, then the summary. */
+    /** The home screen's way in; the boost stops the background apps, white list aside, then the summary. */
     @Test
     public void boostFromTheHomeScreenStopsBackgroundAppsThenSummary()
     {
@@ -180,7 +180,7 @@ public class BoostTest
         assertEquals("1 apps left on", text(again, R.id.apps_on_count));
     }
 
-    /** Issue 19: once the summary is left, the home screen's Boost boosts again, and the summary counts the apps anew. */
+    /** Once the summary is left, the home screen's Boost boosts again, and the summary counts the apps anew. */
     @Test
     public void boostAgainOnceTheSummaryIsLeft()
     {
@@ -206,7 +206,7 @@ public class BoostTest
         return null;
     }
 
-    /** Job 2: auto-optimize, the list, an alarm's auto boost; the alarm, fired, boosts again and is set for the next day. */
+    /** Auto-optimize, the list, an alarm's auto boost; the alarm, fired, boosts again and is set for the next day. */
     @Test
     public void autoOptimizeSetsAnAlarmThatBoostsAgainWhenItFires()
     {
@@ -246,7 +246,7 @@ public class BoostTest
         assertTrue(nextTime.triggerAtTime > System.currentTimeMillis());
     }
 
-    /** Job 3: the white list, an app's details, add and remove; the next boost follows the list. */
+    /** The white list, an app's details, add and remove; the next boost follows the list. */
     @Test
     public void whiteListFromAnAppsDetailsIsFollowedByTheNextBoost()
     {
@@ -280,7 +280,7 @@ public class BoostTest
         next(details, "White List");
     }
 
-    /** Job 4: apps turned back on, the feedback e-mail, the tutorial's three options, the permission callbacks. */
+    /** Apps turned back on, the feedback e-mail, the tutorial's three options, the permission callbacks. */
     @Test
     public void turnBackOnFeedbackTutorialAndPermissions()
     {
