@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.view.Window;
@@ -74,7 +75,7 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 			setTheme(actionBarTheme);
 			
 			// Request the support action bar overlay feature
-			supportRequestWindowFeature(109);
+			supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY);
 		}
 
 		// Call parent onCreate method

@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -99,13 +101,12 @@ public class BoostSystemActivity extends AppCompatActivity
         boostController.setCurrentScreen(this, fragmentName);
 
 
-        // 109 requests the overlaying support action bar, 1 requests no title for popup screens
         if (!fragmentName.equals("Alarm Info") &&
                 !fragmentName.equals("Optimize Tutorial") &&
                 !fragmentName.equals("App Details Popup")) {
-            supportRequestWindowFeature(109);
+            supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY);
         } else {
-            supportRequestWindowFeature(1);
+            supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         super.onCreate(savedInstanceState);
 
