@@ -108,10 +108,10 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 				
 		if(fragmentName.equalsIgnoreCase("App Search Engine")) {
 			// Listen to app launcher
-			appRecsManager.addAppLauncherListener((AppLauncherListener)this);
+			appRecsManager.addAppLauncherListener(this);
 	
 			// Listen to async jobs
-			appRecsManager.addAsyncJobListener((AsyncJobListener)this);
+			appRecsManager.addAsyncJobListener(this);
 		}
 
 		if(fragmentName.equalsIgnoreCase("App Search Engine")) {
@@ -128,8 +128,8 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 	protected void onDestroy() {
 		super.onDestroy();
 		if(fragmentName.equalsIgnoreCase("App Search Engine")) {
-			appRecsManager.removeAppLauncherListener((AppLauncherListener)this);
-			appRecsManager.removeAsyncJobListener((AsyncJobListener)this);
+			appRecsManager.removeAppLauncherListener(this);
+			appRecsManager.removeAsyncJobListener(this);
 		}
 	}
 
@@ -218,7 +218,7 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		actionBar.setCustomView(actionBarLayout);
-		actionBar.setBackgroundDrawable((Drawable) null);
+		actionBar.setBackgroundDrawable(null);
 		actionBar.setElevation(0f);
 		// Get background colors defined in the style
 		TypedArray customStyleAttributes = getTheme().obtainStyledAttributes(new int[] {com.pelmelix.apprecs.R.attr.background_color_primary, com.pelmelix.apprecs.R.attr.background_color_secondary});
@@ -265,7 +265,7 @@ public class AppQuestActivity extends AppCompatActivity implements AppLauncherLi
 			menuButton.setVisibility(View.GONE);
 		}
 		
-		helpOverlay = (View)findViewById(com.pelmelix.apprecs.R.id.actionbar_help_overlay);
+		helpOverlay = findViewById(com.pelmelix.apprecs.R.id.actionbar_help_overlay);
 		setHelpOverlayVisible(false);
 		
 		TextView actionbar_item_text = (TextView) findViewById(com.pelmelix.apprecs.R.id.actionBarText);

@@ -263,14 +263,14 @@ public class ToggleDeviceComponentsFragment extends Fragment implements AutoRota
         toggleScreenTimeHolder = mainView.findViewById(R.id.toggleScreentimeHolder);
         toggleWifiHolder = mainView.findViewById(R.id.toggleWifiHolder);
         toggleDataHolder = mainView.findViewById(R.id.toggleDataHolder);
-        toggleVibrateHolder = (LinearLayout) mainView.findViewById(R.id.toggleVibrateHolder);
-        toggleGPSHolder = (LinearLayout) mainView.findViewById(R.id.toggleGPSHolder);
-        toggleBluetoothHolder = (LinearLayout) mainView.findViewById(R.id.toggleBluetoothHolder);
-        toggleAirplaneHolder = (LinearLayout) mainView.findViewById(R.id.toggleAirplaneHolder);
-        toggleVolumeHolder = (LinearLayout) mainView.findViewById(R.id.toggleVolumeHolder);
-        toggleSyncHolder = (LinearLayout) mainView.findViewById(R.id.toggleSyncHolder);
-        toggleRotateHolder = (LinearLayout) mainView.findViewById(R.id.toggleRotateHolder);
-        toggleSleepSaveHolder = (LinearLayout) mainView.findViewById(R.id.toggleSleepSaveHolder);
+        toggleVibrateHolder = mainView.findViewById(R.id.toggleVibrateHolder);
+        toggleGPSHolder = mainView.findViewById(R.id.toggleGPSHolder);
+        toggleBluetoothHolder = mainView.findViewById(R.id.toggleBluetoothHolder);
+        toggleAirplaneHolder = mainView.findViewById(R.id.toggleAirplaneHolder);
+        toggleVolumeHolder = mainView.findViewById(R.id.toggleVolumeHolder);
+        toggleSyncHolder = mainView.findViewById(R.id.toggleSyncHolder);
+        toggleRotateHolder = mainView.findViewById(R.id.toggleRotateHolder);
+        toggleSleepSaveHolder = mainView.findViewById(R.id.toggleSleepSaveHolder);
 
         toggleBrightnessTv = (TextView) mainView.findViewById(R.id.toggle_brightness_tv);
         toggleScreenTimeTv = (TextView) mainView.findViewById(R.id.toggle_screentime_tv);

@@ -36,7 +36,7 @@ public class ToggleSet {
 
     public float brightness = 0;
     public int brightnessMode = 0;
-    public long screenTimeValue = (long)0;
+    public long screenTimeValue = 0;
     public int ringerMode = 0;
     public int ringerVolume = 0;
     public boolean wifiToggled = false;
