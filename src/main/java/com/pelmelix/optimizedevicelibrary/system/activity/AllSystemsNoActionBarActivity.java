@@ -40,8 +40,8 @@ public class AllSystemsNoActionBarActivity extends AppCompatActivity implements 
     TrackingManager tracker;
 
     @Override
-    public void onComplete (Bundle savedInstanceState) {
-        pendingBundle = savedInstanceState;
+    public void onComplete (Bundle launchRequest) {
+        pendingBundle = launchRequest;
         // launch the next screen after a short delay
         mainHandler.postDelayed (launchRunnable, 400);
     }
@@ -155,11 +155,11 @@ public class AllSystemsNoActionBarActivity extends AppCompatActivity implements 
         tracker.sessionTracker.endSession(this);
     }
 
-    private void showFragment (String currentFragment) {
-        this.currentFragment = getSupportFragmentManager().findFragmentByTag (currentFragment);
+    private void showFragment (String tag) {
+        this.currentFragment = getSupportFragmentManager().findFragmentByTag (tag);
 
         if(this.currentFragment == null) {
-            if(currentFragment.equalsIgnoreCase("Permissions Popup")){
+            if(tag.equalsIgnoreCase("Permissions Popup")){
                 this.currentFragment = new PermissionsPopupFragment();
             }
             if (this.currentFragment != null) { //a known fragment was created, so it can be shown
@@ -170,7 +170,7 @@ public class AllSystemsNoActionBarActivity extends AppCompatActivity implements 
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 // put the fragment into the container of the activity
-                fragmentTransaction.add(ResourceId.fragment_holder, this.currentFragment, currentFragment);
+                fragmentTransaction.add(ResourceId.fragment_holder, this.currentFragment, tag);
 
                 // commit the changes to the fragment
                 fragmentTransaction.commit();

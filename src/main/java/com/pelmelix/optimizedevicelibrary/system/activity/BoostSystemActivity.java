@@ -262,18 +262,18 @@ public class BoostSystemActivity extends AppCompatActivity
                 currentFragment = new OptimizeTutorialFragment();
             }
 
-            FragmentTransaction fragmentManager = getSupportFragmentManager()
+            FragmentTransaction transaction = getSupportFragmentManager()
                     .beginTransaction();
-            fragmentManager.add(R.id.fragment_holder,
+            transaction.add(R.id.fragment_holder,
                     currentFragment, tag);
-            fragmentManager.commit();
+            transaction.commit();
         }
     }
 
-    private void launchScreen(String previousScreen, Bundle bundle) {
+    private void launchScreen(String screen, Bundle bundle) {
 
         startActivity(IntentFactory.createBoostSystemIntent(
-                this, previousScreen, bundle));
+                this, screen, bundle));
         overridePendingTransition(android.R.anim.fade_in,
                 android.R.anim.fade_out);
     }
@@ -457,11 +457,11 @@ public class BoostSystemActivity extends AppCompatActivity
     };
 
     @Override
-    public void openWhiteListFromActivity(int whichWhiteList, Activity c) {
+    public void openWhiteListFromActivity(int whichWhiteList, Activity activity) {
         switch (whichWhiteList) {
             case 1:
-                startActivity(IntentFactory.createBoostSystemIntent(c, "White List", null));
-                c.overridePendingTransition(android.R.anim.fade_in,
+                startActivity(IntentFactory.createBoostSystemIntent(activity, "White List", null));
+                activity.overridePendingTransition(android.R.anim.fade_in,
                         android.R.anim.fade_out);
                 break;
         }
