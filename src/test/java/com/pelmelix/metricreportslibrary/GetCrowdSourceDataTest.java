@@ -48,7 +48,7 @@ public class GetCrowdSourceDataTest
 		server.addFigures(new JSONObject().put("date", date).put("device_type", deviceType).put("m2_category", category).put("battery", battery));
 	}
 
-	/** Job 4: the next run a day ahead, the week-old day's phone averages stored and shown by the report; a status not "200" changes nothing. */
+	/** The next run a day ahead, the week-old day's phone averages stored and shown by the report; a status not "200" changes nothing. */
 	@Test
 	public void fetchesStoresAndShowsTheAverages() throws Exception
 	{
