@@ -94,7 +94,7 @@ public class PermissionsPopupFragment extends Fragment
     private void ask(int row)
     {
         if (PERMISSIONS[row] != null) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // the Activity's own request: the hosts' codes are past the 16 bits FragmentActivity allows
                 getActivity().requestPermissions(PERMISSIONS[row], REQUEST_CODES[row]);
             }

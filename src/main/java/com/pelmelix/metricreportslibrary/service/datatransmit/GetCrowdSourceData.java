@@ -1,11 +1,13 @@
 package com.pelmelix.metricreportslibrary.service.datatransmit;
 
+import android.app.AlarmManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
 import com.pelmelix.http.HttpHeader;
+import com.pelmelix.m2appinsight.sdk.M2AppInsightConstants;
 import com.pelmelix.m2appinsight.sdk.vo.DeviceInfo;
 import com.pelmelix.metricreportslibrary.alarm.AlarmScheduler;
 import com.pelmelix.metricreportslibrary.data.CrowdSourceStore;
@@ -26,7 +28,7 @@ public class GetCrowdSourceData extends Service {
     AlarmScheduler alarmScheduler = AlarmScheduler.getInstance();
     final String channelName = "ServerNotifications";
     String statsUrl = "https://api.metrics-service.example/q/stats";
-    final Long cutoffTime = System.currentTimeMillis() - (6*86400000);//6 days
+    final Long cutoffTime = System.currentTimeMillis() - 6 * M2AppInsightConstants.TIMEFRAME_ONE_DAY_MS;
     CrowdSourceStore crowdSourceStore;
 
     public GetCrowdSourceData() {
@@ -35,7 +37,7 @@ public class GetCrowdSourceData extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        alarmScheduler.scheduleAlarm(this, System.currentTimeMillis() + (1 * 86400000)); //24 hours
+        alarmScheduler.scheduleAlarm(this, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
         crowdSourceStore = CrowdSourceStore.getInstance(getBaseContext());
         new Thread(new Runnable() {
             @Override
@@ -66,7 +68,7 @@ public class GetCrowdSourceData extends Service {
             GregorianCalendar cal = new GregorianCalendar(TimeZone.getDefault());
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             dateFormat.setCalendar(cal);
-            cal.setTimeInMillis(cal.getTimeInMillis() - 604800000);
+            cal.setTimeInMillis(cal.getTimeInMillis() - M2AppInsightConstants.TIMEFRAME_ONE_WEEK_MS);
 
             String reportDate = dateFormat.format(cal.getTime());
             JSONObject jsonBody = new JSONObject();
