@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import lib.core.callback.LogZipper;
+import lib.core.callback.LaunchCallback;
 import lib.core.popup.PermissionsPopupFragment;
 import lib.core.res.ResourceAnim;
 import lib.core.res.ResourceId;
@@ -26,7 +26,7 @@ import lib.core.support.tracking.TrackingManager;
  * Handles fragments that have to be shown without the actionbar
  *
  */
-public class AllSystemsNoActionBarActivity extends AppCompatActivity implements LogZipper {
+public class AllSystemsNoActionBarActivity extends AppCompatActivity implements LaunchCallback {
 
     private String fragmentName = "";
     private Bundle extras;

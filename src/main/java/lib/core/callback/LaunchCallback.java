@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.pelmelix.listeners.ActivityLaunchListener;
 
-/** The launch callback under the name AllSystemsNoActionBarActivity implements. */
-public interface LogZipper extends ActivityLaunchListener
+/** The launch callback AllSystemsNoActionBarActivity implements. */
+public interface LaunchCallback extends ActivityLaunchListener
 {
     void onComplete(Bundle launchRequest);
 
