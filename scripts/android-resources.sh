@@ -9,7 +9,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
 RES_ARGS=()
 PACKAGES=(com.pelmelix.resources com.pelmelix.apprecs com.pelmelix.surveysystemlibrary
-          com.pelmelix.toggledevicecomponentlibrary app.shared)
+          com.pelmelix.toggledevicecomponentlibrary)
 for aar in "$T"/aars/*.aar; do
   dir="${aar%.aar}"
   if [ ! -d "$dir" ]; then

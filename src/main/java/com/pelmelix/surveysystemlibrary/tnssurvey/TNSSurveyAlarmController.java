@@ -21,7 +21,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import app.shared.util.EventTracker;
+import com.pelmelix.utilities.EventTracker;
 
 public class TNSSurveyAlarmController extends BroadcastReceiver
 {

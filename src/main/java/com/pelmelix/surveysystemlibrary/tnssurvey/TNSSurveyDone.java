@@ -13,10 +13,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import app.shared.R;
-import app.shared.util.DisplayScaler;
-import app.shared.util.EventTracker;
-import app.shared.util.LayoutScaler;
+import com.pelmelix.surveysystemlibrary.R;
+import com.pelmelix.utilities.DisplayScaler;
+import com.pelmelix.utilities.EventTracker;
+import com.pelmelix.utilities.LayoutScaler;
 
 public class TNSSurveyDone extends AppCompatActivity
 {

@@ -1,6 +1,0 @@
-package app.shared.util;
-
-/** The project's tracker, {@link com.pelmelix.utility.EventTracker}, under this library's name. */
-public class EventTracker extends com.pelmelix.utility.EventTracker
-{
-}
