@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -381,7 +382,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
             @Override
             public void onClick(View view) {
 
-                if(Build.VERSION.SDK_INT < 11){
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                     TNSSurveyActivity.this.showTextSizeDialog();
                 }else{
                     TNSSurveyActivity.this.showTextSizeMenu(view);
@@ -406,7 +407,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         progressImage.setVisibility(View.INVISIBLE);
 
         questionText = (TextView) findViewById(R.id.question);
-        questionText.setTextSize(0, surveyManager.getTextSize(this));
+        questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, surveyManager.getTextSize(this));
 
         continueButton = (Button) findViewById(R.id.continue_button);
 
@@ -700,7 +701,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 answerView.checkBox.setChecked(answer.checked);
 
                 answerView.textView.setText(Html.fromHtml(answer.text));
-                answerView.textView.setTextSize(0, surveyManager.getTextSize(this));
+                answerView.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, surveyManager.getTextSize(this));
 
                 applyScaling(answerView.root);
 
@@ -784,7 +785,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                 radioButton.setTextColor(getResources().getColor(R.color.white));
                 radioButton.setSupportButtonTintList(radioTintList);
                 radioButton.setText(Html.fromHtml(answers.get(j).text));
-                radioButton.setTextSize(0, surveyManager.getTextSize(this));
+                radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, surveyManager.getTextSize(this));
                 radioButton.setChecked(answers.get(j).checked);
                 radioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -836,20 +837,20 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     }
 
     public void updateTextSizes() {
-        questionText.setTextSize(0, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
+        questionText.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
 
         for (int i = 0; i < checkBoxContainer.getChildCount(); i++) {
             View current = checkBoxContainer.getChildAt(i);
             if (current != null) {
                 TextView current_questions_text = (TextView) current.findViewById(R.id.textview);
                 if (current_questions_text != null) {
-                    current_questions_text.setTextSize(0, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
+                    current_questions_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
                 }
             }
         }
 
         for (RadioButton b : radioButtons) {
-            b.setTextSize(0, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
+            b.setTextSize(TypedValue.COMPLEX_UNIT_PX, LayoutScaler.getScaler(this) * surveyManager.getTextSize(this));
         }
 
     }

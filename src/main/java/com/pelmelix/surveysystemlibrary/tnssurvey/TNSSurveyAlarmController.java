@@ -29,7 +29,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
     private static TNSSurveyAlarmController instance = null;
 
     private AlarmManager mAlarmMgr;
-    public long reminderDelayMillis = 120L * 0x36EE80L;
+    public long reminderDelayMillis = 120L * AlarmManager.INTERVAL_HOUR;
 
     public String defaultTitle;
     public String defaultMessage;
@@ -133,7 +133,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
 
         // Every day at 18:00, check the surveys for pending reminders
         mAlarmMgr.setRepeating(AlarmManager.RTC, now + offset,
-                86400000L, intent);
+                AlarmManager.INTERVAL_DAY, intent);
     }
 
     public int postReminderNotification(Context context, Survey s)
@@ -256,7 +256,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
             builder.setLargeIcon(s.largeIcon);
             builder.setAutoCancel(true);
             builder.setContentIntent(pendingIntent);
-            builder.setDefaults(5);
+            builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
 
             notificationManager.notify(s.id, 8794631, builder.build()); // one notification per survey

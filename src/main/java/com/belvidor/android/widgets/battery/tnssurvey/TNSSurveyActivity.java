@@ -157,7 +157,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     private void setupActionBar() {
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayShowCustomEnabled(true);
-        actionbar.setDisplayOptions(16);
+        actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setCustomView(R.layout.tns_action_bar);
         actionbar.setBackgroundDrawable((Drawable)null);
         actionbar.setElevation(0.0F);

@@ -168,7 +168,7 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
                         .setLargeIcon(iconBitmap)
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
-                        .setDefaults(5);
+                        .setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
 
 
         notificationManager =
