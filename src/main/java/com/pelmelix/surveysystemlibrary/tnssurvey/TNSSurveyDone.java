@@ -1,7 +1,6 @@
 package com.pelmelix.surveysystemlibrary.tnssurvey;
 
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -41,7 +40,7 @@ public class TNSSurveyDone extends AppCompatActivity
         // Set the action bar properties
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.tns_action_bar);
-        actionBar.setBackgroundDrawable((Drawable)null);
+        actionBar.setBackgroundDrawable(null);
         actionBar.setElevation(0.0F);
 
         Toolbar parent =(Toolbar) actionBar.getCustomView().getParent();
@@ -63,7 +62,7 @@ public class TNSSurveyDone extends AppCompatActivity
         ImageButton menuButton = (ImageButton)findViewById(R.id.menuButton);
         menuButton.setVisibility(View.GONE);
 
-        applyScaling((View)findViewById(R.id.fragment_actionbar_holder));
+        applyScaling(findViewById(R.id.fragment_actionbar_holder));
     }
 
     @Override
@@ -79,7 +78,7 @@ public class TNSSurveyDone extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tns_survey_done_activity);
 
-        applyScaling((View)findViewById(R.id.container));
+        applyScaling(findViewById(R.id.container));
         setupActionBar();
 
         RelativeLayout continueAppQuest = (RelativeLayout)findViewById(R.id.continue_app_quest);

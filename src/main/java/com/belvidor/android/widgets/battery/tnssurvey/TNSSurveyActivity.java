@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -102,7 +101,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
     }
 
     private void initViews() {
-        this.container = (View) findViewById(R.id.container);
+        this.container = findViewById(R.id.container);
         this.scrollView = (TNSScrollView) findViewById(R.id.scroll_view);
         this.progressText = (TextView) findViewById(R.id.progress_text_view);
         this.progressImage = (ImageView) findViewById(R.id.progress_image);
@@ -159,7 +158,7 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
         actionbar.setDisplayShowCustomEnabled(true);
         actionbar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionbar.setCustomView(R.layout.tns_action_bar);
-        actionbar.setBackgroundDrawable((Drawable)null);
+        actionbar.setBackgroundDrawable(null);
         actionbar.setElevation(0.0F);
         final Toolbar parent = (Toolbar)actionbar.getCustomView().getParent();
         parent.setContentInsetsAbsolute(0, 0);

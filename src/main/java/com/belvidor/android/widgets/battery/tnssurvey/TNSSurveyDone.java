@@ -3,7 +3,6 @@ package com.belvidor.android.widgets.battery.tnssurvey;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -59,7 +58,7 @@ public class TNSSurveyDone extends AppCompatActivity {
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         actionBar.setCustomView(R.layout.tns_action_bar);
 
-        actionBar.setBackgroundDrawable((Drawable) null);
+        actionBar.setBackgroundDrawable(null);
 
         actionBar.setElevation(0f);
         // Strip the toolbar's insets and padding so the custom view fills it
