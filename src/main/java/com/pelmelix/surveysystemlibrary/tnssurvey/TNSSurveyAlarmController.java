@@ -124,8 +124,8 @@ public class TNSSurveyAlarmController extends BroadcastReceiver
         Calendar reminderTime = Calendar.getInstance();
         reminderTime.set(rightNow.get(Calendar.YEAR), rightNow.get(Calendar.MONTH), rightNow.get(Calendar.DATE), 18, 00, 0);
         long now = rightNow.getTimeInMillis();
-        long reminderTsimeMillis = reminderTime.getTimeInMillis();
-        long offset = reminderTsimeMillis > now ? reminderTsimeMillis - now : (reminderTsimeMillis - now) + 24 * 60 * 60 * 1000;
+        long reminderTimeMillis = reminderTime.getTimeInMillis();
+        long offset = reminderTimeMillis > now ? reminderTimeMillis - now : (reminderTimeMillis - now) + 24 * 60 * 60 * 1000;
 
         PendingIntent intent = buildCheckIntent(context);
 

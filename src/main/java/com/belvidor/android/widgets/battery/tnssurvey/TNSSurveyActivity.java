@@ -96,8 +96,8 @@ public class TNSSurveyActivity extends AppCompatActivity implements TNSScrollVie
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     private void initViews() {
