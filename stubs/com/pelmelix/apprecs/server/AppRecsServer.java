@@ -3,6 +3,8 @@ package com.pelmelix.apprecs.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,7 +31,7 @@ import javax.imageio.ImageIO;
  * - /recommendations?country=&category=&tab=&lang=   the apps offered in the country and category ("all": any),
  *   tab 0 the free ones, tab 1 the paid ones, best rated first
  * - /details?package=&country=&lang=   one app with its description and screenshots (404 when not offered there)
- * - /images/...         a blank PNG placeholder for every icon and screenshot
+ * - /images/...         a PNG placeholder for every icon and screenshot, one colour for each
  * Run alone with: java ... com.pelmelix.apprecs.server.AppRecsServer PORT
  */
 public class AppRecsServer {
@@ -98,9 +100,12 @@ public class AppRecsServer {
 		}
 		String lang = CATEGORY_NAMES.containsKey(query.get("lang")) ? query.get("lang") : "en";
 		if (path.startsWith("/images/")) {
-			BufferedImage blank = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+			BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+			Graphics graphics = image.getGraphics();
+			graphics.setColor(Color.getHSBColor((path.hashCode() & 0xFFFF) / 65536f, 0.6f, 0.9f));
+			graphics.fillRect(0, 0, 96, 96);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(blank, "png", png);
+			ImageIO.write(image, "png", png);
 			reply(exchange, 200, "image/png", png.toByteArray());
 		} else if (path.equals("/categories")) {
 			List<String> items = new ArrayList<>();
